@@ -1,0 +1,100 @@
+package com.welviro.preferenceui;
+
+import settings.AttributeIds;
+import settings.AttributeReader;
+import settings.SingleResId;
+import settings.ViewIds;
+
+import android.app.Dialog;
+import android.content.Context;
+import android.content.DialogInterface;
+import android.util.AttributeSet;
+import android.view.View;
+
+import androidx.preference.DialogPreference;
+import androidx.preference.l_2;
+
+/** Abstract base class for DialogPreference-derived preferences. */
+public abstract class SlnkDialogPreference extends DialogPreference {
+    /**
+     * Colour resource ids read from the text attributes; 0 when the attribute is absent. They are
+     * applied to the row view on every bind.
+     */
+    private int textColor;
+    private int accentColor;
+    private boolean customStyle = false;
+
+    /**
+     * Hooks each subclass must implement. Within this class only onDialogDismissed is called, from
+     * onDismissDialog.
+     */
+    public abstract void onDialogViewReady(View view);
+    public abstract void onDialogCreated(Dialog dialog);
+    public abstract void onResultRecorded(boolean result);
+    public abstract void onPositiveClick(DialogInterface dialog, int which);
+    public abstract void onNegativeClick(DialogInterface dialog, int which);
+    public abstract androidx.appcompat.app.b_2.a_2 onConfigureBuilder(androidx.appcompat.app.b_2.a_2 builder);
+    public abstract void onDialogDismissed(DialogInterface dialog);
+
+    /**
+     * Every constructor chains down to the four-argument one, so attributes are read once. The
+     * s0(false) calls after each chained call repeat the innermost one.
+     */
+    public SlnkDialogPreference(Context context) {
+        this(context, null);
+        s0(false);
+    }
+
+    public SlnkDialogPreference(Context context, AttributeSet attrs) {
+        this(context, attrs, SingleResId.DIALOG_PREFERENCE_STYLE);
+        s0(false);
+    }
+
+    public SlnkDialogPreference(Context context, AttributeSet attrs, int defStyleAttr) {
+        this(context, attrs, defStyleAttr, defStyleAttr);
+        s0(false);
+    }
+
+    public SlnkDialogPreference(Context context, AttributeSet attrs, int defStyleAttr, int defStyleRes) {
+        super(context, attrs, defStyleAttr, defStyleRes);
+        s0(false);
+
+        // Unset attributes fall back to the defaults given here: false for flags, 0 for colour
+        // ids.
+        AttributeReader reader = new AttributeReader(j(), attrs);
+
+        customStyle = reader.getBooleanAttr(AttributeIds.CUSTOM_STYLE_ATTRS, AttributeIds.CUSTOM_STYLE_ATTR, false);
+
+        // custom style
+        textColor = reader.getResourceIdAttr(AttributeIds.TEXT_ATTRS, AttributeIds.TEXT_COLOR_ATTR, 0);
+        accentColor = reader.getResourceIdAttr(AttributeIds.TEXT_ATTRS, AttributeIds.ACCENT_COLOR_ATTR, 0);
+        // default state
+        boolean stateDefault = reader.getBooleanAttr(AttributeIds.PREFERENCE_ATTRS, AttributeIds.DEFAULT_STATE_ATTR, false);
+        PreferenceUtils.applyDefaultState(this, stateDefault);
+        // set unavailable
+        boolean unavailable = reader.getBooleanAttr(AttributeIds.PREFERENCE_ATTRS, AttributeIds.UNAVAILABLE_ATTR, false);
+        PreferenceUtils.disableIfUnavailable(this, unavailable);
+    }
+
+    @Override
+    public void Q(l_2 holder) {
+        // The superclass runs first, so the tag, ellipsis and description changes below are
+        // applied on top of its setup.
+        super.Q(holder);
+        View view = holder.a;
+        PreferenceUtils.disableEllipsis(view);
+        view.setTag(ViewIds.PREFERENCE_TAG_KEY, C());
+        PreferenceUtils.setContentDescriptions(accentColor, textColor, view);
+        holder.Q(true);
+        holder.R(true);
+    }
+
+    /**
+     * Dialog content descriptions are set before the subclass hook, so onDialogDismissed always
+     * runs after them.
+     */
+    public void onDismissDialog(DialogInterface dialog) {
+        PreferenceUtils.setDialogContentDescriptions(dialog);
+        onDialogDismissed(dialog);
+    }
+}

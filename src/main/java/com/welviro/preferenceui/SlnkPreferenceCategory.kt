@@ -1,0 +1,65 @@
+package com.welviro.preferenceui
+
+import android.content.Context
+import android.util.AttributeSet
+import android.widget.TextView
+import androidx.preference.PreferenceCategory
+import androidx.preference.PreferenceViewHolder
+import settings.AttributeIds
+import settings.AttributeReader
+import settings.SingleResIdB
+import settings.ViewIds
+
+class SlnkPreferenceCategory : PreferenceCategory {
+    private var tintColor = 0
+    private var iconSize = 0
+
+    constructor(context: Context, key: String, title: String) : super(context) {
+        s0(false)
+        u0(key)
+        F0(title)
+
+    }
+
+    constructor(context: Context, attrs: AttributeSet) : super(context, attrs) {
+        s0(false)
+        readAttributes(attrs)
+    }
+
+    private fun readAttributes(attrs: AttributeSet) {
+        val attributes = AttributeReader(j(), attrs)
+        // Both values default to 0 when the attribute is absent. With the key/title constructor
+        // they stay 0.
+        tintColor = attributes.getResourceIdAttr(
+            AttributeIds.categoryAttrs, AttributeIds.categoryTintColor, 0
+        )
+        iconSize = attributes.getResourceIdAttr(
+            AttributeIds.categoryAttrs, AttributeIds.categoryIconSize, 0
+        )
+
+        // Apply the default settings and disabling behavior
+        val enabled = attributes.getBooleanAttr(
+            AttributeIds.stateAttrs, AttributeIds.stateApplyDefault, false
+        )
+        // Both state helpers always run, in this order, with flags that default to false.
+        PreferenceUtils.applyDefaultState(this, enabled)
+        val disabled = attributes.getBooleanAttr(
+            AttributeIds.stateAttrs, AttributeIds.stateDisable, false
+        )
+        PreferenceUtils.disableIfUnavailable(this, disabled)
+    }
+
+
+    override fun Q(holder: PreferenceViewHolder) {
+        super.Q(holder)
+        holder.a.setTag(ViewIds.preferenceTag, C())
+        PreferenceUtils.disableEllipsis(holder.a)
+        PreferenceUtils.setContentDescriptions(iconSize, tintColor, holder.a)
+
+        holder.Q(true)
+        holder.R(false)
+        // The bound layout must contain android.R.id.title; the !! throws otherwise.
+        val title = holder.findViewById(android.R.id.title) as TextView?
+        title!!.setTextColor(j().getColor(SingleResIdB.resId))
+    }
+}

@@ -1,0 +1,13 @@
+package resources;
+
+/**
+ * Fixed resource IDs; they stay valid only while packaged resources keep these IDs.
+ */
+public abstract class ResourceIds {
+
+    public static final int firstId = 2131886643;
+
+    public static final int secondId = 2131886655;
+
+    public static final int thirdId = 2131886656;
+}
