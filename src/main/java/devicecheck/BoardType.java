@@ -1,7 +1,7 @@
 package devicecheck;
 
-import app.util.Checks;
-import app.util.NetworkInfoService;
+import kotlin.jvm.internal.DefaultConstructorMarker;
+import kotlin.jvm.internal.Intrinsics;
 
 import kotlin.enums.EnumEntries;
 import kotlin.enums.EnumEntriesKt;
@@ -40,7 +40,7 @@ public enum BoardType {
         /**
          * The argument is ignored; this only delegates to the private constructor.
          */
-        public Companion(final NetworkInfoService marker) {
+        public Companion(final DefaultConstructorMarker marker) {
             this();
         }
         
@@ -48,7 +48,7 @@ public enum BoardType {
         }
         
         public final boolean matchesBoardName(final String value) {
-            Checks.checkNotNullParameter(value, "value");
+            Intrinsics.checkNotNullParameter(value, "value");
             final EnumEntries<BoardType> boardTypes = BoardType.getEntries();
             // With no entries the answer is false without looping.
             if (boardTypes != null && boardTypes.isEmpty()) {
@@ -57,7 +57,7 @@ public enum BoardType {
             // Stops at the first board whose name compares equal to the given value; false if none
             // does.
             for (final BoardType boardType : boardTypes) {
-                if (Checks.areEqual(boardType.getBoardName(), value)) {
+                if (Intrinsics.areEqual(boardType.getBoardName(), value)) {
                     return true;
                 }
             }

@@ -5,9 +5,9 @@ import android.content.Intent;
 import android.os.Build;
 import android.util.Log;
 
-import app.util.Checks;
+import kotlin.jvm.internal.Intrinsics;
 
-import callbacks.ResultCallback;
+import kotlin.jvm.functions.Function1;
 
 import com.welviro.preferenceui.devicevalidation.InvalidDeviceActivity;
 
@@ -25,11 +25,11 @@ public final class BoardValidator {
     static {
         INSTANCE = new BoardValidator();
         String simpleName = BoardValidator.class.getSimpleName();
-        Checks.checkNotNullExpressionValue(simpleName, "getSimpleName(...)");
+        Intrinsics.checkNotNullExpressionValue(simpleName, "getSimpleName(...)");
         tag = simpleName;
         BoardType.Companion companion = BoardType.Companion;
         String board = Build.BOARD;
-        Checks.checkNotNullExpressionValue(board, "BOARD");
+        Intrinsics.checkNotNullExpressionValue(board, "BOARD");
         // The board is read once, at class load, so isSupported never changes for the life of the
         // process.
         supported = companion.matchesBoardName(board);
@@ -40,7 +40,7 @@ public final class BoardValidator {
     }
     
     public final void logError(final String logMessage) {
-        Checks.checkNotNullParameter(logMessage, "logMessage");
+        Intrinsics.checkNotNullParameter(logMessage, "logMessage");
         Log.e("SlnkPreferencesUI.SlnkConfigHelper", String.valueOf(BoardValidator.tag) + " " + logMessage);
     }
     
@@ -48,10 +48,10 @@ public final class BoardValidator {
      * The callback gets TRUE when the device is unsupported and the redirect path was taken, and
      * FALSE when the device is supported.
      */
-    public final void redirectIfInvalid(final Activity mActivity, final String logMessage, final ResultCallback<? super Boolean> callback) {
-        Checks.checkNotNullParameter(mActivity, "mActivity");
-        Checks.checkNotNullParameter(logMessage, "logMessage");
-        Checks.checkNotNullParameter(callback, "callback");
+    public final void redirectIfInvalid(final Activity mActivity, final String logMessage, final Function1<? super Boolean, ?> callback) {
+        Intrinsics.checkNotNullParameter(mActivity, "mActivity");
+        Intrinsics.checkNotNullParameter(logMessage, "logMessage");
+        Intrinsics.checkNotNullParameter(callback, "callback");
         if (!isSupported()) {
             logError(logMessage);
             // A finishing activity starts nothing, but the callback below still reports TRUE.
@@ -59,10 +59,10 @@ public final class BoardValidator {
                 // FLAG_ACTIVITY_CLEAR_TOP, FLAG_ACTIVITY_CLEAR_TASK, FLAG_ACTIVITY_NEW_TASK
                 mActivity.startActivity(new Intent(mActivity, InvalidDeviceActivity.class).addFlags(67108864).addFlags(32768).addFlags(268435456));
             }
-            callback.onResult(Boolean.TRUE);
+            callback.invoke(Boolean.TRUE);
         }
         else {
-            callback.onResult(Boolean.FALSE);
+            callback.invoke(Boolean.FALSE);
         }
     }
 }

@@ -7,6 +7,8 @@ import android.net.Uri;
 import android.os.CancellationSignal;
 import android.os.Handler;
 
+import androidx.core.provider.FontRequest;
+
 import java.util.Collections;
 import java.util.List;
 import utils.Preconditions;

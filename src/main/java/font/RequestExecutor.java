@@ -14,7 +14,7 @@ import java.util.concurrent.ThreadPoolExecutor;
 import java.util.concurrent.TimeUnit;
 import java.util.concurrent.TimeoutException;
 import utils.Preconditions;
-import utils.ResultCallback;
+import androidx.core.util.Consumer;
 
 abstract class RequestExecutor {
     static Executor createHandlerExecutor(Handler handler) {
@@ -86,10 +86,10 @@ abstract class RequestExecutor {
 
     private static class ReplyRunnable  implements Runnable {
         private Callable callable;
-        private  ResultCallback replyCallback;
+        private  Consumer replyCallback;
         private Handler handler;
 
-        ReplyRunnable(Handler handler, Callable callable, ResultCallback replyCallback) {
+        ReplyRunnable(Handler handler, Callable callable, Consumer replyCallback) {
             this.callable = callable;
             this.replyCallback = replyCallback;
             this.handler = handler;
@@ -104,7 +104,7 @@ abstract class RequestExecutor {
             } catch (Exception e) {
             }
             final Object finalResult = result;
-            ResultCallback callback = replyCallback;
+            Consumer callback = replyCallback;
             // The reply is posted to the handler captured in execute, so the callback runs on the
             // thread that called execute.
             handler.post(new Runnable() {
@@ -116,7 +116,7 @@ abstract class RequestExecutor {
         }
     }
 
-    static void execute(Executor executor, Callable callable, ResultCallback replyCallback) {
+    static void execute(Executor executor, Callable callable, Consumer replyCallback) {
         // Must be created on the calling thread, before the work is handed to another thread.
         Handler currentThreadHandler = CallingThreadHandler.create();
         ReplyRunnable runnable = new ReplyRunnable(currentThreadHandler, callable, replyCallback);

@@ -14,9 +14,9 @@ import android.net.Uri;
 import android.os.Bundle;
 import android.util.Log;
 
-import androidx.fragment.app.A_2;
+import androidx.fragment.app.FragmentOnAttachListener;
 import androidx.fragment.app.Fragment;
-import androidx.fragment.app.w_2;
+import androidx.fragment.app.FragmentManager;
 
 import com.google.android.material.snackbar.Snackbar;
 import com.welviro.preferenceui.PreferenceUtils;
@@ -35,7 +35,7 @@ import java.util.Map;
  * helper.
  */
 public abstract class BasePreferenceActivity extends ToolbarActivity
-        implements A_2 {
+        implements FragmentOnAttachListener {
 	
 	private final static String logTag = MethodHandles.lookup()
 			.lookupClass().getSimpleName();
@@ -56,14 +56,14 @@ public abstract class BasePreferenceActivity extends ToolbarActivity
 		@Override
 		public void onReceive(Context context, Intent intent) {
 
-			// On an update broadcast, this activity's onResume runs again, and then N0 runs on the
+			// On an update broadcast, this activity's onResume runs again, and then onResume runs on the
 			// listed fragments that pass the filter. For a SlnkPreferenceFragment, that also makes
 			// it the current fragment again.
 			onResume();
 
-			Q().s0().stream()
-					.filter(fragment -> fragment != null && fragment.e0())
-					.forEach(Fragment::N0);
+			getSupportFragmentManager().getFragments().stream()
+					.filter(fragment -> fragment != null && fragment.isAdded())
+					.forEach(Fragment::onResume);
 		}
 	};
 
@@ -110,7 +110,7 @@ public abstract class BasePreferenceActivity extends ToolbarActivity
 		Fragment fragment = currentFragment;
 		// Any exception is swallowed, including a ClassCastException when the current fragment is
 		// another type.
-		if (fragment != null && fragment.k0()) {
+		if (fragment != null && fragment.isResumed()) {
 			try {
 				((SlnkPreferenceFragment) currentFragment).updateValue(key, value);
 			}
@@ -138,13 +138,13 @@ public abstract class BasePreferenceActivity extends ToolbarActivity
 	protected void showSnackbarIfNeeded() {
 		// The snackbar appears on each onStart while the device is not enabled by config.
 		if (!isEnabledByConfig() && !isSnackbarShown()) {
-			Snackbar.j0(findViewById(getSnackbarAnchorId()),
-					getResources().getString(SlnkStrings.notEnabledMessage), 0).V();
+			Snackbar.make(findViewById(getSnackbarAnchorId()),
+					getResources().getString(SlnkStrings.notEnabledMessage), 0).show();
 		}
 	}
 
 	@Override
-	public void g(w_2 fm, Fragment f) {
+	public void onAttachFragment(FragmentManager fm, Fragment f) {
 		if (f instanceof SlnkPreferenceFragment) {
 			this.setCurrentFragment(f);
 		}
@@ -163,14 +163,14 @@ public abstract class BasePreferenceActivity extends ToolbarActivity
 			Log.d("SlnkPreferencesUI.SlnkConfigHelper", logTag+", onHandleBackPressed, currentPreferenceValueMap is empty");
 		}
 
-		w_2 fragmentManager = Q();
+		FragmentManager fragmentManager = getSupportFragmentManager();
 
-		if (fragmentManager.n0() > 0) {
-			fragmentManager.S0();
+		if (fragmentManager.getBackStackEntryCount() > 0) {
+			fragmentManager.popBackStack();
 			return;
 		}
 
-		// The activity is finished only when there are no pending values and n0() is zero.
+		// The activity is finished only when there are no pending values and the back stack is empty.
 		super.onHandleBackPressed();
 	}
 
@@ -199,7 +199,7 @@ public abstract class BasePreferenceActivity extends ToolbarActivity
 		this.isDeviceSupported = PreferenceStore.getInstance(this)
 				.isQrSetupDone();
 		this.registerBackCallback();
-		this.Q().k(this);
+		this.getSupportFragmentManager().addFragmentOnAttachListener(this);
 	}
 
 	@Override
@@ -244,7 +244,7 @@ public abstract class BasePreferenceActivity extends ToolbarActivity
 		this.discardChangedValues();
 		// The flag stays set across this call, so values reported meanwhile are ignored. It is
 		// then cleared so later edits are recorded again.
-		c().k();
+		getOnBackPressedDispatcher().onBackPressed();
 		this.discardingChanges = false;
 	}
 	

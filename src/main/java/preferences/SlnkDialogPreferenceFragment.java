@@ -4,9 +4,9 @@ import android.app.Dialog;
 import android.os.Bundle;
 import android.view.View;
 
-import androidx.appcompat.app.b_2;
+import androidx.appcompat.app.AlertDialog;
 import androidx.preference.DialogPreference;
-import androidx.preference.f_2;
+import androidx.preference.PreferenceDialogFragmentCompat;
 
 import com.welviro.preferenceui.SlnkDialogPreference;
 
@@ -16,7 +16,7 @@ import java.lang.invoke.MethodHandles;
  * Dialog fragment that hands dialog creation, view binding, button setup and the result to a
  * SlnkDialogPreference. Any other DialogPreference gets the base behaviour.
  */
-public class SlnkDialogPreferenceFragment extends f_2 {
+public class SlnkDialogPreferenceFragment extends PreferenceDialogFragmentCompat {
     private final static String logTag = MethodHandles.lookup().lookupClass().getSimpleName();
 
     public static SlnkDialogPreferenceFragment newInstance(String key) {
@@ -24,17 +24,17 @@ public class SlnkDialogPreferenceFragment extends f_2 {
         // The arguments hold only the preference key.
         Bundle args = new Bundle(1);
         args.putString("key", key);
-        fragment.C1(args);
+        fragment.setArguments(args);
         return fragment;
     }
 
     @Override
-    public Dialog Q1(Bundle savedInstanceState) {
-        Dialog dialog = super.Q1(savedInstanceState);
+    public Dialog onCreateDialog(Bundle savedInstanceState) {
+        Dialog dialog = super.onCreateDialog(savedInstanceState);
         // Touches outside the dialog do not cancel it.
         dialog.setCanceledOnTouchOutside(false);
 
-        DialogPreference dialogPreference = X1();
+        DialogPreference dialogPreference = getPreference();
         if (dialogPreference instanceof SlnkDialogPreference) {
             SlnkDialogPreference slnkDialogPreference = (SlnkDialogPreference) dialogPreference;
             slnkDialogPreference.onDialogCreated(dialog);
@@ -44,9 +44,9 @@ public class SlnkDialogPreferenceFragment extends f_2 {
     }
 
     @Override
-    protected void Z1(View view) {
-        super.Z1(view);
-        DialogPreference dialogPreference = X1();
+    protected void onBindDialogView(View view) {
+        super.onBindDialogView(view);
+        DialogPreference dialogPreference = getPreference();
         if (dialogPreference instanceof SlnkDialogPreference) {
             SlnkDialogPreference slnkDialogPreference = (SlnkDialogPreference) dialogPreference;
             slnkDialogPreference.onDialogViewReady(view);
@@ -54,8 +54,8 @@ public class SlnkDialogPreferenceFragment extends f_2 {
     }
 
     @Override
-    public void b2(boolean positiveResult) {
-        DialogPreference dialogPreference = X1();
+    public void onDialogClosed(boolean positiveResult) {
+        DialogPreference dialogPreference = getPreference();
         if (dialogPreference instanceof SlnkDialogPreference) {
             SlnkDialogPreference slnkDialogPreference = (SlnkDialogPreference) dialogPreference;
             slnkDialogPreference.onResultRecorded(positiveResult);
@@ -63,16 +63,16 @@ public class SlnkDialogPreferenceFragment extends f_2 {
     }
 
     @Override
-    protected void c2(b_2.a_2 builder) {
-        DialogPreference dialogPreference = X1();
+    protected void onPrepareDialogBuilder(AlertDialog.Builder builder) {
+        DialogPreference dialogPreference = getPreference();
         if (dialogPreference instanceof SlnkDialogPreference) {
             SlnkDialogPreference slnkDialogPreference = (SlnkDialogPreference) dialogPreference;
-            builder.k(android.R.string.ok, slnkDialogPreference::onNegativeClick);
-            builder.h(android.R.string.cancel, (dialogInterface, i) -> slnkDialogPreference.onPositiveClick(dialogInterface, i));
+            builder.setPositiveButton(android.R.string.ok, slnkDialogPreference::onNegativeClick);
+            builder.setNegativeButton(android.R.string.cancel, (dialogInterface, i) -> slnkDialogPreference.onPositiveClick(dialogInterface, i));
             // The buttons are set before onConfigureBuilder, so the preference can override them.
             // Whatever builder it returns is the one passed to super.
             builder = slnkDialogPreference.onConfigureBuilder(builder);
         }
-        super.c2(builder);
+        super.onPrepareDialogBuilder(builder);
     }
 }

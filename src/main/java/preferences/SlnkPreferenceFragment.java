@@ -8,16 +8,15 @@ import android.os.Handler;
 import android.os.Looper;
 import android.util.Log;
 
-import androidx.activity.result.a_2;
-import androidx.activity.result.c_2;
-import androidx.fragment.app.j_2;
+import androidx.activity.result.ActivityResult;
+import androidx.activity.result.ActivityResultLauncher;
+import androidx.activity.result.contract.ActivityResultContracts;
+import androidx.fragment.app.FragmentActivity;
 import androidx.preference.Preference;
-import androidx.preference.g_2;
+import androidx.preference.PreferenceFragmentCompat;
 
 import com.welviro.preferenceui.SlnkDialogPreference;
 import com.welviro.preferenceui.SlnkRingtonePreference;
-
-import contract.StartForResultContract;
 
 import java.lang.invoke.MethodHandles;
 
@@ -26,34 +25,34 @@ import java.lang.invoke.MethodHandles;
  * SlnkDialogPreference to SlnkDialogPreferenceFragment, and applies ringtone picker results to the
  * selected preference.
  */
-public abstract class SlnkPreferenceFragment extends g_2 {
+public abstract class SlnkPreferenceFragment extends PreferenceFragmentCompat {
     private final static String logTag = MethodHandles.lookup().lookupClass().getSimpleName();
     private long attachTimeMillis;
     private String selectedKey;
     /**
-     * Null until first computed after attach. x0 resets it so the next attach computes it again.
+     * Null until first computed after attach. onDetach resets it so the next attach computes it again.
      */
     private Boolean recentlyAttached = null;
-    private c_2 ringtoneLauncher;
+    private ActivityResultLauncher<Intent> ringtoneLauncher;
 
     private void updateRecentlyAttached() {
         long timeSince = System.currentTimeMillis() - attachTimeMillis;
         long threshold = 500; //wait for half a second
-        // For example, a request 300 ms after p0 counts as recent, while one at 800 ms does not.
+        // For example, a request 300 ms after onAttach counts as recent, while one at 800 ms does not.
         // The value is computed only once, so the first request decides for later ones until it is
         // reset.
         recentlyAttached = timeSince < threshold;
     }
 
-    private void onRingtonePicked(a_2 result) {
-        int resultCode = result.u();
+    private void onRingtonePicked(ActivityResult result) {
+        int resultCode = result.getResultCode();
         // -1 is Activity.RESULT_OK.
         if (resultCode == -1) {
-            Intent data = result.t();
+            Intent data = result.getData();
             if (data != null) {
-                // Uses the key remembered in g at click time, because the picker result arrives
+                // Uses the key remembered in onPreferenceTreeClick at click time, because the picker result arrives
                 // later.
-                Preference preference = this.a(getSelectedKey());
+                Preference preference = this.findPreference(getSelectedKey());
                 if (preference instanceof SlnkRingtonePreference) {
                     Uri ringtoneUri = (Uri) data.getParcelableExtra("android.intent.extra.ringtone.PICKED_URI");
                     ((SlnkRingtonePreference) preference).setRingtoneUri(ringtoneUri);
@@ -63,16 +62,16 @@ public abstract class SlnkPreferenceFragment extends g_2 {
     }
     private void showPreferenceDialog(Preference preference) {
 
-        // Checked when the post runs, since e0() or the activity's state may have changed during
+        // Checked when the post runs, since isAdded() or the activity's state may have changed during
         // the delay.
-        if (e0() && !u1().isFinishing()) {
+        if (isAdded() && !requireActivity().isFinishing()) {
             try {
                 if (preference instanceof SlnkDialogPreference) {
-                    SlnkDialogPreferenceFragment f = SlnkDialogPreferenceFragment.newInstance(preference.p());
-                    f.I1(this, 0);
-                    f.W1(u1().Q(), null);
+                    SlnkDialogPreferenceFragment f = SlnkDialogPreferenceFragment.newInstance(preference.getKey());
+                    f.setTargetFragment(this, 0);
+                    f.show(requireActivity().getSupportFragmentManager(), null);
                 } else {
-                    super.e(preference);
+                    super.onDisplayPreferenceDialog(preference);
                 }
             } catch (IllegalStateException e) {
                 // The dialog is dropped and only a log line is written.
@@ -84,10 +83,10 @@ public abstract class SlnkPreferenceFragment extends g_2 {
     }
 
     @Override
-    public void N0() {
-        super.N0();
+    public void onResume() {
+        super.onResume();
 
-        j_2 activity = o();
+        FragmentActivity activity = getActivity();
         // After resuming, the fragment registers with its host again so that pushValueToFragment
         // reaches it.
         if (activity instanceof BasePreferenceActivity) {
@@ -97,8 +96,8 @@ public abstract class SlnkPreferenceFragment extends g_2 {
     }
 
     @Override
-    public void S1(Bundle savedInstanceState, String rootKey) {
-        j_2 activity = o();
+    public void onCreatePreferences(Bundle savedInstanceState, String rootKey) {
+        FragmentActivity activity = getActivity();
         // The launcher is registered only when the host validates ringtones. launchRingtonePicker
         // needs this to have run.
         if (activity instanceof BasePreferenceActivity && ((BasePreferenceActivity) activity).shouldValidateRingtones()) {
@@ -109,20 +108,20 @@ public abstract class SlnkPreferenceFragment extends g_2 {
     public abstract void updateValue(String prefKey, Object value);
 
     @Override
-    public void p0(Context context) {
-        super.p0(context);
+    public void onAttach(Context context) {
+        super.onAttach(context);
         // Start time for the 500 ms recent-attach check.
         attachTimeMillis = System.currentTimeMillis();
     }
     @Override
-    public void x0() {
-        super.x0();
+    public void onDetach() {
+        super.onDetach();
         recentlyAttached = null;
     }
 
     @Override
-    public void e(Preference preference) {
-        // g computes this too, so whichever runs first after attach decides.
+    public void onDisplayPreferenceDialog(Preference preference) {
+        // onPreferenceTreeClick computes this too, so whichever runs first after attach decides.
         if (recentlyAttached == null) {
             updateRecentlyAttached();
         }
@@ -140,7 +139,7 @@ public abstract class SlnkPreferenceFragment extends g_2 {
     public void initRingtoneResultListener() {
         // A failed registration is logged and leaves ringtoneLauncher unset.
         try {
-            ringtoneLauncher = s1(new StartForResultContract(), result -> {
+            ringtoneLauncher = registerForActivityResult(new ActivityResultContracts.StartActivityForResult(), result -> {
                 onRingtonePicked(result);
             });
 
@@ -149,17 +148,17 @@ public abstract class SlnkPreferenceFragment extends g_2 {
     }
 
     @Override
-    public boolean g(Preference preference) {
+    public boolean onPreferenceTreeClick(Preference preference) {
         // The key is stored before super handles the click, so a later picker result maps to this
         // preference.
-        this.selectedKey = preference.p();
+        this.selectedKey = preference.getKey();
         if (recentlyAttached == null) {
             updateRecentlyAttached();
         }
-        return super.g(preference);
+        return super.onPreferenceTreeClick(preference);
     }
 
     public void launchRingtonePicker(Intent intent) {
-        ringtoneLauncher.a(intent);
+        ringtoneLauncher.launch(intent);
     }
 }

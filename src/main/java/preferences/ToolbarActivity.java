@@ -7,8 +7,8 @@ import android.util.Log;
 import android.view.View;
 import android.widget.TextView;
 
-import androidx.activity.n_2;
-import androidx.appcompat.app.c_2;
+import androidx.activity.OnBackPressedCallback;
+import androidx.appcompat.app.AppCompatActivity;
 import androidx.appcompat.widget.Toolbar;
 
 import java.lang.invoke.MethodHandles;
@@ -17,7 +17,7 @@ import java.lang.invoke.MethodHandles;
  * Base activity that binds the layout's optional toolbar after every setContentView. Back presses
  * go to onHandleBackPressed once registerBackCallback has run.
  */
-public abstract class ToolbarActivity extends c_2 {
+public abstract class ToolbarActivity extends AppCompatActivity {
 
     private final static String logTag = MethodHandles.lookup().lookupClass()
         .getSimpleName();
@@ -26,7 +26,7 @@ public abstract class ToolbarActivity extends c_2 {
 
     private TextView titleView;
     private Toolbar toolbar;
-    private n_2 backCallback;
+    private OnBackPressedCallback backCallback;
 
     @Override
     public void setContentView(int layoutResID) {
@@ -43,7 +43,7 @@ public abstract class ToolbarActivity extends c_2 {
     }
 
     private void onNavigationClick(View view) {
-        c().k();
+        getOnBackPressedDispatcher().onBackPressed();
     }
 
     abstract protected boolean isHomeUpEnabled();
@@ -53,13 +53,13 @@ public abstract class ToolbarActivity extends c_2 {
      * activity.
      */
     protected void registerBackCallback() {
-        backCallback = new n_2(true) {
+        backCallback = new OnBackPressedCallback(true) {
             @Override
-            public void d() {
+            public void handleOnBackPressed() {
                 onHandleBackPressed();
             }
         };
-        c().h(this, backCallback);
+        getOnBackPressedDispatcher().addCallback(this, backCallback);
     }
 
     protected void onHandleBackPressed() {
@@ -77,12 +77,12 @@ public abstract class ToolbarActivity extends c_2 {
         super.onDestroy();
         // The callback exists only if registerBackCallback was called.
         if (backCallback != null)
-            backCallback.h();
+            backCallback.remove();
     }
 
     public void setHomeUpEnabled(boolean enabled) {
-        if (X() != null) {
-            X().r(enabled);
+        if (getSupportActionBar() != null) {
+            getSupportActionBar().setDisplayHomeAsUpEnabled(enabled);
         }
         if(toolbar != null) {
             // The click listener is attached whether enabled is true or false.
@@ -96,7 +96,7 @@ public abstract class ToolbarActivity extends c_2 {
             titleView = (TextView)toolbar.findViewById(ViewIds.toolbarTitle);
             // The built-in title stays empty, and titleView shows the title instead.
             toolbar.setTitle("");
-            h0(toolbar);
+            setSupportActionBar(toolbar);
             if (isHomeUpEnabled()) {
                 setHomeUpEnabled(true);
             }

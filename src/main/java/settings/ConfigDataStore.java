@@ -3,9 +3,9 @@ package settings;
 import android.content.Context;
 
 import androidx.preference.PreferenceDataStore;
-import collections.CollectionsHelper;
+import kotlin.collections.CollectionsKt;
+import kotlin.text.StringsKt;
 import preferences.BasePreferenceActivity;
-import strings.StringsHelper;
 
 import java.util.Set;
 
@@ -105,7 +105,7 @@ public final class ConfigDataStore extends PreferenceDataStore {
             if (stored != null) {
                 // The stored text is comma-joined, so it is split on ",". For example, "a,b"
                 // becomes {a, b}.
-                return CollectionsHelper.toSet(StringsHelper.split(stored, new String[]{","}, false, 0, 6, null));
+                return CollectionsKt.toSet(StringsKt.split(stored, new String[]{","}, false, 0));
             }
             if (set != null) {
                 return set;
@@ -121,14 +121,14 @@ public final class ConfigDataStore extends PreferenceDataStore {
                 if (basePreferenceActivity2 != null) {
                     basePreferenceActivity2.putPendingValue(key, value);
                 }
-                return CollectionsHelper.toSet(StringsHelper.split(value, new String[]{","}, false, 0, 6, null));
+                return CollectionsKt.toSet(StringsKt.split(value, new String[]{","}, false, 0));
             }
             if (set != null) {
                 BasePreferenceActivity basePreferenceActivity3 = this.host;
                 if (basePreferenceActivity3 != null) {
                     // The default set is staged in joined form, so later reads return it from the
                     // pending values.
-                    basePreferenceActivity3.putPendingValue(key, CollectionsHelper.joinToString(set, ",", null, null, 0, null, null, 62, null));
+                    basePreferenceActivity3.putPendingValue(key, CollectionsKt.joinToString(set, ",", "", "", -1, "...", null));
                     return set;
                 }
                 return set;
@@ -191,7 +191,7 @@ public final class ConfigDataStore extends PreferenceDataStore {
     public void putStringSet(String key, Set set) {
         // A null set is stored or staged as null. An element that contains a comma comes back as
         // separate elements when read.
-        String joined = set != null ? CollectionsHelper.joinToString(set, ",", null, null, 0, null, null, 62, null) : null;
+        String joined = set != null ? CollectionsKt.joinToString(set, ",", "", "", -1, "...", null) : null;
         if (this.persistToHost) {
             BasePreferenceActivity basePreferenceActivity = this.host;
             if (basePreferenceActivity != null) {

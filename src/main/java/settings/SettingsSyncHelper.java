@@ -87,6 +87,12 @@ public class SettingsSyncHelper extends MainThreadTask {
     }
 
     @Override
+    public void onPostExecute() {
+        super.onPostExecute();
+        settings.finishApplySettingsToDisk();
+    }
+
+    @Override
     public void onCancelled() {
         super.onCancelled();
         // Lets the activity complete its apply step even when the task is cancelled.

@@ -44,7 +44,7 @@ public abstract class VelocityTrackerCompat {
         // stay comparable.
         AxisVelocityTracker helper = getHelper(velocityTracker);
         if (helper != null) {
-            helper.computeVelocity(i, f);
+            helper.clampVelocity(i, f);
         }
     }
 

@@ -1,12 +1,13 @@
 package utils;
 
-import app.util.Checks;
+import androidx.core.util.Pools;
+import kotlin.jvm.internal.Intrinsics;
 
 /**
  * Pool whose acquire and release each run under one private lock, so concurrent callers never
  * interleave inside Pool.
  */
-public class SynchronizedPool<T> extends Pool<T>
+public class SynchronizedPool<T> extends Pools.SimplePool<T>
 {
     private final Object lock;
     
@@ -25,7 +26,7 @@ public class SynchronizedPool<T> extends Pool<T>
     @Override
     public boolean release(final T instance) {
         // The null check runs before the lock is taken.
-        Checks.checkNotNullParameter(instance, "instance");
+        Intrinsics.checkNotNullParameter(instance, "instance");
         synchronized (this.lock) {
             return super.release(instance);
         }

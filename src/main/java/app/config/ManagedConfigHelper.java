@@ -448,7 +448,7 @@ public class ManagedConfigHelper {
     3. Otherwise, this application will control its own configuration, and it will be enabled. (READWRITE mode)*/
     private void determineConfigurer() {
         Boolean uiEditable;
-        Bundle bundle = RestrictionUtils.getApplicationRestrictions2(this.context);
+        Bundle bundle = RestrictionUtils.getApplicationRestrictions(this.context);
         Intent intent;
 
         if (bundle != null && !bundle.isEmpty()) {
@@ -504,7 +504,7 @@ public class ManagedConfigHelper {
         Bundle bundle;
         List defaults = RestrictionUtils.getManifestRestrictionList(this.context);
         if (defaults != null) {
-            bundle = RestrictionUtils.getApplicationRestrictions2(this.context);
+            bundle = RestrictionUtils.getApplicationRestrictions(this.context);
             // An invalid configuration skips initialization, but the bundle is still cleared
             // below.
             if (isConfigurationValid(defaults, bundle)) {
@@ -725,7 +725,7 @@ public class ManagedConfigHelper {
         Log.d(TAG, CLASS_NAME + methodName);
         List defaults = RestrictionUtils.getManifestRestrictionList(this.context);
         if (defaults != null) {
-            Bundle bundle = RestrictionUtils.getApplicationRestrictions2(this.context);
+            Bundle bundle = RestrictionUtils.getApplicationRestrictions(this.context);
             if (isConfigurationValid(defaults, bundle)) {
                 // Go through each entry in the manifest defaults, retrieve the corresponding value
                 // from the application restrictions and update that in the provider.

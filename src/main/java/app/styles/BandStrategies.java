@@ -1,6 +1,7 @@
 package app.styles;
 
-import P0.B_2;
+import kotlin.Pair;
+import kotlin.collections.MapsKt;
 
 import android.os.Build;
 
@@ -19,10 +20,10 @@ public final class BandStrategies {
 
     static {
         // Keys are compared with Build.BOARD exactly. Boards not listed get the fallback.
-        BANDS = B_2.e(
-            new O0.j_2("apollo", TwoBandStrategy.INSTANCE),
-            new O0.j_2("saturn", TwoBandStrategy.INSTANCE),
-            new O0.j_2("x1", TriBandStrategy.INSTANCE)
+        BANDS = MapsKt.mapOf(
+            new Pair("apollo", TwoBandStrategy.INSTANCE),
+            new Pair("saturn", TwoBandStrategy.INSTANCE),
+            new Pair("x1", TriBandStrategy.INSTANCE)
         );
         
         // Unknown boards get the no-op fallback

@@ -1,6 +1,8 @@
 package app.styles;
 
-import P0.l_2;
+import kotlin.collections.CollectionsKt;
+import kotlin.text.Regex;
+import kotlin.text.StringsKt;
 
 import android.content.Context;
 import android.view.LayoutInflater;
@@ -8,6 +10,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
+import androidx.core.content.ContextCompat;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.welviro.slnkvqo.R;
@@ -40,20 +43,15 @@ public final class LogAdapter extends RecyclerView.Adapter {
      */
     public final void addEvent(String event, boolean capped) {
         this.events.add(0, event);
-        m(0);
+        notifyItemInserted(0);
         
-        // Only one entry is dropped per call. Going from 5 to 6 entries trims back to 5 and skips
-        // n(5). Going from 7 to 8 trims to 7 and still calls n(5).
+        // Only one entry is dropped per call, and the dropped row is notified as removed.
         if (capped) {
             // Limit to 5 items for capped case
             if (this.events.size() > 5) {
                 ArrayList removed = this.events;
                 removed.remove(removed.size() - 1);
-            }
-            // This is checked after the removal, so it is true only when more than 5 entries
-            // remain.
-            if (this.events.size() > 5) {
-                n(5);
+                notifyItemRemoved(5);
             }
         }
     }
@@ -62,7 +60,7 @@ public final class LogAdapter extends RecyclerView.Adapter {
      * All five fields get the same color.
      */
     private void applyTextColor(LogViewHolder holder, int colorRes) {
-        int color = y.a_2.c(this.context, colorRes);
+        int color = ContextCompat.getColor(this.context, colorRes);
         holder.getSsidView().setTextColor(color);
         holder.getToView().setTextColor(color);
         holder.getFromView().setTextColor(color);
@@ -90,7 +88,7 @@ public final class LogAdapter extends RecyclerView.Adapter {
         String entry = (String) obj;
         
         // Split on ", " and drop trailing empty parts
-        List split = new g1.d_2(", ").a(entry, 0);
+        List split = new Regex(", ").split(entry, 0);
         String[] parts = null;
         
         if (!split.isEmpty()) {
@@ -99,7 +97,7 @@ public final class LogAdapter extends RecyclerView.Adapter {
             ListIterator iterator = split.listIterator(split.size());
             while (iterator.hasPrevious()) {
                 if (((String) iterator.previous()).length() != 0) {
-                    parts = (String[]) l_2.u(split, iterator.nextIndex() + 1).toArray(new String[0]);
+                    parts = (String[]) CollectionsKt.take(split, iterator.nextIndex() + 1).toArray(new String[0]);
                     break;
                 }
             }
@@ -107,7 +105,7 @@ public final class LogAdapter extends RecyclerView.Adapter {
         
         // Used when the split is empty or every part is empty.
         if (parts == null) {
-            parts = (String[]) l_2.e().toArray(new String[0]);
+            parts = (String[]) CollectionsKt.emptyList().toArray(new String[0]);
         }
         
         String segment = null;
@@ -116,96 +114,96 @@ public final class LogAdapter extends RecyclerView.Adapter {
         // the failure check.
         for (int j = 0; j < parts.length; j++) {
             segment = parts[j];
-            if (g1.e_2.m(segment, "162 Successful Handoff", false, 2, null)) {
+            if (StringsKt.contains(segment, "162 Successful Handoff", false)) {
                 applyTextColor(holder, R.color.green);
-            } else if (g1.e_2.m(segment, "Failed Handoff", false, 2, null)) {
+            } else if (StringsKt.contains(segment, "Failed Handoff", false)) {
                 applyTextColor(holder, R.color.red_normal);
-            } else if (g1.e_2.j(segment, "SSID:", false, 2, null)) {
+            } else if (StringsKt.startsWith(segment, "SSID:", false)) {
                 holder.getSsidView().setText(segment);
-            } else if (g1.e_2.j(segment, "To:", false, 2, null)) {
+            } else if (StringsKt.startsWith(segment, "To:", false)) {
                 String separator = "To:";
                 // Element 1 is the text after the first "To:", so the segment must carry a value
                 // after the label.
-                List toSplit = new g1.d_2(separator).a(segment, 0);
+                List toSplit = new Regex(separator).split(segment, 0);
                 String[] toParsed = null;
                 
                 if (!toSplit.isEmpty()) {
                     ListIterator toIterator = toSplit.listIterator(toSplit.size());
                     while (toIterator.hasPrevious()) {
                         if (((String) toIterator.previous()).length() != 0) {
-                            toParsed = (String[]) l_2.u(toSplit, toIterator.nextIndex() + 1).toArray(new String[0]);
+                            toParsed = (String[]) CollectionsKt.take(toSplit, toIterator.nextIndex() + 1).toArray(new String[0]);
                             break;
                         }
                     }
                 }
                 
                 if (toParsed == null) {
-                    toParsed = (String[]) l_2.e().toArray(new String[0]);
+                    toParsed = (String[]) CollectionsKt.emptyList().toArray(new String[0]);
                 }
                 
                 holder.getToView().setText("To BSSID: " + toParsed[1]);
-            } else if (g1.e_2.j(segment, "From:", false, 2, null)) {
+            } else if (StringsKt.startsWith(segment, "From:", false)) {
                 String separator = "From:";
                 // Parsed the same way as the "To:" branch. Element 1 holds the value after
                 // "From:".
-                List fromSplit = new g1.d_2(separator).a(segment, 0);
+                List fromSplit = new Regex(separator).split(segment, 0);
                 String[] fromParsed = null;
                 
                 if (!fromSplit.isEmpty()) {
                     ListIterator fromIterator = fromSplit.listIterator(fromSplit.size());
                     while (fromIterator.hasPrevious()) {
                         if (((String) fromIterator.previous()).length() != 0) {
-                            fromParsed = (String[]) l_2.u(fromSplit, fromIterator.nextIndex() + 1).toArray(new String[0]);
+                            fromParsed = (String[]) CollectionsKt.take(fromSplit, fromIterator.nextIndex() + 1).toArray(new String[0]);
                             break;
                         }
                     }
                 }
                 
                 if (fromParsed == null) {
-                    fromParsed = (String[]) l_2.e().toArray(new String[0]);
+                    fromParsed = (String[]) CollectionsKt.emptyList().toArray(new String[0]);
                 }
                 
                 holder.getFromView().setText("From BSSID: " + fromParsed[1]);
-            } else if (g1.e_2.j(segment, "Ch:", false, 2, null)) {
+            } else if (StringsKt.startsWith(segment, "Ch:", false)) {
                 String separator = "Ch:";
                 // Parsed the same way as the "To:" branch. Element 1 holds the value after "Ch:".
-                List chSplit = new g1.d_2(separator).a(segment, 0);
+                List chSplit = new Regex(separator).split(segment, 0);
                 String[] chParsed = null;
                 
                 if (!chSplit.isEmpty()) {
                     ListIterator chIterator = chSplit.listIterator(chSplit.size());
                     while (chIterator.hasPrevious()) {
                         if (((String) chIterator.previous()).length() != 0) {
-                            chParsed = (String[]) l_2.u(chSplit, chIterator.nextIndex() + 1).toArray(new String[0]);
+                            chParsed = (String[]) CollectionsKt.take(chSplit, chIterator.nextIndex() + 1).toArray(new String[0]);
                             break;
                         }
                     }
                 }
                 
                 if (chParsed == null) {
-                    chParsed = (String[]) l_2.e().toArray(new String[0]);
+                    chParsed = (String[]) CollectionsKt.emptyList().toArray(new String[0]);
                 }
                 
                 holder.getChannelView().setText("Channel: " + chParsed[1]);
-            } else if (g1.e_2.j(segment, "Freq:", false, 2, null)) {
+            } else if (StringsKt.startsWith(segment, "Freq:", false)) {
                 String separator = "Freq:";
                 // Parsed the same way as the "To:" branch. Element 1 holds the value after
                 // "Freq:".
-                List freqSplit = new g1.d_2(separator).a(segment, 0);
+                List freqSplit = new Regex(separator).split(segment, 0);
                 String[] freqParsed = null;
                 
                 if (!freqSplit.isEmpty()) {
                     ListIterator freqIterator = freqSplit.listIterator(freqSplit.size());
                     while (freqIterator.hasPrevious()) {
                         if (((String) freqIterator.previous()).length() != 0) {
-                            freqParsed = (String[]) l_2.u(freqSplit, freqIterator.nextIndex() + 1).toArray(new String[0]);
+                            freqParsed = (String[]) CollectionsKt.take(freqSplit, freqIterator.nextIndex() + 1).toArray(new String[0]);
                             break;
                         }
                     }
                 }
                 
                 if (freqParsed == null) {
-                    freqParsed = (String[]) l_2.e().toArray(new String[0]);
+                    freqParsed = (String[]) CollectionsKt.emptyList().toArray(new String[0]);
                 }
                 
                 holder.getFreqView().setText("Frequency: " + freqParsed[1]);
@@ -225,8 +223,8 @@ public final class LogAdapter extends RecyclerView.Adapter {
         String item = (String) obj;
         
         // The returned types must stay in step with the type check in onCreateViewHolder.
-        if (!g1.e_2.m(item, "Disconnect", false, 2, null) && 
-            !g1.e_2.m(item, "Fail", false, 2, null)) {
+        if (!StringsKt.contains(item, "Disconnect", false) && 
+            !StringsKt.contains(item, "Fail", false)) {
             return 1;
         }
         return 0;

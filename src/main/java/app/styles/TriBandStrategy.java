@@ -1,6 +1,6 @@
 package app.styles;
 
-import P0.l_2;
+import kotlin.collections.CollectionsKt;
 
 import android.content.Context;
 
@@ -31,14 +31,14 @@ public final class TriBandStrategy extends BandSettings {
         if (isAutoBand()) {
             VQOapp.logInfo("SlnkVQOSrvImpl", "Auto band selected");
             ChannelListUtils.sendChannelListToDriver(context);
-            List bands = l_2.b();
+            List bands = CollectionsKt.mutableListOf();
             bands.add("AUTO");
             bands.add("2G");
             bands.add("5G");
             bands.add("6G");
-            String bandList = l_2.r(l_2.a(bands), ",",
-                null, null, 0, null, null, 62, null);
-            service.sendDriverCommand("SET SETBAND " + bandList);
+            String bandList = CollectionsKt.joinToString(CollectionsKt.toList(bands), ",",
+                "", "", -1, "...", null);
+            service.executeCommand("SET SETBAND " + bandList);
             VQOapp.logDebug("SlnkVQOSrvImpl", "Enabling all bands: " + bandList);
             return;
         }
@@ -53,7 +53,7 @@ public final class TriBandStrategy extends BandSettings {
         if (channelSet != null && !channelSet.isEmpty()) {
             // Tags are added in 2.4, 5, 6 order. The channel update is scheduled only after the
             // command is sent.
-            List bands = l_2.b();
+            List bands = CollectionsKt.mutableListOf();
             if (is24Enabled) {
                 VQOapp.logInfo("SlnkVQOSrvImpl", "Enabling band 2.4 GHz");
                 bands.add("2G");
@@ -66,9 +66,9 @@ public final class TriBandStrategy extends BandSettings {
                 VQOapp.logInfo("SlnkVQOSrvImpl", "Enabling band 6 GHz");
                 bands.add("6G");
             }
-            String bandList = l_2.r(l_2.a(bands), ",",
-                null, null, 0, null, null, 62, null);
-            service.sendDriverCommand("SET SETBAND " + bandList);
+            String bandList = CollectionsKt.joinToString(CollectionsKt.toList(bands), ",",
+                "", "", -1, "...", null);
+            service.executeCommand("SET SETBAND " + bandList);
             ChannelListUtils.scheduleChannelUpdate(false);
         } else if (VqoSettings.isVqoEnabled(VQOapp.getAppContext()) && (is24Enabled || is5Enabled || is6Enabled)) {
             VQOapp.logInfo("SlnkVQOSrvImpl", "updateBand: enabling all disabled bands.");

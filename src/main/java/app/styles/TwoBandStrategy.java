@@ -28,7 +28,7 @@ public final class TwoBandStrategy extends BandSettings {
         if (isAutoBand()) {
             VQOapp.logInfo("SlnkVQOSrvImpl", "Auto band selected ");
             ChannelListUtils.sendChannelListToDriver(context);
-            service.sendDriverCommand("DRIVER SETBAND " + 0);
+            service.executeCommand("DRIVER SETBAND " + 0);
             VQOapp.logDebug("SlnkVQOSrvImpl", "Platform supports band selection -> Enabling auto band");
             return;
         }
@@ -66,7 +66,7 @@ public final class TwoBandStrategy extends BandSettings {
             // With no band selected, no SETBAND is sent, but the channel update is still
             // scheduled.
             if (command.length() > 0) {
-                service.sendDriverCommand("DRIVER SETBAND " + command);
+                service.executeCommand("DRIVER SETBAND " + command);
             }
 
             ChannelListUtils.scheduleChannelUpdate(false);

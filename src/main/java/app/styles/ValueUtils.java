@@ -35,6 +35,14 @@ public abstract class ValueUtils {
     }
     
     /**
+     * The AP name comes NUL-padded from the information element: control characters are dropped
+     * and the rest trimmed, so "AP-7\0\0" gives "AP-7"; "n/a" passes through.
+     */
+    public static String formatStringForSsidApName(String value) {
+        return value.replaceAll("\\p{Cntrl}", "").trim();
+    }
+
+    /**
      * Null or non-numeric input gives 0, because Integer.parseInt throws NumberFormatException for
      * both.
      */

@@ -7,7 +7,7 @@ import android.os.Bundle;
 import com.welviro.slnkvqo.R;
 
 /**
- * Computes the state of the four 5 GHz switches from stored flags when s0 runs. All four share one
+ * Computes the state of the four 5 GHz switches from stored flags when onCreate runs. All four share one
  * state, and updateValue does nothing.
  */
 public class Wifi5Fragment extends SlnkPreferenceFragment {
@@ -18,9 +18,9 @@ public class Wifi5Fragment extends SlnkPreferenceFragment {
     }
     
     @Override
-    public void s0(Bundle savedInstanceState) {
-        super.s0(savedInstanceState);
-        K1(R.xml.fragment_preferences_wifi_5ghz);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        addPreferencesFromResource(R.xml.fragment_preferences_wifi_5ghz);
         updateSwitchState();
     }
 
@@ -28,17 +28,17 @@ public class Wifi5Fragment extends SlnkPreferenceFragment {
     private void updateSwitchState() {
         // Both flags default to true when unset, so with nothing stored all four switches stay
         // locked.
-        boolean bandFlag = VqoSettings.getFlagOr(w(), "key_wifi_band_5GHz", true);
-        boolean auto = VqoSettings.getFlagOr(w(), "key_wifi_band_auto", true);
+        boolean bandFlag = VqoSettings.getFlagOr(getContext(), "key_wifi_band_5GHz", true);
+        boolean auto = VqoSettings.getFlagOr(getContext(), "key_wifi_band_auto", true);
         boolean handleOnOff = false;
-        if(VqoSettings.isVqoEnabled(w()) && bandFlag && !auto){
+        if(VqoSettings.isVqoEnabled(getContext()) && bandFlag && !auto){
             handleOnOff = true;
         }
 
-        a(Q().getString(R.string.wifi_switch_guid_5_0)).o0(handleOnOff);
-        a(Q().getString(R.string.wifi_switch_guid_5_1)).o0(handleOnOff);
-        a(Q().getString(R.string.wifi_switch_guid_5_2)).o0(handleOnOff);
-        a(Q().getString(R.string.wifi_switch_guid_5_3)).o0(handleOnOff);
+        findPreference(getResources().getString(R.string.wifi_switch_guid_5_0)).setEnabled(handleOnOff);
+        findPreference(getResources().getString(R.string.wifi_switch_guid_5_1)).setEnabled(handleOnOff);
+        findPreference(getResources().getString(R.string.wifi_switch_guid_5_2)).setEnabled(handleOnOff);
+        findPreference(getResources().getString(R.string.wifi_switch_guid_5_3)).setEnabled(handleOnOff);
     }
 
 }

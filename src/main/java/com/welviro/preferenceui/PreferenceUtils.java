@@ -119,7 +119,7 @@ public abstract class PreferenceUtils {
     }
 
     private static int getStoredValue(Preference p) {
-        return getPreferenceInt(p.j(), p.p());
+        return getPreferenceInt(p.getContext(), p.getKey());
     }
 
     /**
@@ -127,14 +127,14 @@ public abstract class PreferenceUtils {
      * preference untouched.
      */
     protected static void applyDefaultState(Preference preference, final boolean disabling){
-        if (preference.j() instanceof BasePreferenceActivity) {
+        if (preference.getContext() instanceof BasePreferenceActivity) {
             if (disabling) {
-                BasePreferenceActivity activity = (BasePreferenceActivity) preference.j();
-                preference.B0(true);
+                BasePreferenceActivity activity = (BasePreferenceActivity) preference.getContext();
+                preference.setShouldDisableView(true);
                 // When disabling, the activity's config flag decides the state and the stored
                 // value is ignored.
                 boolean isEnabled =  activity.isEnabledByConfig();
-                preference.o0(isEnabled);
+                preference.setEnabled(isEnabled);
             } else {
                 applyStoredState(preference);
             }
@@ -143,27 +143,27 @@ public abstract class PreferenceUtils {
 
     /**
      * The stored value is matched against three integer resources. A value matching none of them
-     * leaves only the B0(true) call applied.
+     * leaves only the setShouldDisableView(true) call applied.
      */
     private static void applyStoredState(Preference preference) {
-        preference.B0(true);
-        Resources res = preference.j().getResources();
+        preference.setShouldDisableView(true);
+        Resources res = preference.getContext().getResources();
         int val = getStoredValue(preference);
 
         if (val == res.getInteger(TripleResIds.secondResId)) {
-            preference.o0(true);
+            preference.setEnabled(true);
         } else if (val == res.getInteger(TripleResIds.firstResId)) {
-           preference.B0(true);
-           preference.o0(false);
+           preference.setShouldDisableView(true);
+           preference.setEnabled(false);
         } else if (val == res.getInteger(TripleResIds.thirdResId)){
-            preference.G0(false);
+            preference.setVisible(false);
         }
     }
 
     protected static void disableIfUnavailable(Preference preference, final boolean disabling) {
         // Has no effect during first boot, even when disabling is requested.
-        if(disabling && !PreferenceStore.getInstance(preference.j()).isFirstBoot()) {
-            preference.G0(false);
+        if(disabling && !PreferenceStore.getInstance(preference.getContext()).isFirstBoot()) {
+            preference.setVisible(false);
         }
     }
 
@@ -195,12 +195,12 @@ public abstract class PreferenceUtils {
     }
 
     protected static void setDialogContentDescriptions(DialogInterface dialog) {
-        // Only b_2 dialogs are handled; any other DialogInterface, or null, is ignored.
-        if (dialog == null || !(dialog instanceof androidx.appcompat.app.b_2)) {
+        // Only AlertDialog dialogs are handled; any other DialogInterface, or null, is ignored.
+        if (dialog == null || !(dialog instanceof androidx.appcompat.app.AlertDialog)) {
             return;
         }
 
-        androidx.appcompat.app.b_2 appCompatDialog = (androidx.appcompat.app.b_2) dialog;
+        androidx.appcompat.app.AlertDialog appCompatDialog = (androidx.appcompat.app.AlertDialog) dialog;
         setButtonContentDescriptions(appCompatDialog.getContext(),
                 appCompatDialog.findViewById(ViewIds.dialogTitle),
                 appCompatDialog.findViewById(android.R.id.button1),
@@ -264,14 +264,14 @@ public abstract class PreferenceUtils {
     }
 
     protected static void appendSuffixToSummary(Preference p) {
-        final String key = p.p();
-        final Resources res = p.j().getResources();
+        final String key = p.getKey();
+        final Resources res = p.getContext().getResources();
         final int val = getStoredValue(p);
         // Only a value different from the secondResId default changes anything. The text passed to
-        // u0 is the key followed by keySuffix.
+        // setKey is the key followed by keySuffix.
         if (val != res.getInteger(TripleResIds.secondResId)) {
             final String summary = key + res.getString(SlnkStrings.keySuffix);
-            p.u0(summary);
+            p.setKey(summary);
         }
     }
 }

@@ -12,7 +12,7 @@ import android.util.AttributeSet;
 import android.view.View;
 
 import androidx.preference.DialogPreference;
-import androidx.preference.l_2;
+import androidx.preference.PreferenceViewHolder;
 
 /** Abstract base class for DialogPreference-derived preferences. */
 public abstract class SlnkDialogPreference extends DialogPreference {
@@ -33,35 +33,35 @@ public abstract class SlnkDialogPreference extends DialogPreference {
     public abstract void onResultRecorded(boolean result);
     public abstract void onPositiveClick(DialogInterface dialog, int which);
     public abstract void onNegativeClick(DialogInterface dialog, int which);
-    public abstract androidx.appcompat.app.b_2.a_2 onConfigureBuilder(androidx.appcompat.app.b_2.a_2 builder);
+    public abstract androidx.appcompat.app.AlertDialog.Builder onConfigureBuilder(androidx.appcompat.app.AlertDialog.Builder builder);
     public abstract void onDialogDismissed(DialogInterface dialog);
 
     /**
      * Every constructor chains down to the four-argument one, so attributes are read once. The
-     * s0(false) calls after each chained call repeat the innermost one.
+     * setIconSpaceReserved(false) calls after each chained call repeat the innermost one.
      */
     public SlnkDialogPreference(Context context) {
         this(context, null);
-        s0(false);
+        setIconSpaceReserved(false);
     }
 
     public SlnkDialogPreference(Context context, AttributeSet attrs) {
-        this(context, attrs, SingleResId.DIALOG_PREFERENCE_STYLE);
-        s0(false);
+        this(context, attrs, SingleResId.resId);
+        setIconSpaceReserved(false);
     }
 
     public SlnkDialogPreference(Context context, AttributeSet attrs, int defStyleAttr) {
         this(context, attrs, defStyleAttr, defStyleAttr);
-        s0(false);
+        setIconSpaceReserved(false);
     }
 
     public SlnkDialogPreference(Context context, AttributeSet attrs, int defStyleAttr, int defStyleRes) {
         super(context, attrs, defStyleAttr, defStyleRes);
-        s0(false);
+        setIconSpaceReserved(false);
 
         // Unset attributes fall back to the defaults given here: false for flags, 0 for colour
         // ids.
-        AttributeReader reader = new AttributeReader(j(), attrs);
+        AttributeReader reader = new AttributeReader(getContext(), attrs);
 
         customStyle = reader.getBooleanAttr(AttributeIds.CUSTOM_STYLE_ATTRS, AttributeIds.CUSTOM_STYLE_ATTR, false);
 
@@ -77,16 +77,16 @@ public abstract class SlnkDialogPreference extends DialogPreference {
     }
 
     @Override
-    public void Q(l_2 holder) {
+    public void onBindViewHolder(PreferenceViewHolder holder) {
         // The superclass runs first, so the tag, ellipsis and description changes below are
         // applied on top of its setup.
-        super.Q(holder);
-        View view = holder.a;
+        super.onBindViewHolder(holder);
+        View view = holder.itemView;
         PreferenceUtils.disableEllipsis(view);
-        view.setTag(ViewIds.PREFERENCE_TAG_KEY, C());
+        view.setTag(ViewIds.PREFERENCE_TAG_KEY, getTitle());
         PreferenceUtils.setContentDescriptions(accentColor, textColor, view);
-        holder.Q(true);
-        holder.R(true);
+        holder.setDividerAllowedAbove(true);
+        holder.setDividerAllowedBelow(true);
     }
 
     /**

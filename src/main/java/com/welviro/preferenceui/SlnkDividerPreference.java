@@ -14,7 +14,7 @@ public class SlnkDividerPreference extends Preference {
      */
     public SlnkDividerPreference(Context context, AttributeSet attrs) {
         super(context, attrs);
-        s0(false);
-        v0(LayoutIds.DIVIDER_LAYOUT);
+        setIconSpaceReserved(false);
+        setLayoutResource(LayoutIds.DIVIDER_LAYOUT);
     }
 }

@@ -48,9 +48,9 @@ public class SlnkEditNumberPreference extends SlnkEditTextPreference {
     }
 
     private final void initEditor() {
-        Context context = j();
-        A0(new ConfigDataStore(context, isCustomStyle()));
-        D0(preference -> getNumberSummary(this, preference));
+        Context context = getContext();
+        setPreferenceDataStore(new ConfigDataStore(context, isCustomStyle()));
+        setSummaryProvider(preference -> getNumberSummary(this, preference));
 
         addBindListener(new BindEditTextListener() {
             @Override
@@ -58,7 +58,7 @@ public class SlnkEditNumberPreference extends SlnkEditTextPreference {
                 if (editText != null)
                     editText.setInputType(InputType.TYPE_CLASS_NUMBER | InputType.TYPE_NUMBER_FLAG_SIGNED);
                 if (editText != null)
-                    editText.setText(formatNumber(U0()));
+                    editText.setText(formatNumber(getText()));
                 if (editText != null)
                     editText.extendSelection(editText.getText().length());
 
@@ -79,16 +79,16 @@ public class SlnkEditNumberPreference extends SlnkEditTextPreference {
      */
     private final boolean isNumericKey () {
         // keys ending in "_string" are persisted as strings
-        String key = p();
-        return !g1.e_2.e(key, "_string", false, 2, null);
+        String key = getKey();
+        return !key.endsWith("_string");
     }
 
     @Override
-    public String U0() {
+    public String getText() {
 
         if (isNumericKey())
-            return String.valueOf(u(getCurrentNumber()));
-        String persistedString = v(String.valueOf(getCurrentNumber()));
+            return String.valueOf(getPersistedInt(getCurrentNumber()));
+        String persistedString = getPersistedString(String.valueOf(getCurrentNumber()));
         return persistedString;
     }
 
@@ -99,7 +99,7 @@ public class SlnkEditNumberPreference extends SlnkEditTextPreference {
     }
 
     @Override
-    public void W0(String text) {
+    public void setText(String text) {
         // Null text stores nothing.
         if (text != null) {
             String value = text;
@@ -114,8 +114,8 @@ public class SlnkEditNumberPreference extends SlnkEditTextPreference {
                 } else {
                     r = Integer.parseInt(text);
                 }
-                f0(r);
-                K();
+                persistInt(r);
+                notifyChanged();
             } else {
                 String text1;
                 if (TextUtils.isEmpty(text)) {
@@ -123,7 +123,7 @@ public class SlnkEditNumberPreference extends SlnkEditTextPreference {
                 } else {
                     text1= value;
                 }
-                super.W0(text1);
+                super.setText(text1);
             }
         }
     }
@@ -133,7 +133,7 @@ public class SlnkEditNumberPreference extends SlnkEditTextPreference {
      * instead.
      */
     @Override
-    protected void a0(Object defaultValue) {
+    protected void onSetInitialValue(Object defaultValue) {
         // Nothing to do here.
     }
 
@@ -142,7 +142,7 @@ public class SlnkEditNumberPreference extends SlnkEditTextPreference {
      * @return summary value or summary string
      */
     protected final String getSummaryText() {
-        String strSummary = U0();
+        String strSummary = getText();
         return formatNumber(strSummary);
     }
 
@@ -166,13 +166,13 @@ public class SlnkEditNumberPreference extends SlnkEditTextPreference {
     }
 
     private final void readAttributes(AttributeSet attrs) {
-        AttributeReader reader = new AttributeReader(j(), attrs);
+        AttributeReader reader = new AttributeReader(getContext(), attrs);
         minValue = reader.getIntAttr(AttributeIds.EDIT_TEXT_ATTRS, AttributeIds.MIN_VALUE_ATTR, -1);
         maxValue = reader.getIntAttr(AttributeIds.EDIT_TEXT_ATTRS, AttributeIds.MAX_VALUE_ATTR, -1);
         setCustomStyle(reader.getBooleanAttr(AttributeIds.CUSTOM_STYLE_ATTRS, AttributeIds.CUSTOM_STYLE_ATTR, false));
     }
 
     public void refreshSummary() {
-        K();
+        notifyChanged();
     }
 }

@@ -17,11 +17,11 @@ open class SlnkEditPasswordPreference(context: Context, attrs: AttributeSet) :
     SlnkEditTextPreference(context, attrs) {
     init {
         // The summary never shows the value: "****" when one is stored, an empty string otherwise.
-        D0 ( Preference.SummaryProvider<Preference> { _ ->
+        setSummaryProvider ( Preference.SummaryProvider<Preference> { _ ->
             maskedSummary(this)
 
         })
-        b1(object : SlnkEditTextPreference.BindEditTextListener {
+        addBindListener(object : SlnkEditTextPreference.BindEditTextListener {
             override fun bindEditText(text: EditText?) {
                 // Allow dealing with password text as hidden text
                 text?.inputType = InputType.TYPE_CLASS_TEXT or InputType.TYPE_TEXT_VARIATION_PASSWORD
@@ -51,7 +51,7 @@ open class SlnkEditPasswordPreference(context: Context, attrs: AttributeSet) :
                         text.layoutParams = textParams
 
                         // Create view, add layout parameters, set the resource
-                        val showPwdBtn = ImageView(j())
+                        val showPwdBtn = ImageView(context)
                         val btnParams = LinearLayout.LayoutParams(0, 122, 0.1f)
                         btnParams.gravity = Gravity.CENTER_VERTICAL
                         showPwdBtn.layoutParams = btnParams
@@ -65,7 +65,7 @@ open class SlnkEditPasswordPreference(context: Context, attrs: AttributeSet) :
                             // any other input type switches back to hidden.
                             if (text.inputType == InputType.TYPE_CLASS_TEXT or InputType.TYPE_TEXT_VARIATION_PASSWORD) {
                                 text.inputType =
-                                    InputType.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD
+                                    InputType.TYPE_CLASS_TEXT or InputType.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD
                                 showPwdBtn.setImageResource(PairResIds.secondResId)
                             } else {
                                 text.inputType =
@@ -81,6 +81,6 @@ open class SlnkEditPasswordPreference(context: Context, attrs: AttributeSet) :
     }
 
     private fun maskedSummary(preference: SlnkEditPasswordPreference): CharSequence {
-        return if (TextUtils.isEmpty(preference.U0())) "" else "****"
+        return if (TextUtils.isEmpty(preference.getText())) "" else "****"
     }
 }

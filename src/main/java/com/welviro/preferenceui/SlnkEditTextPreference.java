@@ -19,7 +19,7 @@ import android.widget.ScrollView;
 
 import androidx.appcompat.widget.AlertDialogLayout;
 import androidx.preference.EditTextPreference;
-import androidx.preference.l_2;
+import androidx.preference.PreferenceViewHolder;
 
 import java.util.ArrayList;
 import java.util.Iterator;
@@ -67,15 +67,15 @@ public class SlnkEditTextPreference extends EditTextPreference implements Numeri
     }
 
     private final void initEditor() {
-        s0(false);
+        setIconSpaceReserved(false);
 
-        Context ctx = j();
-        A0(new ConfigDataStore(ctx, customStyle));
+        Context ctx = getContext();
+        setPreferenceDataStore(new ConfigDataStore(ctx, customStyle));
 
         // The summary shows the stored text, else the default value, else an empty string.
-        D0(it -> {
+        setSummaryProvider(it -> {
             // current persisted value
-            String text = U0();
+            String text = getText();
             if (!TextUtils.isEmpty(text)) {
                 return text;
             }
@@ -86,15 +86,15 @@ public class SlnkEditTextPreference extends EditTextPreference implements Numeri
             return "";
         });
 
-        V0((editText) -> {
+        setOnBindEditTextListener((editText) -> {
             this.editText = editText;
 
             editText.setHint(getHint());
             editText.setSelectAllOnFocus(true);
 
-            editText.setText(U0());
+            editText.setText(getText());
 
-            editText.extendSelection(U0().length());
+            editText.extendSelection(getText().length());
 
             // inputType is -1 when the attribute is absent. It is passed to the validator as is.
             new NumericRangeValidator(inputType, editText, this);
@@ -137,13 +137,13 @@ public class SlnkEditTextPreference extends EditTextPreference implements Numeri
 
     private final void readAttributes(AttributeSet attrs) {
         PreferenceUtils.appendSuffixToSummary(this);
-        AttributeReader reader = new AttributeReader(j(), attrs);
+        AttributeReader reader = new AttributeReader(getContext(), attrs);
         // default value
         String temp = reader.getStringAttrOrDefault(AttributeIds.EDIT_TEXT_ATTRS, AttributeIds.DEFAULT_VALUE_ATTR, null);
         defaultValue = temp;
         // n0 is called only when the attribute supplies a default.
         if (defaultValue != null) {
-            n0(temp);
+            setDefaultValue(temp);
         }
 
         customStyle = reader.getBooleanAttr(AttributeIds.CUSTOM_STYLE_ATTRS, AttributeIds.CUSTOM_STYLE_ATTR, false);
@@ -164,34 +164,34 @@ public class SlnkEditTextPreference extends EditTextPreference implements Numeri
     }
 
     @Override
-    public void Q(l_2 holder) {
-        super.Q(holder);
-        View view = holder.a;
-        view.setTag(ViewIds.PREFERENCE_TAG_KEY, this.C());
+    public void onBindViewHolder(PreferenceViewHolder holder) {
+        super.onBindViewHolder(holder);
+        View view = holder.itemView;
+        view.setTag(ViewIds.PREFERENCE_TAG_KEY, this.getTitle());
         PreferenceUtils.disableEllipsis(view);
         PreferenceUtils.setContentDescriptions(this.accentColor, this.textColor, view);
-        holder.Q(true);
-        holder.R(true);
+        holder.setDividerAllowedAbove(true);
+        holder.setDividerAllowedBelow(true);
     }
 
     @Override
-    protected Object U(TypedArray a, int index) {
+    protected Object onGetDefaultValue(TypedArray a, int index) {
         return this.defaultValue;
     }
 
     @Override
-    public String U0() {
+    public String getText() {
         // Stored text, or the default value when nothing is stored, or "" when there is no default
         // either.
-        String persistedString = v(defaultValue != null ? String.valueOf(defaultValue) : "");
+        String persistedString = getPersistedString(defaultValue != null ? String.valueOf(defaultValue) : "");
         return persistedString;
     }
 
     @Override
-    public void W0(String text) {
+    public void setText(String text) {
         // Null or empty input is replaced by the default value, or by "" without one.
         String value = TextUtils.isEmpty(text) ? (defaultValue != null ? String.valueOf(defaultValue) : "") : text;
-        super.W0(value);
+        super.setText(value);
     }
 
     // -- ValidityListener
@@ -234,7 +234,7 @@ public class SlnkEditTextPreference extends EditTextPreference implements Numeri
     public void updateOkButton(boolean valid) {
         if (okButton != null) {
             boolean enabled;
-            // An empty field always enables OK, because W0 turns empty input into the default
+            // An empty field always enables OK, because setText turns empty input into the default
             // value.
             if (TextUtils.isEmpty(editText.getText())) enabled = true;
             else enabled = valid;

@@ -156,8 +156,8 @@ public class SlnkExposeSecretPrefsImageView extends SlnkImageView {
     private void onActionClicked(PreferenceStore store, Context context, View view) {
         store.setFirstBoot(true);
         String key = context.getString(SlnkStrings.FLAG_SET_CONFIRMATION);
-        Snackbar snackbar = Snackbar.j0((View) activity.findViewById(anchorId), key, Snackbar.LENGTH_LONG);
-        snackbar.V();
+        Snackbar snackbar = Snackbar.make((View) activity.findViewById(anchorId), key, Snackbar.LENGTH_LONG);
+        snackbar.show();
     }
 
     private void showToast(String message) {
@@ -181,14 +181,14 @@ public class SlnkExposeSecretPrefsImageView extends SlnkImageView {
         // With no anchor id nothing is shown, since the snackbar needs a view from the activity to
         // attach to.
         if (anchorId != 0) {
-            Snackbar snackbar = Snackbar.j0((View) activity.findViewById(anchorId), msg, Snackbar.LENGTH_LONG);
+            Snackbar snackbar = Snackbar.make((View) activity.findViewById(anchorId), msg, Snackbar.LENGTH_LONG);
             // The action is offered only while the flag is unset.
             if (!firstBoot) {
                 String action = context.getString(SlnkStrings.SET_FLAG_ACTION);
-                snackbar.l0(action, view -> onActionClicked(store, context, view));
+                snackbar.setAction(action, view -> onActionClicked(store, context, view));
             }
 
-            snackbar.V();
+            snackbar.show();
             if (toast != null) {
                 toast.cancel();
             }

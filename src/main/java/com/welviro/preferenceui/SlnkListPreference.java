@@ -12,7 +12,7 @@ import android.view.View;
 
 import androidx.preference.ListPreference;
 import androidx.preference.Preference;
-import androidx.preference.l_2;
+import androidx.preference.PreferenceViewHolder;
 
 /**
  * ListPreference that augments existing ListPreference implementation.
@@ -30,10 +30,10 @@ public class SlnkListPreference extends ListPreference {
     }
 
     private final void initSummary() {
-        s0(false);
-        Context context = j();
-        A0(new ConfigDataStore(context,customStyle));
-        this.D0((preference) -> getSummaryText(this, preference));
+        setIconSpaceReserved(false);
+        Context context = getContext();
+        setPreferenceDataStore(new ConfigDataStore(context,customStyle));
+        this.setSummaryProvider((preference) -> getSummaryText(this, preference));
     }
 
     /**
@@ -42,16 +42,16 @@ public class SlnkListPreference extends ListPreference {
      */
     private static final CharSequence getSummaryText(SlnkListPreference listPreference, Preference preference) {
         // Get the currently selected item.
-        if (listPreference.T0(listPreference.X0()) >= 0)
-            return listPreference.U0()[(listPreference.T0(listPreference.X0()))];
+        if (listPreference.findIndexOfValue(listPreference.getValue()) >= 0)
+            return listPreference.getEntries()[(listPreference.findIndexOfValue(listPreference.getValue()))];
 
         // Get the default's selected item.
         String defaultEntry = listPreference.defaultEntry;
         CharSequence entry = defaultEntry;
         if (entry != null) {
-            int index = listPreference.T0(defaultEntry);
+            int index = listPreference.findIndexOfValue(defaultEntry);
             if (index >= 0)
-                entry = listPreference.U0()[index];
+                entry = listPreference.getEntries()[index];
 
             if (entry != null)
                 return entry;
@@ -61,14 +61,14 @@ public class SlnkListPreference extends ListPreference {
 
     private final void readAttributes(AttributeSet attrs) {
         PreferenceUtils.appendSuffixToSummary(this);
-        AttributeReader reader = new AttributeReader(j(), attrs);
+        AttributeReader reader = new AttributeReader(getContext(), attrs);
         // custom style
         textColor = reader.getResourceIdAttr(AttributeIds.TEXT_ATTRS, AttributeIds.TEXT_COLOR_ATTR, 0);
         accentColor = reader.getResourceIdAttr(AttributeIds.TEXT_ATTRS, AttributeIds.ACCENT_COLOR_ATTR, 0);
         // initial value
         String str = reader.getStringAttr(AttributeIds.EDIT_TEXT_ATTRS, AttributeIds.DEFAULT_VALUE_ATTR);
-        // The same default is kept for the summary fallback and for U.
-        n0(defaultEntry = str);
+        // The same default is kept for the summary fallback and for onGetDefaultValue.
+        setDefaultValue(defaultEntry = str);
         // custom style
         customStyle = reader.getBooleanAttr(AttributeIds.CUSTOM_STYLE_ATTRS, AttributeIds.CUSTOM_STYLE_ATTR, false);
         // default state
@@ -80,22 +80,22 @@ public class SlnkListPreference extends ListPreference {
     }
 
     @Override
-    public void Q(l_2 holder) {
-        super.Q(holder);
-        View view = holder.a;
-        view.setTag(ViewIds.PREFERENCE_TAG_KEY, this.C());
+    public void onBindViewHolder(PreferenceViewHolder holder) {
+        super.onBindViewHolder(holder);
+        View view = holder.itemView;
+        view.setTag(ViewIds.PREFERENCE_TAG_KEY, this.getTitle());
         PreferenceUtils.disableEllipsis(view);
         PreferenceUtils.setContentDescriptions(this.accentColor, this.textColor, view);
-        holder.Q(true);
-        holder.R(true);
+        holder.setDividerAllowedAbove(true);
+        holder.setDividerAllowedBelow(true);
     }
 
     @Override
-    protected Object U(TypedArray a, int index) {
+    protected Object onGetDefaultValue(TypedArray a, int index) {
         // Without an XML default the superclass's value is used, and a null is replaced by a
-        // placeholder Object, so U never returns null.
+        // placeholder Object, so onGetDefaultValue never returns null.
         if (this.defaultEntry == null) {
-            Object value = super.U(a, index);
+            Object value = super.onGetDefaultValue(a, index);
             return value == null ? new Object() : value;
         }
         return this.defaultEntry;

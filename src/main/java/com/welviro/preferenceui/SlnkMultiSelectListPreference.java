@@ -1,7 +1,7 @@
 package com.welviro.preferenceui;
 
-import collections.Lists;
-import collections.Sets;
+import kotlin.collections.CollectionsKt;
+import kotlin.collections.SetsKt;
 
 import settings.AttributeIds;
 import settings.AttributeReader;
@@ -20,7 +20,7 @@ import java.util.ArrayList;
 import java.util.Set;
 
 /**
- * Multi-select preference whose default selection comes from its own XML attribute; U and a0 below
+ * Multi-select preference whose default selection comes from its own XML attribute; onGetDefaultValue and onSetInitialValue below
  * both hand back that set and ignore the framework's value.
  */
 public class SlnkMultiSelectListPreference extends MultiSelectListPreference {
@@ -33,37 +33,37 @@ public class SlnkMultiSelectListPreference extends MultiSelectListPreference {
         super(ctxt, attrs);
         // Starts as an empty set so buildSummary has a non-null fallback before and after
         // readAttributes.
-        this.selectedValues = Sets.empty();
+        this.selectedValues = SetsKt.emptySet();
         readAttributes(attrs);
         initialize();
     }
 
     private final void initialize() {
-        s0(false);
-        Context context = j();
-        A0(new ConfigDataStore(context, useSimpleSummary));
-        D0((pref) -> buildSummary(this, pref));
+        setIconSpaceReserved(false);
+        Context context = getContext();
+        setPreferenceDataStore(new ConfigDataStore(context, useSimpleSummary));
+        setSummaryProvider((pref) -> buildSummary(this, pref));
     }
 
     private static final CharSequence buildSummary(SlnkMultiSelectListPreference this_, Preference preference) {
         ArrayList values = new ArrayList();
-        // W0() takes precedence; the attribute default is used only while W0() returns null.
-        Set selection = this_.W0() == null ? this_.selectedValues : this_.W0();
+        // getValues() takes precedence; the attribute default is used only while getValues() returns null.
+        Set selection = this_.getValues() == null ? this_.selectedValues : this_.getValues();
 
         if (selection != null) {
             for (String sel : (Set<String>) selection) {
-                int index = this_.T0(sel);
-                // Selections that T0 cannot match (negative index) are dropped from the summary.
+                int index = this_.findIndexOfValue(sel);
+                // Selections that findIndexOfValue cannot match (negative index) are dropped from the summary.
                 if (index >= 0) {
-                    values.add(this_.U0()[index].toString());
+                    values.add(this_.getEntries()[index].toString());
                 }
             }
         }
 
-        // With no matched selection the summary is null. Otherwise the U0() strings are joined,
+        // With no matched selection the summary is null. Otherwise the getEntries() strings are joined,
         // e.g. two matches "Alpha" and "Beta" give "Alpha, Beta".
         if (values.size() > 0) {
-            return Lists.joinToString(values, ", ", null, null, 0, null, null, 62, null);
+            return CollectionsKt.joinToString(values, ", ", "", "", -1, "...", null);
         } else {
             return null;
         }
@@ -71,8 +71,8 @@ public class SlnkMultiSelectListPreference extends MultiSelectListPreference {
 
     private final void readAttributes(AttributeSet attrs) {
         PreferenceUtils.appendSuffixToSummary(this);
-        AttributeReader reader = new AttributeReader(this.j(), attrs);
-        this.selectedValues = reader.getStringSetAttr(AttributeIds.baseAttrs, AttributeIds.defaultIndex, Sets.empty());
+        AttributeReader reader = new AttributeReader(this.getContext(), attrs);
+        this.selectedValues = reader.getStringSetAttr(AttributeIds.baseAttrs, AttributeIds.defaultIndex, SetsKt.emptySet());
         this.titleStyle = reader.getResourceIdAttr(AttributeIds.styleAttrs, AttributeIds.titleStyleIndex, 0);
         this.summaryStyle = reader.getResourceIdAttr(AttributeIds.styleAttrs, AttributeIds.summaryStyleIndex, 0);
         PreferenceUtils.applyDefaultState(this, reader.getBooleanAttr(AttributeIds.stateAttrs, AttributeIds.defaultStateIndex, false));
@@ -80,23 +80,23 @@ public class SlnkMultiSelectListPreference extends MultiSelectListPreference {
     }
 
     @Override
-    public void Q(PreferenceViewHolder holder) {
-        super.Q(holder);
-        holder.a.setTag(ViewIds.tagKey, this.C());
-        PreferenceUtils.disableEllipsis(holder.a);
-        PreferenceUtils.setContentDescriptions(this.summaryStyle, this.titleStyle, holder.a);
-        holder.Q(true);
-        holder.R(true);
+    public void onBindViewHolder(PreferenceViewHolder holder) {
+        super.onBindViewHolder(holder);
+        holder.itemView.setTag(ViewIds.tagKey, this.getTitle());
+        PreferenceUtils.disableEllipsis(holder.itemView);
+        PreferenceUtils.setContentDescriptions(this.summaryStyle, this.titleStyle, holder.itemView);
+        holder.setDividerAllowedAbove(true);
+        holder.setDividerAllowedBelow(true);
     }
 
     @Override
-    protected Object U(TypedArray a, int index) {
+    protected Object onGetDefaultValue(TypedArray a, int index) {
         return this.selectedValues;
     }
 
     @Override
-    protected void a0(Object defaultValue) {
+    protected void onSetInitialValue(Object defaultValue) {
         // The argument is ignored so the XML-attribute set is always the one applied.
-        super.a0(this.selectedValues);
+        super.onSetInitialValue(this.selectedValues);
     }
 }

@@ -19,12 +19,12 @@ public class SlnkNumericListPreference extends SlnkListPreference {
     public SlnkNumericListPreference(Context ctxt, AttributeSet attrs) {
         super(ctxt, attrs);
         this.readAttributes(attrs);
-        this.A0(new ConfigDataStore(this.j(), this.useSimpleSummary));
-        this.D0((pref) -> this.buildSummary(pref));
+        this.setPreferenceDataStore(new ConfigDataStore(this.getContext(), this.useSimpleSummary));
+        this.setSummaryProvider((pref) -> this.buildSummary(pref));
     }
 
     private void readAttributes(AttributeSet attrs) {
-        AttributeReader reader = new AttributeReader(this.j(), attrs);
+        AttributeReader reader = new AttributeReader(this.getContext(), attrs);
         this.defaultValue = reader.getStringAttr(AttributeIds.baseAttrs, AttributeIds.defaultIndex);
         this.useSimpleSummary = reader.getBooleanAttr(AttributeIds.summaryAttrs, AttributeIds.summaryIndex, false);
     }
@@ -32,9 +32,9 @@ public class SlnkNumericListPreference extends SlnkListPreference {
     private CharSequence buildSummary(Preference preference) {
         // A value with no matching index falls back to the attribute default, then to an empty
         // string.
-        int index = this.T0(this.X0());
+        int index = this.findIndexOfValue(this.getValue());
         if (index >= 0) {
-            return this.U0()[index];
+            return this.getEntries()[index];
         }
 
         if (this.defaultValue != null) {
@@ -44,30 +44,30 @@ public class SlnkNumericListPreference extends SlnkListPreference {
     }
 
     @Override
-    public String X0() {
+    public String getValue() {
         return this.currentValue;
     }
 
     @Override
-    public void Z0(String value) {
+    public void setValue(String value) {
         boolean changed = !TextUtils.equals(this.currentValue, value);
         // The first call always goes through, even when the value equals currentValue, so the
-        // initial value reaches f0. K() runs only on a real change.
+        // initial value reaches persistInt. notifyChanged() runs only on a real change.
         if (changed || !this.valueSet) {
             this.currentValue = value;
             this.valueSet = true;
             // value must be a numeric string; null or non-numeric text throws
             // NumberFormatException.
-            this.f0(Integer.parseInt(value));
+            this.persistInt(Integer.parseInt(value));
             if (changed) {
-                this.K();
+                this.notifyChanged();
             }
         }
     }
 
     @Override
-    protected void a0(Object defaultValue) {
+    protected void onSetInitialValue(Object defaultValue) {
         // A null default is treated as 0. A non-numeric String default throws here.
-        this.Z0(String.valueOf(this.u(defaultValue != null ? Integer.parseInt((String)defaultValue) : 0)));
+        this.setValue(String.valueOf(this.getPersistedInt(defaultValue != null ? Integer.parseInt((String)defaultValue) : 0)));
     }
 }

@@ -11,7 +11,7 @@ import androidx.preference.Preference;
 import androidx.preference.PreferenceViewHolder;
 
 /**
- * Every constructor calls s0(false) before anything else.
+ * Every constructor calls setIconSpaceReserved(false) before anything else.
  */
 public class SlnkPreference extends Preference {
     private int iconResId;
@@ -19,13 +19,13 @@ public class SlnkPreference extends Preference {
 
     public SlnkPreference(Context context) {
         super(context);
-        this.s0(false);
+        this.setIconSpaceReserved(false);
         this.readAttributes(null);
     }
 
     public SlnkPreference(Context context, AttributeSet attrs) {
         super(context, attrs);
-        this.s0(false);
+        this.setIconSpaceReserved(false);
         this.readAttributes(attrs);
     }
 
@@ -35,16 +35,16 @@ public class SlnkPreference extends Preference {
      */
     public SlnkPreference(Context context, String key, String title) {
         super(context);
-        this.s0(false);
-        this.u0(key);
-        this.F0(title);
+        this.setIconSpaceReserved(false);
+        this.setKey(key);
+        this.setTitle(title);
     }
 
     private final void readAttributes(AttributeSet attrs) {
         PreferenceUtils.appendSuffixToSummary(this);
-        AttributeReader reader = new AttributeReader(this.j(), attrs);
+        AttributeReader reader = new AttributeReader(this.getContext(), attrs);
         // iconTint is read from the title-style attribute and iconResId from the summary-style
-        // one. Q passes them as (iconResId, iconTint), the same order
+        // one. onBindViewHolder passes them as (iconResId, iconTint), the same order
         // SlnkMultiSelectListPreference uses for (summaryStyle, titleStyle).
         this.iconTint = reader.getResourceIdAttr(AttributeIds.styleAttrs, AttributeIds.titleStyleIndex, 0);
         this.iconResId = reader.getResourceIdAttr(AttributeIds.styleAttrs, AttributeIds.summaryStyleIndex, 0);
@@ -53,12 +53,12 @@ public class SlnkPreference extends Preference {
     }
 
     @Override
-    public void Q(PreferenceViewHolder holder) {
-        super.Q(holder);
-        holder.a.setTag(ViewIds.tagKey, this.C());
-        PreferenceUtils.disableEllipsis(holder.a);
-        PreferenceUtils.setContentDescriptions(this.iconResId, this.iconTint, holder.a);
-        holder.Q(true);
-        holder.R(true);
+    public void onBindViewHolder(PreferenceViewHolder holder) {
+        super.onBindViewHolder(holder);
+        holder.itemView.setTag(ViewIds.tagKey, this.getTitle());
+        PreferenceUtils.disableEllipsis(holder.itemView);
+        PreferenceUtils.setContentDescriptions(this.iconResId, this.iconTint, holder.itemView);
+        holder.setDividerAllowedAbove(true);
+        holder.setDividerAllowedBelow(true);
     }
 }

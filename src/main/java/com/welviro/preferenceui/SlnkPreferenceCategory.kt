@@ -15,19 +15,19 @@ class SlnkPreferenceCategory : PreferenceCategory {
     private var iconSize = 0
 
     constructor(context: Context, key: String, title: String) : super(context) {
-        s0(false)
-        u0(key)
-        F0(title)
+        setIconSpaceReserved(false)
+        setKey(key)
+        setTitle(title)
 
     }
 
     constructor(context: Context, attrs: AttributeSet) : super(context, attrs) {
-        s0(false)
+        setIconSpaceReserved(false)
         readAttributes(attrs)
     }
 
     private fun readAttributes(attrs: AttributeSet) {
-        val attributes = AttributeReader(j(), attrs)
+        val attributes = AttributeReader(context, attrs)
         // Both values default to 0 when the attribute is absent. With the key/title constructor
         // they stay 0.
         tintColor = attributes.getResourceIdAttr(
@@ -50,16 +50,16 @@ class SlnkPreferenceCategory : PreferenceCategory {
     }
 
 
-    override fun Q(holder: PreferenceViewHolder) {
-        super.Q(holder)
-        holder.a.setTag(ViewIds.preferenceTag, C())
-        PreferenceUtils.disableEllipsis(holder.a)
-        PreferenceUtils.setContentDescriptions(iconSize, tintColor, holder.a)
+    override fun onBindViewHolder(holder: PreferenceViewHolder) {
+        super.onBindViewHolder(holder)
+        holder.itemView.setTag(ViewIds.preferenceTag, title)
+        PreferenceUtils.disableEllipsis(holder.itemView)
+        PreferenceUtils.setContentDescriptions(iconSize, tintColor, holder.itemView)
 
-        holder.Q(true)
-        holder.R(false)
+        holder.setDividerAllowedAbove(true)
+        holder.setDividerAllowedBelow(false)
         // The bound layout must contain android.R.id.title; the !! throws otherwise.
         val title = holder.findViewById(android.R.id.title) as TextView?
-        title!!.setTextColor(j().getColor(SingleResIdB.resId))
+        title!!.setTextColor(context.getColor(SingleResIdB.resId))
     }
 }

@@ -30,28 +30,28 @@ public class SlnkRingtonePreference extends SlnkPreference {
 
     public SlnkRingtonePreference(Context context, AttributeSet attrs) {
         super(context, attrs);
-        // j() must be a BasePreferenceActivity or this cast throws. ringtoneHelper has to be set
+        // getContext() must be a BasePreferenceActivity or this cast throws. ringtoneHelper has to be set
         // before readAttributes, which calls it.
-        ringtoneHelper = ((BasePreferenceActivity) j()).getRingtoneManager();
+        ringtoneHelper = ((BasePreferenceActivity) getContext()).getRingtoneManager();
 
         readAttributes(attrs);
-        A0(new ConfigDataStore(j(), useSimpleSummary));
+        setPreferenceDataStore(new ConfigDataStore(getContext(), useSimpleSummary));
         // Relies on readAttributes having already replaced defaultUri with the helper's default.
-        existingUri = x().c(p(), defaultUri.toString());
+        existingUri = getPreferenceDataStore().getString(getKey(), defaultUri.toString());
         // If tones are not loaded, the summary provider is attached after 1000 ms whether or not
         // loading has finished by then. The no-argument Handler needs a Looper on the constructing
         // thread.
         if (RingtoneConfigHelper.isLoaded()) {
-            D0(pref -> provideSummary(pref));
+            setSummaryProvider(pref -> provideSummary(pref));
         } else {
             // Tones are not loaded yet; show a placeholder and attach the summary provider later
-            C0(" ");
+            setSummary(" ");
             new Handler().postDelayed(() -> scheduleSummaryUpdate(), 1000);
         }
     }
 
     private void readAttributes(AttributeSet attrs) {
-        AttributeReader reader = new AttributeReader(j(), attrs);
+        AttributeReader reader = new AttributeReader(getContext(), attrs);
         defaultUri = reader.getStringAttr(AttributeIds.baseAttrs, AttributeIds.defaultIndex);
         useSimpleSummary = reader.getBooleanAttr(AttributeIds.summaryAttrs, AttributeIds.summaryIndex, false);
         ringtoneType = reader.getIntAttr(AttributeIds.styleAttrs, AttributeIds.ringtoneTypeIndex, RingtoneManager.TYPE_ALL);
@@ -67,11 +67,11 @@ public class SlnkRingtonePreference extends SlnkPreference {
                 ringtoneTitle = uri;
             } else {
                 if (uri.startsWith("content://")) {
-                    ringtoneTitle = ringtoneHelper.getToneTitle(j(), uri, defaultUri.toString(), ringtoneType);
+                    ringtoneTitle = ringtoneHelper.getToneTitle(getContext(), uri, defaultUri.toString(), ringtoneType);
                 } else {
                     uri = ringtoneHelper.getUriForName(uri, ringtoneType);
                     if (uri != null) {
-                        g0(uri);
+                        persistString(uri);
                         ringtoneTitle = resolveUri(uri);
                         existingUri = uri;
                     }
@@ -83,7 +83,7 @@ public class SlnkRingtonePreference extends SlnkPreference {
         // stored value and existingUri.
         if (ringtoneTitle == null) {
             uri = defaultUri.toString();
-            g0(uri);
+            persistString(uri);
             ringtoneTitle = resolveUri(uri);
             existingUri = uri;
         }
@@ -100,20 +100,20 @@ public class SlnkRingtonePreference extends SlnkPreference {
     }
 
     private void scheduleSummaryUpdate() {
-        D0(pref -> provideDelayedSummary(pref));
+        setSummaryProvider(pref -> provideDelayedSummary(pref));
     }
 
     @Override
-    public void Q(PreferenceViewHolder holder) {
+    public void onBindViewHolder(PreferenceViewHolder holder) {
 
-        super.Q(holder);
+        super.onBindViewHolder(holder);
     }
 
     @Override
-    protected void R() {
-        super.R();
+    protected void onClick() {
+        super.onClick();
         Intent intent = new Intent("android.intent.action.RINGTONE_PICKER");
-        intent.putExtra("android.intent.extra.ringtone.TITLE", C());
+        intent.putExtra("android.intent.extra.ringtone.TITLE", getTitle());
         intent.putExtra("android.intent.extra.ringtone.TYPE", ringtoneType);
         intent.putExtra("android.intent.extra.ringtone.SHOW_DEFAULT", true);
         intent.putExtra("android.intent.extra.ringtone.SHOW_SILENT", true);
@@ -130,7 +130,7 @@ public class SlnkRingtonePreference extends SlnkPreference {
             intent.putExtra("android.intent.extra.ringtone.EXISTING_URI", Uri.parse(defaultUri.toString()));
         }
 
-        ((BasePreferenceActivity) j()).getCurrentFragment().i2(intent);
+        ((BasePreferenceActivity) getContext()).getCurrentFragment().launchRingtonePicker(intent);
     }
 
     protected String getResolvedUri() {
@@ -138,12 +138,12 @@ public class SlnkRingtonePreference extends SlnkPreference {
     }
 
     @Override
-    protected Object U(TypedArray a, int index) {
+    protected Object onGetDefaultValue(TypedArray a, int index) {
         return defaultUri;
     }
 
     /**
-     * A null uri is stored as defaultLabel. resolveUri then shows that label as-is, and R() sends
+     * A null uri is stored as defaultLabel. resolveUri then shows that label as-is, and onClick() sends
      * a null existing URI.
      */
     public void setRingtoneUri(Uri uri) {
@@ -152,12 +152,12 @@ public class SlnkRingtonePreference extends SlnkPreference {
         } else {
             existingUri = ringtoneHelper.defaultLabel;
         }
-        g0(existingUri);
-        K();
+        persistString(existingUri);
+        notifyChanged();
     }
 
     @Override
-    protected void a0(Object defaultValue) {
-        super.a0(defaultUri);
+    protected void onSetInitialValue(Object defaultValue) {
+        super.onSetInitialValue(defaultUri);
     }
 }

@@ -36,13 +36,13 @@ public class SlnkSeekBarPreference extends SlnkPreference {
     public SlnkSeekBarPreference(Context context, AttributeSet attrs) {
         super(context, attrs);
         this.readAttributes(attrs);
-        this.v0(LayoutIds.seekBarLayout);
-        this.s0(false);
-        this.A0(new ConfigDataStore(this.j(), this.valueAsText));
+        this.setLayoutResource(LayoutIds.seekBarLayout);
+        this.setIconSpaceReserved(false);
+        this.setPreferenceDataStore(new ConfigDataStore(this.getContext(), this.valueAsText));
     }
 
     private void readAttributes(AttributeSet attrs) {
-        AttributeReader reader = new AttributeReader(this.j(), attrs);
+        AttributeReader reader = new AttributeReader(this.getContext(), attrs);
         // Missing attributes give -1 for minValue and value. maxValue is never read and stays 100.
         this.minValue = reader.getIntAttr(AttributeIds.baseAttrs, AttributeIds.minIndex, -1);
         this.value = reader.getIntAttr(AttributeIds.baseAttrs, AttributeIds.defaultIndex, -1);
@@ -65,21 +65,21 @@ public class SlnkSeekBarPreference extends SlnkPreference {
 
     // Keys ending in "_string" are persisted as strings, all others as integers
     private boolean hasIntegerKey() {
-        return !p().endsWith("_string");
+        return !getKey().endsWith("_string");
     }
 
     private void setClampedValue(int newValue) {
         // Out-of-range values are ignored silently: neither value nor n0 is updated.
         if (newValue >= this.minValue && newValue <= this.maxValue) {
             this.value = newValue;
-            this.n0(newValue);
+            this.setDefaultValue(newValue);
         }
     }
 
     private void bindSeekBar(View view) {
         if (view != null) {
             TextView controlTitle = view.findViewById(android.R.id.title);
-            controlTitle.setText(this.C());
+            controlTitle.setText(this.getTitle());
             this.seekBar = view.findViewById(ViewIds.seekBar);
             this.seekBar.setOnSeekBarChangeListener(new SeekBar.OnSeekBarChangeListener() {
                 @Override
@@ -106,9 +106,9 @@ public class SlnkSeekBarPreference extends SlnkPreference {
 
                     SlnkSeekBarPreference.this.seekBar.setProgress(progress);
                     if (hasIntegerKey()) {
-                        f0(progress);
+                        persistInt(progress);
                     } else {
-                        g0(String.valueOf(progress));
+                        persistString(String.valueOf(progress));
                     }
 
                 }
@@ -122,28 +122,28 @@ public class SlnkSeekBarPreference extends SlnkPreference {
     }
 
     @Override
-    public void Q(PreferenceViewHolder holder) {
+    public void onBindViewHolder(PreferenceViewHolder holder) {
         int clampedValue;
         if (hasIntegerKey()) {
-            clampedValue = u(getClampedValue());
+            clampedValue = getPersistedInt(getClampedValue());
         } else {
             // String keys must hold numeric text; anything else makes parseInt throw.
-            clampedValue = Integer.parseInt(v(String.valueOf(getClampedValue())));
+            clampedValue = Integer.parseInt(getPersistedString(String.valueOf(getClampedValue())));
         }
         // Sets the field before binding so bindSeekBar sees the current progress.
         applyProgress(clampedValue);
-        bindSeekBar(holder.a);
+        bindSeekBar(holder.itemView);
         // Applied again after binding so the new SeekBar gets the value even when it is 1, which
         // bindSeekBar skips.
         applyProgress(clampedValue);
 
-        holder.Q(true);
-        holder.R(true);
-        super.Q(holder);
+        holder.setDividerAllowedAbove(true);
+        holder.setDividerAllowedBelow(true);
+        super.onBindViewHolder(holder);
     }
 
     @Override
-    protected Object U(TypedArray a, int index) {
+    protected Object onGetDefaultValue(TypedArray a, int index) {
         // A missing attribute yields defaultValue, 0.
         int value = a.getInteger(index, this.defaultValue);
         applyProgress(value);
@@ -161,14 +161,14 @@ public class SlnkSeekBarPreference extends SlnkPreference {
     }
 
     @Override
-    protected void Y(Parcelable state) {
+    protected void onRestoreInstanceState(Parcelable state) {
         // Only an exact SavedState is unpacked; any other state goes to super unchanged.
         if (state != null && state.getClass().equals(SlnkSeekBarPreference.SavedState.class)) {
             SlnkSeekBarPreference.SavedState savedState = (SlnkSeekBarPreference.SavedState)state;
-            super.Y(savedState.getSuperState());
+            super.onRestoreInstanceState(savedState.getSuperState());
             applyProgress(savedState.progress);
         } else {
-            super.Y(state);
+            super.onRestoreInstanceState(state);
         }
 
     }
@@ -181,10 +181,10 @@ public class SlnkSeekBarPreference extends SlnkPreference {
     }
 
     @Override
-    protected Parcelable Z() {
-        Parcelable superState = super.Z();
-        // When H() is true, only the parent state is kept and no progress is saved.
-        if (this.H()) {
+    protected Parcelable onSaveInstanceState() {
+        Parcelable superState = super.onSaveInstanceState();
+        // When isPersistent() is true, only the parent state is kept and no progress is saved.
+        if (this.isPersistent()) {
             return superState;
         } else {
             SlnkSeekBarPreference.SavedState savedState = new SlnkSeekBarPreference.SavedState(superState);

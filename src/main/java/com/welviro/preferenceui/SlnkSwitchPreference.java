@@ -30,10 +30,10 @@ public class SlnkSwitchPreference extends SwitchPreference {
     public SlnkSwitchPreference(Context context, String key, String title, boolean defaultChecked, boolean summaryEnabled, int iconTint, int iconResId) {
         super(context);
 
-        this.u0(key);
-        this.F0(title);
+        this.setKey(key);
+        this.setTitle(title);
         this.defaultChecked = defaultChecked;
-        this.n0(defaultChecked);
+        this.setDefaultValue(defaultChecked);
         this.summaryEnabled = summaryEnabled;
         this.iconTint = iconTint;
         this.iconResId = iconResId;
@@ -57,24 +57,24 @@ public class SlnkSwitchPreference extends SwitchPreference {
     }
 
     private final void initialize() {
-        this.s0(false);
-        Context context = this.j();
-        this.A0(new ConfigDataStore(context, this.summaryEnabled));
-        this.D0((pref) -> buildSummary(this, pref));
+        this.setIconSpaceReserved(false);
+        Context context = this.getContext();
+        this.setPreferenceDataStore(new ConfigDataStore(context, this.summaryEnabled));
+        this.setSummaryProvider((pref) -> buildSummary(this, pref));
 
-        // Runs after D0 so the defaults below are in place before any summary is shown.
+        // Runs after setSummaryProvider so the defaults below are in place before any summary is shown.
         this.applyDefaultSummaries();
     }
 
     private static final CharSequence buildSummary(SlnkSwitchPreference this_, Preference preference) {
-        return this_.O0() ? this_.N0() : this_.M0();
+        return this_.isChecked() ? this_.getSummaryOn() : this_.getSummaryOff();
     }
 
     private final void readAttributes(AttributeSet attrs) {
         PreferenceUtils.appendSuffixToSummary(this);
-        AttributeReader reader = new AttributeReader(this.j(), attrs);
-        // Stores defaultChecked and passes it to n0 in one step; U later returns the same value.
-        this.n0(this.defaultChecked = reader.getBooleanAttr(AttributeIds.baseAttrs, AttributeIds.defaultIndex, false));
+        AttributeReader reader = new AttributeReader(this.getContext(), attrs);
+        // Stores defaultChecked and passes it to setDefaultValue in one step; onGetDefaultValue later returns the same value.
+        this.setDefaultValue(this.defaultChecked = reader.getBooleanAttr(AttributeIds.baseAttrs, AttributeIds.defaultIndex, false));
         this.summaryEnabled = reader.getBooleanAttr(AttributeIds.summaryAttrs, AttributeIds.summaryIndex, false);
         this.customSummaries = reader.getBooleanAttr(AttributeIds.customSummaryAttrs, AttributeIds.customSummaryIndex, false);
         // Same mapping as SlnkPreference: title style into iconTint, summary style into iconResId.
@@ -85,32 +85,32 @@ public class SlnkSwitchPreference extends SwitchPreference {
     }
 
     private final void applyDefaultSummaries() {
-        // Only empty texts are filled: an empty M0() gets summaryOff and an empty N0() gets
+        // Only empty texts are filled: an empty getSummaryOff() gets summaryOff and an empty getSummaryOn() gets
         // summaryOn. customSummaries skips both.
         if (!this.customSummaries) {
-            if (TextUtils.isEmpty(this.M0())) {
-                R0(SlnkStrings.summaryOff);
+            if (TextUtils.isEmpty(this.getSummaryOff())) {
+                setSummaryOff(SlnkStrings.summaryOff);
             }
 
-            if (TextUtils.isEmpty(this.N0())) {
-                T0(SlnkStrings.summaryOn);
+            if (TextUtils.isEmpty(this.getSummaryOn())) {
+                setSummaryOn(SlnkStrings.summaryOn);
             }
         }
 
     }
 
     @Override
-    public void Q(PreferenceViewHolder holder) {
-        super.Q(holder);
-        holder.a.setTag(ViewIds.tagKey, this.C());
-        PreferenceUtils.disableEllipsis(holder.a);
-        PreferenceUtils.setContentDescriptions(this.iconResId, this.iconTint, holder.a);
-        holder.Q(true);
-        holder.R(true);
+    public void onBindViewHolder(PreferenceViewHolder holder) {
+        super.onBindViewHolder(holder);
+        holder.itemView.setTag(ViewIds.tagKey, this.getTitle());
+        PreferenceUtils.disableEllipsis(holder.itemView);
+        PreferenceUtils.setContentDescriptions(this.iconResId, this.iconTint, holder.itemView);
+        holder.setDividerAllowedAbove(true);
+        holder.setDividerAllowedBelow(true);
     }
 
     @Override
-    protected Object U(TypedArray a, int index) {
+    protected Object onGetDefaultValue(TypedArray a, int index) {
         return this.defaultChecked;
     }
 }

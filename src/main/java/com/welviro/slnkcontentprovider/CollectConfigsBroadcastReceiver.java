@@ -55,7 +55,7 @@ public class CollectConfigsBroadcastReceiver extends BroadcastReceiver {
     private void collectConfigs(Context context, PendingResult pendingResult) {
         RestrictionProviderClient restrictionProviderClient = null;
         try {
-            List configFileList = new ArrayList();
+            ArrayList configFileList = new ArrayList();
             // first read all hidden keys configuration
             configFileList.add(getHiddenKeys(context));
 

@@ -3,7 +3,7 @@ package com.welviro.slnkvqo;
 import app.styles.StyleableAttrIds;
 import app.styles.VqoSettings;
 
-import arrays.ArrayUtils;
+import org.apache.commons.lang3.ArrayUtils;
 
 import android.content.Context;
 import android.content.res.TypedArray;
@@ -39,7 +39,7 @@ public class ChSelMultiSelectListPreference
         super(context, attrs);
         // bandTag must be set before any channel key or summary is built from it.
         readAttributes(attrs);
-        D0(null);
+        setSummaryProvider(null);
         registerChangeListener();
         // Runs on a background thread; the summary is posted to the UI thread later.
         syncChannelState();
@@ -134,8 +134,8 @@ public class ChSelMultiSelectListPreference
     }
 
     @Override
-    public void o0(boolean enable) {
-        super.o0(enable);
+    public void setEnabled(boolean enable) {
+        super.setEnabled(enable);
 
         // Refresh the channel states and the summary
         syncChannelState();

@@ -65,10 +65,10 @@ public abstract class ChannelListUtils
         // list stays unapplied until a later apply.
         if (null != VQOapp.scanner && isWifiEnabled2(context))
         {
-            VQOapp.scanner.sendCommand("DRIVER SETCHANNELLIST " + channelList);
+            VQOapp.scanner.executeCommand("DRIVER SETCHANNELLIST " + channelList);
             // Every SETCHANNELLIST in this class is followed by BSS_FLUSH 0. Keep the two commands
             // together and in this order.
-            VQOapp.scanner.sendCommand("BSS_FLUSH 0");
+            VQOapp.scanner.executeCommand("BSS_FLUSH 0");
         }
         else VQOapp.logWarning("SlnkVQOChSelUtils", "Cannot update channels in driver...Either WifiServicesSlnkImpl service is not runnning or wifi isn't enabled");
     };
@@ -222,6 +222,7 @@ public abstract class ChannelListUtils
         // saved set, or the last remaining channel.
         boolean isRemoved = false;
         Set enabledChannelSet = getSavedChannelSet(context);
+        if (null != enabledChannelSet) enabledChannelSet = new TreeSet(enabledChannelSet);
         String prefix = _6Ghz ? "-" : "";
         // This must use the same "-" prefix the stored strings carry, or a 6 GHz channel is never
         // found.
@@ -412,7 +413,7 @@ public abstract class ChannelListUtils
         // A missing saved list starts a new one, so the first added channel creates the
         // preference. A duplicate returns false and nothing is saved.
         Set enabledChannelSet = getSavedChannelSet(context);
-        if (null == enabledChannelSet) enabledChannelSet = new TreeSet();
+        enabledChannelSet = (null == enabledChannelSet) ? new TreeSet() : new TreeSet(enabledChannelSet);
         String prefix = _6Ghz ? "-" : "";
         String channelString = prefix + channel;
         if (!enabledChannelSet.contains(channelString))
@@ -475,8 +476,8 @@ public abstract class ChannelListUtils
 
         if (null != VQOapp.scanner && isWifiEnabled2(context))
         {
-            VQOapp.scanner.sendCommand("DRIVER SETCHANNELLIST " + finalChannelList);
-            VQOapp.scanner.sendCommand("BSS_FLUSH 0");
+            VQOapp.scanner.executeCommand("DRIVER SETCHANNELLIST " + finalChannelList);
+            VQOapp.scanner.executeCommand("BSS_FLUSH 0");
         }
         else VQOapp.logWarning("SlnkVQOChSelUtils", "Cannot update channels in driver...Either WifiServicesSlnkImpl service is not running or wifi isn't enabled");
     }
@@ -669,6 +670,7 @@ public abstract class ChannelListUtils
                     selectedChannels = ChannelListUtils.getChannelsForBand(context, WifiBand.WIFI_BAND_6_GHz, is24Enabled, is5Enabled, is6Enabled);
                 }
                 //all the bands are disabled for the connection;
+                else selectedChannels = new TreeSet();
             }
         }
         return selectedChannels;

@@ -1,13 +1,16 @@
 package com.welviro.slnkvqo;
 
-import O0.NoWhenBranchMatchedException;
+import kotlin.NoWhenBranchMatchedException;
 
-import U0.EnumEntries;
-import U0.EnumEntriesKt;
+import kotlin.enums.EnumEntries;
+import kotlin.enums.EnumEntriesKt;
 
-import app.util.Intrinsics;
+import kotlin.jvm.internal.Intrinsics;
 
 import android.net.wifi.WifiInfo;
+import android.os.SystemClock;
+
+import java.util.Locale;
 
 /**
  * Reads Wi-Fi details by sending text commands to VQOapp.scanner. With no scanner, the getters
@@ -30,10 +33,22 @@ public final class CommandWifiInfo extends WifiInfoProvider {
 
     private String bssOutput = "";
 
+    private String countsOutput = "";
+
+    /**
+     * TXGOOD, TXBAD and RXGOOD from the last two PKTCNT_POLL replies (-1 where a count is
+     * missing), and when each was read: the rates and the loss ratio are taken over that span.
+     */
+    private long[] previousCounts;
+    private long[] currentCounts;
+    private long previousTime;
+    private long currentTime;
+
     private enum WifiCommand {
         STATUS,
         SIGNAL_POLL,
-        BSS_POLL;
+        BSS_POLL,
+        PKTCNT_POLL;
 
         private static final EnumEntries lookup = EnumEntriesKt.enumEntries(values());
     }
@@ -50,11 +65,14 @@ public final class CommandWifiInfo extends WifiInfoProvider {
             case BSS_POLL:
                 commandValue = this.bssOutput;
                 break;
+            case PKTCNT_POLL:
+                commandValue = this.countsOutput;
+                break;
             default:
                 throw new NoWhenBranchMatchedException();
         }
 
-        String extractedValue = CommandParser.getValueFromCommand(commandValue, key, defaultValue);
+        String extractedValue = SlnkVqoServiceImpl.extractValue(commandValue, key, defaultValue);
         Intrinsics.checkNotNullExpressionValue(extractedValue, "getValueFromCommand(...)");
         return extractedValue;
     }
@@ -64,8 +82,14 @@ public final class CommandWifiInfo extends WifiInfoProvider {
         if (this.isAvailable()) {
             // STATUS must be refreshed before super.update, because that builds its BSS command
             // from getBssid, which parses statusOutput.
-            this.statusOutput = VQOapp.scanner.sendCommand("STATUS");
-            this.signalOutput = VQOapp.scanner.sendCommand("SIGNAL_POLL");
+            this.statusOutput = VQOapp.scanner.executeCommand("STATUS");
+            this.signalOutput = VQOapp.scanner.executeCommand("SIGNAL_POLL");
+            this.countsOutput = VQOapp.scanner.executeCommand("PKTCNT_POLL");
+            this.previousCounts = this.currentCounts;
+            this.previousTime = this.currentTime;
+            this.currentCounts = new long[]{this.parseCount("TXGOOD"), this.parseCount("TXBAD"),
+                    this.parseCount("RXGOOD")};
+            this.currentTime = SystemClock.elapsedRealtime();
         }
 
         super.update(wifiInfo);
@@ -94,7 +118,7 @@ public final class CommandWifiInfo extends WifiInfoProvider {
     }
 
     @Override
-    public String getSsid() {
+    public String getCurrentSsid() {
         String ssid = "Unknown SSID";
         if (this.isAvailable()) {
             ssid = this.parseField(WifiCommand.STATUS, this.ssidKey, this.unknownSsid);
@@ -104,15 +128,78 @@ public final class CommandWifiInfo extends WifiInfoProvider {
     }
 
     @Override
-    public boolean hasChanged() {
+    public boolean isValid() {
         boolean changed = false;
         // True when the scanner exists and at least one field differs from its fallback. Each
         // getter reparses on every call.
-        if (this.isAvailable() && (!Intrinsics.areEqual(this.getSsid(), this.unknownSsid) || !Intrinsics.areEqual(this.getBssid(), this.unknownBssid) || !Intrinsics.areEqual(this.getRssi(), this.defaultRssi))) {
+        if (this.isAvailable() && (!Intrinsics.areEqual(this.getCurrentSsid(), this.unknownSsid) || !Intrinsics.areEqual(this.getBssid(), this.unknownBssid) || !Intrinsics.areEqual(this.getRssi(), this.defaultRssi))) {
             changed = true;
         }
 
         return changed;
+    }
+
+    @Override
+    public String getMacAddress() {
+        return this.parseField(WifiCommand.STATUS, "address", "Unknown MAC");
+    }
+
+    @Override
+    public String getAverageRssi() {
+        return this.parseField(WifiCommand.SIGNAL_POLL, "AVG_RSSI", "n/a");
+    }
+
+    /**
+     * dB of signal left above the roam trigger, as the supplicant reports it.
+     */
+    @Override
+    public String getBufferScore() {
+        return this.parseField(WifiCommand.SIGNAL_POLL, "BUFFER_SCORE", "n/a");
+    }
+
+    @Override
+    public String getTxPacketRate() {
+        return this.packetRate(0);
+    }
+
+    @Override
+    public String getRxPacketRate() {
+        return this.packetRate(2);
+    }
+
+    /**
+     * Share of the frames sent since the previous update that failed, e.g. "2.5%".
+     */
+    @Override
+    public String getLossRatio() {
+        if (!this.hasTwoPolls(0) || !this.hasTwoPolls(1)) {
+            return "n/a";
+        }
+        long failed = this.currentCounts[1] - this.previousCounts[1];
+        long sent = this.currentCounts[0] - this.previousCounts[0] + failed;
+        return String.format(Locale.getDefault(), "%.1f%%", sent == 0 ? 0.0 : failed * 100.0 / sent);
+    }
+
+    private String packetRate(int index) {
+        if (!this.hasTwoPolls(index)) {
+            return "n/a";
+        }
+        double seconds = (this.currentTime - this.previousTime) / 1000.0;
+        return String.format(Locale.getDefault(), "%.1f pkt/s",
+                (this.currentCounts[index] - this.previousCounts[index]) / seconds);
+    }
+
+    private boolean hasTwoPolls(int index) {
+        return this.previousCounts != null && this.currentTime > this.previousTime
+                && this.previousCounts[index] >= 0 && this.currentCounts[index] >= 0;
+    }
+
+    private long parseCount(String key) {
+        try {
+            return Long.parseLong(this.parseField(WifiCommand.PKTCNT_POLL, key, "-1"));
+        } catch (NumberFormatException e) {
+            return -1;
+        }
     }
 
     @Override

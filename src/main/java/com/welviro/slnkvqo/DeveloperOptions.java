@@ -2,7 +2,7 @@ package com.welviro.slnkvqo;
 
 import app.styles.VqoSettings;
 
-import app.util.Checks;
+import kotlin.jvm.internal.Intrinsics;
 
 import android.content.Context;
 import android.content.Intent;
@@ -28,7 +28,7 @@ public final class DeveloperOptions extends ToolbarActivity {
     }
 
     /**
-     * Writes nothing when there is no app context. Strings are stored with type 1.
+     * Writes nothing when there is no app context. Strings are stored with type 0.
      */
     private final void putStringSetting(int stringId, final String value) {
         Context context = VQOapp.getAppContext();
@@ -36,7 +36,7 @@ public final class DeveloperOptions extends ToolbarActivity {
         if (context != null) {
             VqoSettings.setSetting(context, context.getResources()
                     .getString(stringId), value,
-                    1);
+                    0);
         }
     }
 
@@ -71,7 +71,7 @@ public final class DeveloperOptions extends ToolbarActivity {
                     2,
                     "true");
 
-            return Checks.areEqual(debugFlag, "true");
+            return Intrinsics.areEqual(debugFlag, "true");
         }
 
         return true;
@@ -89,12 +89,12 @@ public final class DeveloperOptions extends ToolbarActivity {
 
         FrameLayout showRssiGraph = (CardView) findViewById(
                 R.id.show_rssi_graph_card);
-        Checks.checkNotNullExpressionValue(showRssiGraph,
+        Intrinsics.checkNotNullExpressionValue(showRssiGraph,
                 "findViewById(...)");
 
         FrameLayout showHandOffMessages = (CardView) findViewById(
                 R.id.show_handoff_messages_card);
-        Checks.checkNotNullExpressionValue(showHandOffMessages,
+        Intrinsics.checkNotNullExpressionValue(showHandOffMessages,
                 "findViewById(...)");
 
         EditText debugTextEditText = findViewById(R.id.debug_text);

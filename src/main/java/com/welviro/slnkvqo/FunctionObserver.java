@@ -1,23 +1,23 @@
 package com.welviro.slnkvqo;
 
-import app.util.Checks;
-import util.FunctionAdapter;
+import kotlin.jvm.internal.Intrinsics;
+import kotlin.jvm.internal.FunctionAdapter;
 
 import androidx.lifecycle.Observer;
 
-import callbacks.ResultCallback;
+import kotlin.jvm.functions.Function1;
 
-import core.Function;
+import kotlin.Function;
 
 /**
  * Wraps a callback so it can be registered as a lifecycle Observer.
  */
 final class FunctionObserver implements Observer, FunctionAdapter {
-    private final ResultCallback function;
+    private final Function1 function;
 
-    FunctionObserver(ResultCallback function) {
+    FunctionObserver(Function1 function) {
         // A null callback is rejected up front, because onChanged and hashCode dereference it.
-        Checks.checkNotNullParameter(function, "function");
+        Intrinsics.checkNotNullParameter(function, "function");
         this.function = function;
     }
 
@@ -39,7 +39,7 @@ final class FunctionObserver implements Observer, FunctionAdapter {
     public final boolean equals(Object other) {
         boolean isEqual = false;
         if (other instanceof Observer && other instanceof FunctionAdapter) {
-            isEqual = Checks.areEqual(getFunctionDelegate(),
+            isEqual = Intrinsics.areEqual(getFunctionDelegate(),
                     ((FunctionAdapter) other).getFunctionDelegate());
         }
 

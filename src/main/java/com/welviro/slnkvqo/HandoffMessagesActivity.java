@@ -2,11 +2,11 @@ package com.welviro.slnkvqo;
 
 import app.styles.LogAdapter;
 
-import app.util.Checks;
+import kotlin.jvm.internal.Intrinsics;
 
-import callbacks.ResultCallback;
+import kotlin.jvm.functions.Function1;
 
-import core.Unit;
+import kotlin.Unit;
 
 import android.content.Context;
 import android.os.Bundle;
@@ -49,7 +49,7 @@ public final class HandoffMessagesActivity extends ToolbarActivity {
         }
 
         Context context = VQOapp.getAppContext();
-        Checks.checkNotNullExpressionValue(context, "getContext(...)");
+        Intrinsics.checkNotNullExpressionValue(context, "getContext(...)");
 
         adapter = new LogAdapter(context, items);
         if (recyclerView != null) {
@@ -64,11 +64,11 @@ public final class HandoffMessagesActivity extends ToolbarActivity {
         // observer is removed on destroy.
         WifiAlertManager.INSTANCE.getLogEvents().observe(this,
                 new FunctionObserver(
-                        (ResultCallback) (message) -> {
+                        (Function1) (message) -> {
                             if (adapter == null) {
                                 Context context = VQOapp
                                         .getAppContext();
-                                Checks.checkNotNullExpressionValue(context,
+                                Intrinsics.checkNotNullExpressionValue(context,
                                         "getContext(...)");
                                 adapter = new LogAdapter(context,
                                         items);
@@ -79,14 +79,14 @@ public final class HandoffMessagesActivity extends ToolbarActivity {
                                 // Each message must be a non-null String; any other type fails the
                                 // cast.
                                 String text = (String) message;
-                                Checks.checkNotNull(text);
-                                LogAdapter.addEvent$default(logAdapter, text,
-                                        false, 2, null
+                                Intrinsics.checkNotNull(text);
+                                logAdapter.addEvent(text,
+                                        false
                                 );
                             }
                             RecyclerView list = recyclerView;
                             if (list != null) {
-                                list.i1(0);
+                                list.scrollToPosition(0);
                             }
 
                             return Unit.INSTANCE;
@@ -95,10 +95,10 @@ public final class HandoffMessagesActivity extends ToolbarActivity {
         // Each info event delivered here triggers a vibration for its frequency.
         WifiAlertManager.INSTANCE.getWifiInfoEvents().observe(
                 this, new FunctionObserver(
-                        (ResultCallback) (info) -> {
+                        (Function1) (info) -> {
                             WifiAlertManager manager = WifiAlertManager.INSTANCE;
-                            Checks.checkNotNull(info);
-                            manager.vibrateForFrequency((WifiInfoEvent) info);
+                            Intrinsics.checkNotNull(info);
+                            manager.vibrateForFrequency((WifiInfoProvider) info);
                             return Unit.INSTANCE;
                         }));
     }

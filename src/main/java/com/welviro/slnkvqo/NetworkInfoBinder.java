@@ -11,7 +11,7 @@ public final class NetworkInfoBinder extends NetworkInfoService2.Stub {
         CommandWifiInfo info = new CommandWifiInfo();
         info.update(null);
 
-        return info.getSsid();
+        return info.getCurrentSsid();
     }
 
     /**

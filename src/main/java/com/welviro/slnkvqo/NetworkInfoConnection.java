@@ -1,8 +1,8 @@
 package com.welviro.slnkvqo;
 
-import O0.Unit;
+import kotlin.Unit;
 
-import app.util.DefaultConstructorMarker;
+import kotlin.jvm.internal.DefaultConstructorMarker;
 
 import android.content.ComponentName;
 import android.content.Intent;
@@ -20,7 +20,7 @@ public final class NetworkInfoConnection implements ServiceConnection {
      */
     private static volatile NetworkInfoConnection instance;
     public static final Companion Companion = new Companion(null);
-    private NetworkInfoService networkInfoService;
+    private NetworkInfoService2 networkInfoService;
     private boolean bound;
 
     public NetworkInfoConnection(DefaultConstructorMarker constructorMarker) {
@@ -53,7 +53,7 @@ public final class NetworkInfoConnection implements ServiceConnection {
 
     @Override
     public void onServiceConnected(ComponentName name, IBinder service) {
-        this.networkInfoService = NetworkInfoService.Stub.asInterface(service);
+        this.networkInfoService = NetworkInfoService2.Stub.asInterface(service);
         VQOapp.logDebug("SlnkVQO", "onServiceConnected networkInfoService - " + this.networkInfoService);
     }
 

@@ -1,6 +1,6 @@
 package com.welviro.slnkvqo;
 
-import app.util.Checks;
+import kotlin.jvm.internal.Intrinsics;
 
 import android.app.Service;
 import android.content.Intent;
@@ -14,7 +14,7 @@ public final class NetworkInfoService extends Service {
 
     @Override
     public IBinder onBind(Intent intent) {
-        Checks.checkNotNullParameter(intent, "intent");
+        Intrinsics.checkNotNullParameter(intent, "intent");
         return binder;
     }
 }

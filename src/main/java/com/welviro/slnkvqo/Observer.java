@@ -1,22 +1,22 @@
 package com.welviro.slnkvqo;
 
-import core.Function;
+import kotlin.Function;
 
-import app.util.Checks;
-import util.FunctionAdapter;
+import kotlin.jvm.internal.Intrinsics;
+import kotlin.jvm.internal.FunctionAdapter;
 
-import functions.ResultCallback;
+import kotlin.jvm.functions.Function1;
 
 /**
  * Adapts a callback to a LiveData observer.
  */
 final class Observer implements androidx.lifecycle.Observer, FunctionAdapter {
-    private final ResultCallback function;
+    private final Function1 function;
 
     /**
      * function must be non-null, because onChanged and hashCode call it directly.
      */
-    Observer(ResultCallback function) {
+    Observer(Function1 function) {
         this.function = function;
     }
 
@@ -37,7 +37,7 @@ final class Observer implements androidx.lifecycle.Observer, FunctionAdapter {
     @Override
     public final boolean equals(Object other) {
         if (other instanceof androidx.lifecycle.Observer && other instanceof FunctionAdapter) {
-            return Checks.areEqual(this.getFunctionDelegate(), ((FunctionAdapter)other).getFunctionDelegate());
+            return Intrinsics.areEqual(this.getFunctionDelegate(), ((FunctionAdapter)other).getFunctionDelegate());
         } else {
             return false;
         }

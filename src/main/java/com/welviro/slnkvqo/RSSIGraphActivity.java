@@ -2,21 +2,21 @@ package com.welviro.slnkvqo;
 
 import app.styles.LogAdapter;
 
-import components.ComponentBase;
-import components.XAxis;
-import components.YAxis;
+import com.github.mikephil.charting.components.ComponentBase;
+import com.github.mikephil.charting.components.XAxis;
+import com.github.mikephil.charting.components.YAxis;
 
-import core.Unit;
+import kotlin.Unit;
 
-import data.Entry;
-import data.LineData;
-import data.LineDataSet;
+import com.github.mikephil.charting.data.Entry;
+import com.github.mikephil.charting.data.LineData;
+import com.github.mikephil.charting.data.LineDataSet;
 
-import datasets.ILineDataSet;
+import com.github.mikephil.charting.interfaces.datasets.ILineDataSet;
 
-import functions.ResultCallback;
+import kotlin.jvm.functions.Function1;
 
-import app.util.Checks;
+import kotlin.jvm.internal.Intrinsics;
 
 import android.content.Context;
 import android.graphics.Color;
@@ -62,7 +62,7 @@ public final class RSSIGraphActivity extends ToolbarActivity {
     /**
      * LiveData callback for log events. A null event is logged as an empty string. If the adapter
      * is null, it is rebuilt from the application context and `items`. Returns Unit so it fits the
-     * ResultCallback signature.
+     * Function1 signature.
      */
     private static final Unit addLogEntry(RSSIGraphActivity activity, String event) {
         Context context;
@@ -90,7 +90,7 @@ public final class RSSIGraphActivity extends ToolbarActivity {
      */
     private static final Unit submitItem(WifiInfoProvider provider) {
         WifiAlertManager manager = WifiAlertManager.INSTANCE;
-        Checks.checkNotNull(provider);
+        Intrinsics.checkNotNull(provider);
         manager.vibrateForFrequency(provider);
         return Unit.INSTANCE;
     }
@@ -366,13 +366,13 @@ public final class RSSIGraphActivity extends ToolbarActivity {
 
             String response;
             if (scanner != null) {
-                response = scanner.queryEvent("SIGNAL_POLL");
+                response = scanner.executeCommand("SIGNAL_POLL");
             } else {
                 response = null;
             }
 
             rssi = SlnkVqoServiceImpl.extractValue(response, "RSSI", "Unknown RSSI");
-            response = VQOapp.scanner.queryEvent("STATUS");
+            response = VQOapp.scanner.executeCommand("STATUS");
             ssid = SlnkVqoServiceImpl.extractValue(response, "ssid", "Unknown SSID");
         } else {
             rssi = String.valueOf(wifiInfo.getRssi());
@@ -382,7 +382,7 @@ public final class RSSIGraphActivity extends ToolbarActivity {
 
         this.showSsid(ssid);
         // "Unknown RSSI" and "-9999" mean no reading and are not plotted.
-        if (!Checks.areEqual("Unknown RSSI", rssi) && !Checks.areEqual("-9999", rssi)) {
+        if (!Intrinsics.areEqual("Unknown RSSI", rssi) && !Intrinsics.areEqual("-9999", rssi)) {
             try {
                 float rssiFloat = Float.parseFloat(rssi);
                 // A zero reading is also treated as no signal and skipped.
@@ -425,10 +425,10 @@ public final class RSSIGraphActivity extends ToolbarActivity {
     private final void observeLiveData() {
         WifiAlertManager manager = WifiAlertManager.INSTANCE;
         LiveData logEvents = manager.getLogEvents();
-        ResultCallback logCallback = (value) -> RSSIGraphActivity.addLogEntry(this, (String) value);
+        Function1 logCallback = (value) -> RSSIGraphActivity.addLogEntry(this, (String) value);
         logEvents.observe(this, new Observer(logCallback));
         LiveData wifiInfoEvents = manager.getWifiInfoEvents();
-        ResultCallback wifiInfoCallback = (value) -> RSSIGraphActivity.submitItem((WifiInfoProvider) value);
+        Function1 wifiInfoCallback = (value) -> RSSIGraphActivity.submitItem((WifiInfoProvider) value);
         wifiInfoEvents.observe(this, new Observer(wifiInfoCallback));
     }
 
@@ -475,7 +475,7 @@ public final class RSSIGraphActivity extends ToolbarActivity {
         SlnkVqoServiceImpl scanner = VQOapp.scanner;
         if (scanner != null) {
             // Asks for a scan before the first poll. The reply is ignored.
-            scanner.queryEvent("SCAN");
+            scanner.executeCommand("SCAN");
         }
 
         this.startPolling();
@@ -508,7 +508,7 @@ public final class RSSIGraphActivity extends ToolbarActivity {
                 SlnkVqoServiceImpl scanner = VQOapp.scanner;
                 String scanResults;
                 if (scanner != null) {
-                    scanResults = scanner.queryEvent("SCAN");
+                    scanResults = scanner.executeCommand("SCAN");
                 } else {
                     scanResults = null;
                 }

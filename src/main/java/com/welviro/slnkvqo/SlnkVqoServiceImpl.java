@@ -6,6 +6,9 @@ import app.styles.BandStrategies;
 import app.styles.BuildInfo;
 import app.styles.VqoSettings;
 
+import org.apache.commons.lang3.ArrayUtils;
+import org.apache.commons.lang3.StringUtils;
+
 import android.content.Context;
 import android.content.Intent;
 import android.database.ContentObserver;
@@ -98,7 +101,7 @@ public class SlnkVqoServiceImpl extends ISlnkVqoService.Stub {
         int i = Integer.parseInt("1");
 
         try {
-            if (l1.b_2.a(str1))
+            if (StringUtils.isEmpty(str1))
                 i = Integer.parseInt("1");
             else if (str1.equals("false"))
                 i = Integer.parseInt("0");
@@ -225,7 +228,7 @@ public class SlnkVqoServiceImpl extends ISlnkVqoService.Stub {
                 intent.setAction("com.welviro.slnkvqo.action.NETWORK_CHANGE");
                 intent.putExtra("BSSID", this.connectionInfo.getBssid());
                 intent.putExtra("RSSI", this.connectionInfo.getRssi());
-                intent.putExtra("SSID", this.connectionInfo.getSsid());
+                intent.putExtra("SSID", this.connectionInfo.getCurrentSsid());
                 intent.setFlags(32);
                 this.context.sendBroadcast(intent);
             } catch (Exception localException) {
@@ -351,7 +354,7 @@ public class SlnkVqoServiceImpl extends ISlnkVqoService.Stub {
                 String.valueOf(true));
         int i = Integer.parseInt("1");
         try {
-            if (l1.b_2.a(str1))
+            if (StringUtils.isEmpty(str1))
                 i = Integer.parseInt("1");
             else if (str1.equals("false"))
                 i = Integer.parseInt("0");
@@ -410,7 +413,7 @@ public class SlnkVqoServiceImpl extends ISlnkVqoService.Stub {
     public void applyRssiThreshold() {
         rssiThreshold = String.valueOf(VqoSettings.lowRssiThreshold(context));
 
-        if (!inCall) {
+        if (!inCall && !inPtt) {
             VQOapp.logInfo("SlnkVQOSrvImpl", "Apply RSSI Threshold - " + rssiThreshold);
 
             String command = "DRIVER SETROAMTRIGGER " + rssiThreshold;
@@ -468,10 +471,10 @@ public class SlnkVqoServiceImpl extends ISlnkVqoService.Stub {
         localStringBuilder.append(VqoSettings.lowRssiThreshold(context));
 
         boolean bool1 = VqoSettings.getSetting(this.context,
-                this.context.getResources().getString(2131820774), 2, "1")
+                this.context.getResources().getString(2131820774), 2, "true")
                 .equals("true");
         boolean bool2 = VqoSettings.getSetting(this.context,
-                this.context.getResources().getString(2131820773), 2, "1")
+                this.context.getResources().getString(2131820773), 2, "true")
                 .equals("true");
         boolean bool3 = VqoSettings.getSetting(this.context,
                 this.context.getResources().getString(2131820783), 2, "true")
@@ -687,7 +690,7 @@ public class SlnkVqoServiceImpl extends ISlnkVqoService.Stub {
                     SlnkVqoServiceImpl.this.applyRssiThreshold();
                     return;
                 case 3:
-                    BandStrategies.INSTANCE.getStrategy().apply(SlnkVqoServiceImpl.this);
+                    BandStrategies.INSTANCE.getStrategy().applyBand(SlnkVqoServiceImpl.this);
                     return;
                 case 4:
                     String paramString = paramMessage.getData().getString("channel");
@@ -877,7 +880,7 @@ public class SlnkVqoServiceImpl extends ISlnkVqoService.Stub {
                 if ((SlnkVqoServiceImpl.getChannelList(SlnkVqoServiceImpl.this) == null) ||
                         (SlnkVqoServiceImpl.getChannelList(SlnkVqoServiceImpl.this).isEmpty()))
                     return;
-                if (l1.a_2.a(SlnkVqoServiceImpl.getChannelList(SlnkVqoServiceImpl.this)
+                if (ArrayUtils.contains(SlnkVqoServiceImpl.getChannelList(SlnkVqoServiceImpl.this)
                         .toArray(), str)) {
                     Message localMessage22 = Message.obtain(null, 4);
                     Bundle localBundle = new Bundle();

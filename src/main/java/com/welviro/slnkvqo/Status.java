@@ -1,6 +1,6 @@
 package com.welviro.slnkvqo;
 
-import core.Unit;
+import kotlin.Unit;
 
 import devicecheck.BoardValidator;
 
@@ -115,7 +115,7 @@ public class Status extends ToolbarActivity {
         SlnkVqoServiceImpl scanner = VQOapp.scanner;
         // Requests a scan before polling starts. The reply is ignored.
         if (scanner != null) {
-            scanner.queryEvent("SCAN");
+            scanner.executeCommand("SCAN");
         }
         startPolling();
     }
@@ -137,7 +137,7 @@ public class Status extends ToolbarActivity {
             try {
                 // update is always given null here.
                 WifiInfo wifiInfo = null;
-                String scanResultString = VQOapp.scanner.queryEvent("SCAN");
+                String scanResultString = VQOapp.scanner.executeCommand("SCAN");
                 StringBuilder message = (new StringBuilder()).append("Scan results: ");
                 Log.i(this.tag, message.append(scanResultString).toString());
                 this.updateStatus(wifiInfo);

@@ -1,11 +1,11 @@
 package com.welviro.slnkvqo;
 
-import J0.SlnkPreferenceFragment;
+import preferences.SlnkPreferenceFragment;
 
-import M0.VqoSettings;
-import M0.Wifi24Fragment;
-import M0.Wifi5Fragment;
-import M0.Wifi6Fragment;
+import app.styles.VqoSettings;
+import app.styles.Wifi24Fragment;
+import app.styles.Wifi5Fragment;
+import app.styles.Wifi6Fragment;
 
 import android.database.ContentObserver;
 import android.net.Uri;
@@ -25,13 +25,13 @@ import java.util.Objects;
  * Settings screen. It shows snackbars for band and last-state changes and refreshes the RSSI
  * threshold summary when its setting changes.
  */
-public class VQOSettingsFragment extends SlnkPreferenceFragment implements BandSelectionDialogPreference.BandSelectionListener {
+public class VQOSettingsFragment extends SlnkPreferenceFragment implements BandSelectionDialogPreference.OnApplyListener {
 
     private ThresholdObserver contentObserver;
 
 
     @Override
-    public void onBandSelectionChanged() {
+    public void onApplied() {
     }
 
 
@@ -39,51 +39,51 @@ public class VQOSettingsFragment extends SlnkPreferenceFragment implements BandS
     public void updateValue(String key, Object value) {
         // key must be non-null, since equals is called on it. Keys other than these two are
         // ignored.
-        String stringKeyId = Q().getString(2131820774);
-        String resetKeyId = Q().getString(R.string.pref_key_vqo_last_state);
+        String stringKeyId = getResources().getString(2131820774);
+        String resetKeyId = getResources().getString(R.string.pref_key_vqo_last_state);
 
         if(key.equals(stringKeyId))
         {
-            Snackbar bandSelectionSnacker = Snackbar.make(o().findViewById(2131296880), Q().getString(R.string.band_selection_snack_message), Snackbar.LENGTH_LONG);
-            bandSelectionSnacker.V();
+            Snackbar bandSelectionSnacker = Snackbar.make(getActivity().findViewById(2131296880), getResources().getString(R.string.band_selection_snack_message), Snackbar.LENGTH_LONG);
+            bandSelectionSnacker.show();
         } else if(key.equals(resetKeyId))
         {
-            Snackbar bandSelectionSnacker = Snackbar.make(o().findViewById(2131296880), Q().getString(R.string.reset_to_defaults), Snackbar.LENGTH_LONG);
-            bandSelectionSnacker.V();
+            Snackbar bandSelectionSnacker = Snackbar.make(getActivity().findViewById(2131296880), getResources().getString(R.string.reset_to_defaults), Snackbar.LENGTH_LONG);
+            bandSelectionSnacker.show();
         }
     }
 
     @Override
-    public void s0(Bundle savedInstanceState) {
-        super.s0(savedInstanceState);
-        K1(R.xml.framework_preferences);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        addPreferencesFromResource(R.xml.framework_preferences);
         initPreferences();
         // Using the main looper delivers onChange on the UI thread, where the preference summary
         // can be updated.
         contentObserver = new ThresholdObserver(new Handler(Looper.getMainLooper()));
         // true also delivers changes to descendant URIs; onChange filters them by exact match.
-        // This must be paired with the unregister in x0, using the same object.
-        w().getContentResolver().registerContentObserver(
-                VqoSettings.lowRssiThresholdUri(w()), true, contentObserver);
+        // This must be paired with the unregister in onDestroy, using the same object.
+        getContext().getContentResolver().registerContentObserver(
+                VqoSettings.lowRssiThresholdUri(getContext()), true, contentObserver);
         // The status page is removed from its group unless the flag is set
         if (! VQOapp.IS_X1_BOARD) {
             // The status page is looked up by its label string used as a key. If it is absent,
             // removal is skipped.
-            Preference statusPage = a(W(R.string.wifi_status_menu_label));
+            Preference statusPage = findPreference(getString(R.string.wifi_status_menu_label));
             if (statusPage != null) {
                 PreferenceGroup group = statusPage.getParent();
                 // A preference found in the hierarchy has a parent group; this fails fast if it
                 // has none.
                 Objects.requireNonNull(group);
-                group.V0(statusPage);
+                group.removePreference(statusPage);
             }
         }
     }
 
     @Override
-    public void x0() {
-        super.x0();
-        w().getContentResolver().unregisterContentObserver(contentObserver);
+    public void onDestroy() {
+        super.onDestroy();
+        getContext().getContentResolver().unregisterContentObserver(contentObserver);
     }
 
 
@@ -93,26 +93,26 @@ public class VQOSettingsFragment extends SlnkPreferenceFragment implements BandS
      */
     private void initPreferences() {
         VQOapp.logDebug("ActivityThread", "Initializing Preferences");
-        final String playOnStartId = Q().getString(R.string.pref_key_vqo_last_state);
-        Preference playOnStart = a(playOnStartId);
+        final String playOnStartId = getResources().getString(R.string.pref_key_vqo_last_state);
+        Preference playOnStart = findPreference(playOnStartId);
 
-        playOnStart.G0(true);
+        playOnStart.setVisible(true);
 
-        final String statusPageId = Q().getString(R.string.wifi_status_menu_label);
-        a(statusPageId).setOnPreferenceClickListener(this::openStatusPage);
+        final String statusPageId = getResources().getString(R.string.wifi_status_menu_label);
+        findPreference(statusPageId).setOnPreferenceClickListener(this::openStatusPage);
 
-        final String signalPageId = Q().getString(R.string.signal_status_menu_label);
-        a(signalPageId).setOnPreferenceClickListener(this::openSignalPage);
+        final String signalPageId = getResources().getString(R.string.signal_status_menu_label);
+        findPreference(signalPageId).setOnPreferenceClickListener(this::openSignalPage);
 
-        final String bssPageId = Q().getString(R.string.bss_status_menu_label);
-        a(bssPageId).setOnPreferenceClickListener(this::openBssPage);
+        final String bssPageId = getResources().getString(R.string.bss_status_menu_label);
+        findPreference(bssPageId).setOnPreferenceClickListener(this::openBssPage);
 
         // The preference under this key must be a BandSelectionDialogPreference, otherwise the
         // cast throws.
-        BandSelectionDialogPreference bandSelection = (BandSelectionDialogPreference) a(Q().getString(R.string.pref_key_frequency_bands));
+        BandSelectionDialogPreference bandSelection = (BandSelectionDialogPreference) findPreference(getResources().getString(R.string.pref_key_frequency_bands));
 
-        bandSelection.setBandSelectionListener(this);
-        WifiAlertManager.INSTANCE.setDeveloperOptionsClick(w(), O1(), (PreferenceCategory) a(W(R.string.device_info_key)), a(W(R.string.logging_guide_key)));
+        bandSelection.setListener(this);
+        WifiAlertManager.INSTANCE.setDeveloperOptionsClick(getContext(), getPreferenceScreen(), (PreferenceCategory) findPreference(getString(R.string.device_info_key)), findPreference(getString(R.string.logging_guide_key)));
     }
 
     /**
@@ -121,46 +121,46 @@ public class VQOSettingsFragment extends SlnkPreferenceFragment implements BandS
      */
     private boolean openStatusPage(Preference preference) {
 
-        u1().Q().o()
-                .n(R.id.fragment_container, new Wifi6Fragment())
-                .f(null)
-                .g();
+        requireActivity().getSupportFragmentManager().beginTransaction()
+                .replace(R.id.fragment_container, new Wifi6Fragment())
+                .addToBackStack(null)
+                .commit();
 
-        VQOPreferenceActivity actionbar = (VQOPreferenceActivity) o();
-        actionbar.setToolbarTitle(String.valueOf(preference.C()));
+        VQOPreferenceActivity actionbar = (VQOPreferenceActivity) getActivity();
+        actionbar.setToolbarTitle(String.valueOf(preference.getTitle()));
         actionbar.setHomeUpEnabled(true);
         return false;
     }
 
     private boolean openSignalPage(Preference preference) {
 
-        u1().Q().o()
-                .n(R.id.fragment_container, new Wifi5Fragment())
-                .f(null)
-                .g();
+        requireActivity().getSupportFragmentManager().beginTransaction()
+                .replace(R.id.fragment_container, new Wifi5Fragment())
+                .addToBackStack(null)
+                .commit();
 
-        VQOPreferenceActivity actionbar = (VQOPreferenceActivity) o();
-        actionbar.setToolbarTitle(String.valueOf(preference.C()));
+        VQOPreferenceActivity actionbar = (VQOPreferenceActivity) getActivity();
+        actionbar.setToolbarTitle(String.valueOf(preference.getTitle()));
         actionbar.setHomeUpEnabled(true);
         return false;
     }
 
     private boolean openBssPage(Preference preference) {
 
-        u1().Q().o()
-                .n(R.id.fragment_container, new Wifi24Fragment())
-                .f(null)
-                .g();
+        requireActivity().getSupportFragmentManager().beginTransaction()
+                .replace(R.id.fragment_container, new Wifi24Fragment())
+                .addToBackStack(null)
+                .commit();
 
-        VQOPreferenceActivity actionbar = (VQOPreferenceActivity) o();
-        actionbar.setToolbarTitle(String.valueOf(preference.C()));
+        VQOPreferenceActivity actionbar = (VQOPreferenceActivity) getActivity();
+        actionbar.setToolbarTitle(String.valueOf(preference.getTitle()));
         actionbar.setHomeUpEnabled(true);
         return false;
     }
 
     @Override
-    public void N0() {
-        super.N0();
+    public void onResume() {
+        super.onResume();
         VQOapp.logDebug("SlnkVQOSettingsFrag", "Entered onResume");
     }
 
@@ -174,9 +174,9 @@ public class VQOSettingsFragment extends SlnkPreferenceFragment implements BandS
             super.onChange(selfChange, uri);
             // Only an exact match with the threshold URI refreshes; descendant notifications are
             // dropped.
-            if (uri.equals(VqoSettings.lowRssiThresholdUri(w()))) {
+            if (uri.equals(VqoSettings.lowRssiThresholdUri(getContext()))) {
                 // This literal must match the threshold preference key in the XML.
-                RssiThresholdEditTextPreference threshold = (RssiThresholdEditTextPreference) a("vqo_low_rssi_threshold");
+                RssiThresholdEditTextPreference threshold = (RssiThresholdEditTextPreference) findPreference("vqo_low_rssi_threshold");
                 threshold.refreshSummary();
             }
         }

@@ -4,7 +4,7 @@ import android.content.Context
 import android.content.Intent
 import android.os.VibrationEffect
 import android.os.Vibrator
-import androidx.lifecycle.p_2
+import androidx.lifecycle.MutableLiveData
 import androidx.preference.Preference
 import androidx.preference.PreferenceCategory
 import androidx.preference.PreferenceScreen
@@ -16,8 +16,8 @@ import java.util.ArrayList
  */
 object WifiAlertManager {
 
-    private val logEvents = p_2<String>()
-    private val wifiInfoEvents = p_2<WifiInfoProvider>()
+    private val logEvents = MutableLiveData<String>()
+    private val wifiInfoEvents = MutableLiveData<WifiInfoProvider>()
     private var logItems: ArrayList<Any> = ArrayList()
     private var logAdapter: LogAdapter? = null
 
@@ -28,7 +28,7 @@ object WifiAlertManager {
 
 
     private fun vibrate(i: Int) {
-        val v = VQOapp.getContext().getSystemService(Context.VIBRATOR_SERVICE) as Vibrator
+        val v = VQOapp.getAppContext().getSystemService(Context.VIBRATOR_SERVICE) as Vibrator
         // createWaveform alternates off and on durations, starting with off. With i = 2 the
         // pattern is [200, 30, 200, 30]: two 30 ms pulses, each after a 200 ms pause. Passing -1
         // plays it once.
@@ -43,18 +43,18 @@ object WifiAlertManager {
     fun showLog(message: String?) {
         logItems = ArrayList()
         if (logAdapter == null) {
-            logAdapter = LogAdapter(VQOapp.getContext(), logItems)
+            logAdapter = LogAdapter(VQOapp.getAppContext(), logItems)
         }
         // message must be non-null; the !! throws otherwise.
         logAdapter?.addEvent(message!!, false)
     }
 
-    fun getWifiInfoEvents(): p_2<WifiInfoProvider> = wifiInfoEvents
+    fun getWifiInfoEvents(): MutableLiveData<WifiInfoProvider> = wifiInfoEvents
 
-    fun getLogEvents(): p_2<String> = logEvents
+    fun getLogEvents(): MutableLiveData<String> = logEvents
 
     fun setDeveloperOptionsClick(mContext:Context, preferenceScreen: PreferenceScreen, preferenceCategory: PreferenceCategory, preference: Preference) {
-        preference.y0 { preferenceChange ->
+        preference.setOnPreferenceClickListener { preferenceChange ->
             onDeveloperOptionsClicked(mContext, preferenceChange)
         }
     }
@@ -107,11 +107,13 @@ object WifiAlertManager {
         return strBuilder
     }
 
+    // Events reach the service on the main thread (CheckStickyService's Messenger), so setValue
+    // hands each one to the observers; postValue would drop all but the last of a burst.
     fun addLog(s: String) {
-        logEvents.i(s)
+        logEvents.setValue(s)
     }
 
     fun addWifiInfo(wifiInfoProvider: WifiInfoProvider) {
-        wifiInfoEvents.i(wifiInfoProvider)
+        wifiInfoEvents.setValue(wifiInfoProvider)
     }
 }

@@ -1,9 +1,9 @@
 package com.welviro.slnkvqo;
 
-import M0.BssInfo;
-import M0.ValueUtils;
+import app.styles.BssInfo;
+import app.styles.ValueUtils;
 
-import app.util.Intrinsics;
+import kotlin.jvm.internal.Intrinsics;
 
 import android.net.wifi.WifiInfo;
 
@@ -20,13 +20,25 @@ public abstract class WifiInfoProvider {
     private final BssInfo scanHistory = new BssInfo();
 
 
-    public abstract String getSsid();
+    public abstract String getCurrentSsid();
 
     public abstract String getBssid();
 
     public abstract String getRssi();
 
-    public abstract boolean hasChanged();
+    public abstract boolean isValid();
+
+    public abstract String getMacAddress();
+
+    public abstract String getAverageRssi();
+
+    public abstract String getLossRatio();
+
+    public abstract String getTxPacketRate();
+
+    public abstract String getRxPacketRate();
+
+    public abstract String getBufferScore();
 
     public abstract boolean isAvailable();
 
@@ -35,7 +47,7 @@ public abstract class WifiInfoProvider {
             // Subclasses must refresh whatever getBssid reads before calling this. For example,
             // with no status the command is "BSS Unknown BSSID".
             String bssCommand = "BSS " + this.getBssid();
-            String bssResponse = VQOapp.scanner.sendCommand(bssCommand);
+            String bssResponse = VQOapp.scanner.executeCommand(bssCommand);
             this.scanHistory.parse(bssResponse);
         }
     }
@@ -65,8 +77,8 @@ public abstract class WifiInfoProvider {
     public final String getChannelUtilization() {
         String channelUtilization = "";
         if (isAvailable()) {
-            channelUtilization = this.scanHistory.getCu();
-            Intrinsics.checkNotNullExpressionValue(channelUtilization, "getCu(...)");
+            channelUtilization = this.scanHistory.getQualityPercent();
+            Intrinsics.checkNotNullExpressionValue(channelUtilization, "getQualityPercent(...)");
         }
 
         return channelUtilization;

@@ -16,6 +16,7 @@ public class SlnkAboutLinkView extends IndexedDescriptionLayout {
   public SlnkAboutLinkView(Context context, AttributeSet attrs) {
     super(context, attrs);
     this.context = context;
+    setOnClickListener(clickListener);
     hideView();
   }
 

@@ -49,10 +49,9 @@ public class SlnkTextView extends TextView {
       }
       if (itemPositionLabel != null && !TextUtils.isEmpty(itemPositionLabel.getLabel())) {
         tempContentDescription += " " + itemPositionLabel.getLabel();
-        if (showEnabledState) {
-          return tempContentDescription.trim() + " " + (this.isEnabled() ? "enabled" : "disabled");
-        }
-        return tempContentDescription;
+      }
+      if (showEnabledState) {
+        return tempContentDescription.trim() + " " + (this.isEnabled() ? "enabled" : "disabled");
       }
     }
 

@@ -1,0 +1,14 @@
+package font;
+
+import android.os.Handler;
+import android.os.Looper;
+
+/**
+ * A Handler on the calling thread's looper, or on the main looper when the thread has none.
+ */
+class CallingThreadHandler {
+    static Handler create() {
+        Looper looper = Looper.myLooper();
+        return new Handler(looper != null ? looper : Looper.getMainLooper());
+    }
+}

@@ -1,0 +1,57 @@
+package com.welviro.slnkvqo;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertSame;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.os.ServiceManager;
+import com.welviro.slnkvqo.VendorApiRunner.Board;
+import com.welviro.slnkvqo.testing.VendorWifiSupplicant;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.shadows.ShadowLog;
+
+/** Jobs 1 and 2: the boot broadcast starts CheckStickyService, which registers wifi_slnk once. */
+@RunWith(VendorApiRunner.class)
+public class BootTest {
+  @Before
+  public void setUp() {
+    TestDevice.reset();
+  }
+
+  @Test
+  public void bootStartsTheServiceOnceAndRegistersWifiSlnk() {
+    System.out.println("DBG match=" + devicecheck.BoardType.Companion.matchesBoardName("apollo") + " entries=" + devicecheck.BoardType.getEntries());
+    System.out.println("DBG board=" + android.os.Build.BOARD + " supported=" + devicecheck.BoardValidator.INSTANCE.isSupported() + " x1=" + VQOapp.IS_X1_BOARD);
+    TestDevice.app().sendBroadcast(new Intent(Intent.ACTION_BOOT_COMPLETED));
+    org.robolectric.shadows.ShadowLooper.idleMainLooper();
+    System.out.println("DBG started=" + shadowOf(TestDevice.app()).peekNextStartedService());
+    org.robolectric.shadows.ShadowLog.getLogs().forEach(l -> System.out.println("DBG log " + l.tag + " " + l.msg));
+    TestDevice.settle();
+    SlnkVqoServiceImpl first = TestDevice.wifiSlnk();
+    System.out.println("DBG received=" + VendorWifiSupplicant.received() + " reply=" + first.executeCommand("STATUS"));
+    try { java.lang.reflect.Field f = SlnkVqoServiceImpl.class.getDeclaredField("wifiManager"); f.setAccessible(true); Object wm = f.get(first); System.out.println("DBG wm=" + wm); ((android.net.wifi.IWifiManager) wm).doSlnkSuppCmd("X"); } catch (Throwable t) { t.printStackTrace(System.out); }
+    assertSame(first, ServiceManager.checkService("wifi_slnk"));
+    assertTrue(VendorWifiSupplicant.received().contains("slnkVQOconnect"));
+
+    TestDevice.app().sendBroadcast(new Intent(Intent.ACTION_MY_PACKAGE_REPLACED));
+    TestDevice.settle();
+    assertSame(first, TestDevice.wifiSlnk());
+    assertEquals(1, VendorWifiSupplicant.received().stream().filter("slnkVQOconnect"::equals).count());
+  }
+
+  @Test
+  @Board("mercury")
+  public void anUnsupportedBoardOnlyLogs() {
+    TestDevice.app().sendBroadcast(new Intent(Intent.ACTION_LOCKED_BOOT_COMPLETED));
+    TestDevice.settle();
+    assertNull(shadowOf(TestDevice.app()).getNextStartedService());
+    assertNull(TestDevice.wifiSlnk());
+    assertTrue(ShadowLog.getLogsForTag("SlnkPreferencesUI.SlnkConfigHelper").stream()
+        .anyMatch(l -> l.msg.contains(TestDevice.app().getString(R.string.error_unsupported_platform))));
+  }
+}

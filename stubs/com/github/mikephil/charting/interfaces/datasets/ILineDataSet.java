@@ -1,0 +1,34 @@
+// Stand-in for MPAndroidChart 3.x (com.github.mikephil.charting), which no registry here serves:
+// what the chart and LineData read from a line data set.
+package com.github.mikephil.charting.interfaces.datasets;
+
+import com.github.mikephil.charting.components.YAxis;
+import com.github.mikephil.charting.data.Entry;
+
+public interface ILineDataSet {
+    int getEntryCount();
+
+    Entry getEntryForIndex(int index);
+
+    boolean addEntry(Entry entry);
+
+    boolean removeFirst();
+
+    String getLabel();
+
+    YAxis.AxisDependency getAxisDependency();
+
+    int getColor();
+
+    int getCircleColor();
+
+    float getLineWidth();
+
+    float getCircleRadius();
+
+    int getValueTextColor();
+
+    float getValueTextSize();
+
+    boolean isDrawValuesEnabled();
+}
