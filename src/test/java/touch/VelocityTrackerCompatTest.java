@@ -53,6 +53,19 @@ public class VelocityTrackerCompatTest {
     }
 
     @Test
+    public void touchAxesKeepThePlatformVelocity() {
+        VelocityTracker tracker = VelocityTracker.obtain();
+        VelocityTrackerCompat.addMovement(tracker, MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 0, 0, 0));
+        VelocityTrackerCompat.addMovement(tracker, MotionEvent.obtain(0, 10, MotionEvent.ACTION_MOVE, 10, 0, 0));
+        VelocityTrackerCompat.addMovement(tracker, MotionEvent.obtain(0, 20, MotionEvent.ACTION_MOVE, 20, 0, 0));
+        VelocityTrackerCompat.computeVelocity(tracker, 1000);
+
+        assertEquals(tracker.getXVelocity(), VelocityTrackerCompat.getAxisVelocity(tracker, MotionEvent.AXIS_X), 0f);
+        assertEquals(1000f, VelocityTrackerCompat.getAxisVelocity(tracker, MotionEvent.AXIS_X), 1f);
+        assertEquals(0f, VelocityTrackerCompat.getAxisVelocity(tracker, MotionEvent.AXIS_SCROLL), 0f);
+    }
+
+    @Test
     public void withoutMovementsOrAfterAPauseThereIsNoVelocity() {
         VelocityTracker tracker = VelocityTracker.obtain();
         VelocityTrackerCompat.computeVelocity(tracker, 1000);

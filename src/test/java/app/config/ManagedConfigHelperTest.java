@@ -37,7 +37,8 @@ public class ManagedConfigHelperTest {
         @Implementation
         @Override
         protected Bundle getApplicationRestrictions() {
-            return new Bundle(super.getApplicationRestrictions());
+            Bundle restrictions = super.getApplicationRestrictions();
+            return restrictions == null ? new Bundle() : new Bundle(restrictions);
         }
     }
 
@@ -49,7 +50,7 @@ public class ManagedConfigHelperTest {
             RestrictionEntry server = RestrictionEntry.createBundleEntry("server",
                     new RestrictionEntry[]{new RestrictionEntry("host", "")});
             return new ArrayList<>(List.of(
-                    RestrictionEntry.createBundleEntry("vqo_channels", new RestrictionEntry[]{new RestrictionEntry("vqo_channel_1", true)}),
+                    RestrictionEntry.createBundleEntry("vqo_channels", new RestrictionEntry[]{new RestrictionEntry("vqo_channel_36", false)}),
                     RestrictionEntry.createBundleArrayEntry("servers", new RestrictionEntry[]{server})));
         }
     }
@@ -125,9 +126,8 @@ public class ManagedConfigHelperTest {
 
     @Test
     public void restrictionsWithoutATrueValidationKeyAreNotApplied() {
-        Bundle restrictions = channels(false);
+        Bundle restrictions = new Bundle();
         restrictions.putInt("vqo_low_rssi_threshold", -60);
-        restrictions.getBundle("vqo_channels").putBoolean("vqo_channel_1", false);
         Bundle bands = new Bundle();
         bands.putBoolean("key_wifi_band_auto", false);
         restrictions.putBundle("vqo_bands", bands);

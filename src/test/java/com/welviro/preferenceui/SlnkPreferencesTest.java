@@ -7,10 +7,16 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Dialog;
+import android.content.ContentProvider;
+import android.content.ContentValues;
+import android.database.Cursor;
+import android.database.MatrixCursor;
+import android.graphics.drawable.ColorDrawable;
 import android.content.Intent;
 import android.net.Uri;
 import android.os.Bundle;
 import android.os.Looper;
+import android.provider.MediaStore;
 import android.text.InputType;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -119,12 +125,14 @@ public class SlnkPreferencesTest {
     }
 
     @Test
-    public void appSettingsSwitchThresholdAndToolbarWork() {
+    public void appSettingsToolbarSwitchBandDialogAndThresholdWork() {
         VQOPreferenceActivity settings = Robolectric.setupActivity(VQOPreferenceActivity.class);
         shadowOf(Looper.getMainLooper()).idle();
         SlnkToolbar toolbar = settings.findViewById(R.id.settings_toolbar);
         assertEquals(settings.getString(R.string.title_activity_preference), toolbar.getTitle());
         assertEquals(View.GONE, toolbar.findViewById(ViewIds.SUMMARY_VIEW).getVisibility());
+        assertEquals(settings.getColor(R.color.toolbar_background),
+                ((ColorDrawable) toolbar.findViewById(ViewIds.BACKGROUND_LAYOUT).getBackground()).getColor());
         PreferenceFragmentCompat page = (PreferenceFragmentCompat)
                 settings.getSupportFragmentManager().findFragmentById(R.id.settings_container);
         store = PreferenceStore.getInstance(settings);
@@ -142,9 +150,16 @@ public class SlnkPreferencesTest {
         threshold.setText("120");
         assertEquals("-67", threshold.getSummary().toString());
 
-        threshold.performClick();
+        page.findPreference(settings.getString(R.string.pref_key_frequency_bands)).performClick();
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(600));
         AlertDialog dialog = (AlertDialog) ShadowDialog.getLatestDialog();
+        assertEquals(settings.getString(R.string.cd_positive_button),
+                dialog.getButton(Dialog.BUTTON_POSITIVE).getContentDescription().toString());
+        dialog.dismiss();
+
+        threshold.performClick();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(600));
+        dialog = (AlertDialog) ShadowDialog.getLatestDialog();
         EditText edit = dialog.findViewById(android.R.id.edit);
         edit.setText("101");
         assertFalse(dialog.getButton(Dialog.BUTTON_POSITIVE).isEnabled());
@@ -221,18 +236,42 @@ public class SlnkPreferencesTest {
         assertEquals(10, bar.getProgress());
     }
 
+    /** The device's media store, with one notification tone. */
+    public static class MediaStoreStandIn extends ContentProvider {
+        @Override
+        public Cursor query(Uri uri, String[] projection, String selection, String[] args, String order) {
+            MatrixCursor rows = new MatrixCursor(projection);
+            if (uri.equals(MediaStore.Audio.Media.INTERNAL_CONTENT_URI)) {
+                rows.addRow(new Object[]{"Chime", 0, 1, 0, 7});
+            }
+            return rows;
+        }
+
+        @Override public boolean onCreate() { return true; }
+        @Override public String getType(Uri uri) { return null; }
+        @Override public Uri insert(Uri uri, ContentValues values) { return null; }
+        @Override public int delete(Uri uri, String selection, String[] args) { return 0; }
+        @Override public int update(Uri uri, ContentValues values, String selection, String[] args) { return 0; }
+    }
+
     @Test
-    public void ringtonePickerResultBecomesTheStoredTone() {
+    public void pickedRingtoneIsStoredAndShownByItsTitle() throws InterruptedException {
+        Robolectric.buildContentProvider(MediaStoreStandIn.class).create(MediaStore.AUTHORITY);
         open();
+        for (int i = 0; i < 500 && !RingtoneConfigHelper.isLoaded(); i++) {
+            Thread.sleep(10);
+        }
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(1000));
         SlnkRingtonePreference tone = pref("ex_tone");
         tone.performClick();
         Intent picker = shadowOf(host).getNextStartedActivityForResult().intent;
         assertEquals("android.intent.action.RINGTONE_PICKER", picker.getAction());
         assertEquals(2, picker.getIntExtra("android.intent.extra.ringtone.TYPE", 0));
 
-        Uri picked = Uri.parse("content://media/internal/audio/media/7");
+        Uri picked = Uri.withAppendedPath(MediaStore.Audio.Media.INTERNAL_CONTENT_URI, "7");
         shadowOf(host).receiveResult(picker, Activity.RESULT_OK,
                 new Intent().putExtra("android.intent.extra.ringtone.PICKED_URI", picked));
+        assertEquals("Chime", tone.getSummary().toString());
         assertEquals(picked.toString(), store.getStringValue("ex_tone"));
     }
 

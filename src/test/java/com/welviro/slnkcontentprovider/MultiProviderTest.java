@@ -3,6 +3,7 @@ package com.welviro.slnkcontentprovider;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertThrows;
 import static org.junit.Assert.assertTrue;
 
 import android.content.ContentValues;
@@ -68,6 +69,13 @@ public class MultiProviderTest {
         assertTrue(client.queryBoolean("vqo_channel_36", false));
         assertTrue(client.hasField("vqo_channel_36"));
         assertEquals(1L << 40, client.queryLong("big", 0));
+    }
+
+    @Test
+    public void aClientOfAnotherAuthorityFallsBackAndMayNotReadDefaults() {
+        RestrictionProviderClient other = new RestrictionProviderClient(context, "com.example.absent");
+        assertEquals(5, other.queryInt("vqo_low_rssi_threshold", 5));
+        assertThrows(RuntimeException.class, () -> other.getDefaultInt("vqo_low_rssi_threshold"));
     }
 
     @Test

@@ -25,16 +25,9 @@ public class BootTest {
 
   @Test
   public void bootStartsTheServiceOnceAndRegistersWifiSlnk() {
-    System.out.println("DBG match=" + devicecheck.BoardType.Companion.matchesBoardName("apollo") + " entries=" + devicecheck.BoardType.getEntries());
-    System.out.println("DBG board=" + android.os.Build.BOARD + " supported=" + devicecheck.BoardValidator.INSTANCE.isSupported() + " x1=" + VQOapp.IS_X1_BOARD);
     TestDevice.app().sendBroadcast(new Intent(Intent.ACTION_BOOT_COMPLETED));
-    org.robolectric.shadows.ShadowLooper.idleMainLooper();
-    System.out.println("DBG started=" + shadowOf(TestDevice.app()).peekNextStartedService());
-    org.robolectric.shadows.ShadowLog.getLogs().forEach(l -> System.out.println("DBG log " + l.tag + " " + l.msg));
     TestDevice.settle();
     SlnkVqoServiceImpl first = TestDevice.wifiSlnk();
-    System.out.println("DBG received=" + VendorWifiSupplicant.received() + " reply=" + first.executeCommand("STATUS"));
-    try { java.lang.reflect.Field f = SlnkVqoServiceImpl.class.getDeclaredField("wifiManager"); f.setAccessible(true); Object wm = f.get(first); System.out.println("DBG wm=" + wm); ((android.net.wifi.IWifiManager) wm).doSlnkSuppCmd("X"); } catch (Throwable t) { t.printStackTrace(System.out); }
     assertSame(first, ServiceManager.checkService("wifi_slnk"));
     assertTrue(VendorWifiSupplicant.received().contains("slnkVQOconnect"));
 

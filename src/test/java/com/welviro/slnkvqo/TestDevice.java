@@ -76,7 +76,9 @@ public final class TestDevice {
 
   @SuppressWarnings("unchecked")
   private static void start(Intent intent) {
-    if (intent.getComponent() == null) throw new AssertionError("started: " + intent + " " + intent.getExtras());
+    if (intent.getComponent() == null) {
+      return; // Robolectric lists bindService intents too: the implicit ones are served by bindable()
+    }
     String name = intent.getComponent().getClassName();
     ServiceController<? extends Service> controller = running.get(name);
     if (controller == null) {

@@ -13,13 +13,22 @@ import java.util.Collection;
 import java.util.List;
 import org.junit.runners.model.FrameworkMethod;
 import org.junit.runners.model.InitializationError;
+import android.os.IBinder;
+import android.os.ServiceManager;
+import java.util.Arrays;
+import java.util.HashMap;
+import java.util.Map;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
+import org.robolectric.annotation.Resetter;
 import org.robolectric.internal.bytecode.InstrumentationConfiguration;
 import org.robolectric.internal.bytecode.Interceptor;
 import org.robolectric.internal.bytecode.MethodRef;
 import org.robolectric.internal.bytecode.MethodSignature;
 import org.robolectric.internal.bytecode.Sandbox;
 import org.robolectric.shadows.ShadowBuild;
+import org.robolectric.shadows.ShadowServiceManager;
 import org.robolectric.util.Function;
 import org.robolectric.util.ReflectionHelpers;
 import org.robolectric.util.ReflectionHelpers.ClassParameter;
@@ -27,7 +36,8 @@ import org.robolectric.util.ReflectionHelpers.ClassParameter;
 /**
  * Robolectric runner for the app on a device: the vendor call IWifiManager#doSlnkSuppCmd, which
  * android-all lacks, is linked to the stand-in supplicant (stubs/.../testing/VendorWifiSupplicant),
- * and Build.BOARD is set before the app's classes load.
+ * Build.BOARD is set before the app's classes load, and ServiceManager keeps the services that
+ * the app adds (wifi_slnk).
  *
  * The board comes from {@link Board} on the test method or class, else -Dslnk.board, else apollo.
  * The app reads the board once per class load (VQOapp.IS_X1_BOARD, BoardValidator, BandStrategies),
@@ -56,6 +66,14 @@ public class VendorApiRunner extends RobolectricTestRunner {
       board = method.getDeclaringClass().getAnnotation(Board.class);
     }
     return board != null ? board.value() : System.getProperty("slnk.board", "apollo");
+  }
+
+  @Override
+  protected Class<?>[] getExtraShadows(FrameworkMethod method) {
+    Class<?>[] shadows = super.getExtraShadows(method);
+    shadows = Arrays.copyOf(shadows, shadows.length + 1);
+    shadows[shadows.length - 1] = SystemServicesShadow.class;
+    return shadows;
   }
 
   @Override
@@ -115,6 +133,32 @@ public class VendorApiRunner extends RobolectricTestRunner {
       }
       MethodType generic = type.changeParameterType(0, Object.class);
       return MethodHandles.publicLookup().findStatic(standIn, methodName, generic).asType(type);
+    }
+  }
+
+  /** ServiceManager as a device has it: addService registers, getService/checkService find it. */
+  @Implements(value = ServiceManager.class, isInAndroidSdk = false)
+  public static class SystemServicesShadow extends ShadowServiceManager {
+    private static final Map<String, IBinder> added = new HashMap<>();
+
+    @Implementation
+    protected static void addService(String name, IBinder service) {
+      added.put(name, service);
+    }
+
+    @Implementation
+    protected static IBinder getService(String name) {
+      return added.containsKey(name) ? added.get(name) : ShadowServiceManager.getService(name);
+    }
+
+    @Implementation
+    protected static IBinder checkService(String name) {
+      return added.containsKey(name) ? added.get(name) : ShadowServiceManager.checkService(name);
+    }
+
+    @Resetter
+    public static void clear() {
+      added.clear();
     }
   }
 }
