@@ -84,6 +84,9 @@ public final class VendorWifiSupplicant {
             synchronized (lock) {
                 binding = false;
                 app = service == null ? null : new Messenger(service);
+                if (app == null) {
+                    pendingEvents.clear(); // nobody to hear them
+                }
                 flushEvents();
             }
         }

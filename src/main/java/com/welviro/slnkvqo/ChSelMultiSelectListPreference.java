@@ -78,7 +78,6 @@ public class ChSelMultiSelectListPreference
      * channel flag instead and rebuilds the summary.
      */
     private boolean onChannelsChanged(Preference preference, Object newValue) {
-        System.out.println("DBG onChannelsChanged " + newValue);
         // Ignore change of multi select box since we will save change in
         // channel enabled state
         new ChannelSaveTask((BasePreferenceActivity) getContext(),
@@ -198,7 +197,6 @@ public class ChSelMultiSelectListPreference
         public void run() {
             BasePreferenceActivity current = (BasePreferenceActivity)
                     activityRef.get();
-            System.out.println("DBG run " + current + " " + channels + " " + applyChanges);
 
             if (current != null) {
                 Set remaining = new HashSet();

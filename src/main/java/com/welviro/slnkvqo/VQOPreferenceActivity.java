@@ -47,6 +47,8 @@ public class VQOPreferenceActivity extends BasePreferenceActivity {
                     // A null name with POP_BACK_STACK_INCLUSIVE (1) pops every entry, not just the
                     // top one.
                     VQOPreferenceActivity.this.getSupportFragmentManager().popBackStack((String)null, 1);
+                    // The settings list never paused under the pages, so it is made current again here.
+                    VQOPreferenceActivity.this.setCurrentFragment(VQOPreferenceActivity.this.getSupportFragmentManager().findFragmentById(R.id.settings_container));
                     VQOPreferenceActivity.this.setToolbarTitle(VQOPreferenceActivity.this.getResources().getString(R.string.title_activity_preference));
                     VQOPreferenceActivity.this.setHomeUpEnabled(true);
                 } else {

@@ -35,7 +35,7 @@ public class RssiGraphScreenTest {
 
   @After
   public void tearDown() {
-    screen.pause(); // stops its timer
+    screen.pause().stop().destroy(); // stops its timer and its observers
   }
 
   private static ILineDataSet rssiSet(RSSIGraphActivity graph) {
@@ -51,10 +51,11 @@ public class RssiGraphScreenTest {
     assertEquals(-55f, rssiSet(graph).getEntryForIndex(0).getY(), 0f);
     assertEquals(graph.getString(R.string.current_ssid) + " corp", text(graph, R.id.rssi_value));
 
+    RecyclerView events = graph.findViewById(R.id.eventList);
+    int shown = events.getAdapter().getItemCount();
     VendorWifiSupplicant.roamTo(WEST);
     TestDevice.settle();
-    RecyclerView events = graph.findViewById(R.id.eventList);
-    assertEquals(1, events.getAdapter().getItemCount());
+    assertEquals(shown + 1, events.getAdapter().getItemCount());
     // a 2.4 GHz BSS: one pulse
     Vibrator vibrator = (Vibrator) graph.getSystemService(Context.VIBRATOR_SERVICE);
     assertEquals(1, shadowOf(vibrator).getPattern().length / 2);

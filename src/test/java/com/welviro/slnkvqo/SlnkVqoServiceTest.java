@@ -33,11 +33,10 @@ public class SlnkVqoServiceTest {
   @Before
   public void setUp() {
     app = TestDevice.app();
-    TestDevice.reset();
+    TestDevice.boot();
     VendorWifiSupplicant.addNetwork("corp", A, 2437, -58, "AP-EAST-1", 40);
     VendorWifiSupplicant.addNetwork("corp", B, 5180, -50, "AP-WEST-2", 128);
     VendorWifiSupplicant.connect(A);
-    app.sendBroadcast(new Intent(Intent.ACTION_BOOT_COMPLETED));
     TestDevice.settle();
   }
 
@@ -58,10 +57,20 @@ public class SlnkVqoServiceTest {
 
   @Test
   @Board("x1")
-  public void startUpSendsTheConfigurationOnThreeBands() {
+  public void threeBandsAreConfiguredAtStartUpAndNeverAllOff() {
     assertTrue(VendorWifiSupplicant.received().contains("SET SETBAND AUTO,2G,5G,6G"));
     assertEquals(new HashSet<>(Arrays.asList("2G", "5G", "6G")), VendorWifiSupplicant.bands());
     assertTrue(VendorWifiSupplicant.channelList().containsAll(Arrays.asList("1", "36", "-1", "-233")));
+
+    // with every band switched off, one is switched on again and the driver told so
+    for (int key : new int[] {R.string.RESTRICTION_KEY_AUTOBAND, R.string.RESTRICTION_KEY_2_24BAND,
+        R.string.RESTRICTION_KEY_5BAND, R.string.RESTRICTION_KEY_6BAND}) {
+      VqoSettings.setSetting(app, app.getString(key), "false", 2);
+    }
+    TestDevice.settle();
+    assertEquals("true", VqoSettings.getSetting(app, app.getString(R.string.RESTRICTION_KEY_2_24BAND), 2, "false"));
+    assertEquals(new HashSet<>(Arrays.asList("2G")), VendorWifiSupplicant.bands());
+    assertTrue(VendorWifiSupplicant.channelList().stream().allMatch(c -> Integer.parseInt(c) >= 1 && Integer.parseInt(c) <= 14));
   }
 
   @Test
@@ -162,10 +171,6 @@ public class SlnkVqoServiceTest {
     assertFalse(channels.contains("36"));
     assertFalse(channels.contains("1"));
 
-    // the last band switched off is switched on again
-    VqoSettings.setSetting(app, app.getString(R.string.RESTRICTION_KEY_5BAND), "false", 2);
-    TestDevice.settle();
-    assertEquals("true", VqoSettings.getSetting(app, app.getString(R.string.RESTRICTION_KEY_5BAND), 2, "false"));
   }
 
   @Test

@@ -34,7 +34,7 @@ public class StatusScreenTest {
 
   @After
   public void tearDown() {
-    screen.pause(); // stops its timer
+    screen.pause().stop().destroy(); // stops its timer
   }
 
   @Test
