@@ -26,10 +26,13 @@ public class StatusScreenTest {
   @Before
   public void setUp() {
     TestDevice.boot();
+    screen = Robolectric.buildActivity(Status.class);
+  }
+
+  private static void connect() {
     VendorWifiSupplicant.addNetwork("corp", AP, 5180, -55, "AP-EAST-1", 64);
     VendorWifiSupplicant.connect(AP);
     TestDevice.settle();
-    screen = Robolectric.buildActivity(Status.class);
   }
 
   @After
@@ -39,6 +42,7 @@ public class StatusScreenTest {
 
   @Test
   public void showsTheConnectionEveryThreeSecondsAndItsMenuOpensAboutAndSettings() {
+    connect();
     Status status = screen.setup().get();
     TestDevice.settle();
     await(() -> text(status, R.id.current_ssid).equals("corp"));
@@ -62,6 +66,7 @@ public class StatusScreenTest {
 
   @Test
   public void aSupplicantThatStopsAnsweringBlanksTheFields() {
+    connect();
     Status status = screen.setup().get();
     await(() -> text(status, R.id.current_ssid).equals("corp"));
     VendorWifiSupplicant.setDown(true);
