@@ -1,3 +1,9 @@
+/*
+ * Stands in for a font provider app (the other side of FontsContract): answers the font query
+ * ("query = ?" with a family name such as "DejaVu Sans Mono") with one row for each font file in
+ * stubs/fontprovider/fonts whose name starts with that family, and opens content://<authority>/file/<id>.
+ * The weight and slant come from the file name (Bold, Oblique or Italic).
+ */
 package fontprovider;
 
 import android.content.ContentProvider;
@@ -11,12 +17,6 @@ import java.io.File;
 import java.io.FileNotFoundException;
 import java.util.Arrays;
 
-/**
- * Stands in for a font provider app (the other side of FontsContract): answers the font query
- * ("query = ?" with a family name such as "DejaVu Sans Mono") with one row for each font file in
- * stubs/fontprovider/fonts whose name starts with that family, and opens content://<authority>/file/<id>.
- * The weight and slant come from the file name (Bold, Oblique or Italic).
- */
 public class FontProviderStandIn extends ContentProvider {
     private static final String[] COLUMNS = {"_id", "file_id", "font_ttc_index", "font_variation_settings",
             "font_weight", "font_italic", "result_code"};

@@ -58,11 +58,12 @@ class FontProviderLoader {
     }
 
     /**
-     * Returns null at once; the result reaches the callback.
+     * Returns null at once; the result reaches the callback. The work runs on the background
+     * executor whatever executor is passed.
      */
     static Typeface requestFontAsync(Context context, List<FontRequest> requests, int style,
             Executor executor, CallbackWithHandler callback) {
-        RequestExecutor.execute(executor != null ? executor : BACKGROUND_EXECUTOR,
+        RequestExecutor.execute(BACKGROUND_EXECUTOR,
                 () -> getFontSync(context, requests, style),
                 result -> callback.onTypefaceResult((TypefaceResult) result));
         return null;

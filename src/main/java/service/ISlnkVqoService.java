@@ -25,20 +25,6 @@ public interface ISlnkVqoService extends IInterface
             this.attachInterface(this, DESCRIPTOR);
         }
 
-        public static ISlnkVqoService asInterface(IBinder obj)
-        {
-            if (obj == null)
-            {
-                return null;
-            }
-            IInterface iInterface = obj.queryLocalInterface(DESCRIPTOR);
-            if (iInterface != null && iInterface instanceof ISlnkVqoService)
-            {
-                return (ISlnkVqoService)iInterface;
-            }
-            return new Stub.Proxy(obj);
-        }
-
         @Override
         public IBinder asBinder()
         {
@@ -76,69 +62,6 @@ public interface ISlnkVqoService extends IInterface
                 default:
                 {
                     return super.onTransact(code, data, reply, flags);
-                }
-            }
-        }
-
-        private static class Proxy implements ISlnkVqoService
-        {
-            private IBinder remote;
-
-            Proxy(IBinder remote)
-            {
-                this.remote = remote;
-            }
-
-            @Override
-            public IBinder asBinder()
-            {
-                return this.remote;
-            }
-
-            @Override
-            public String executeCommand(String command)
-            {
-                Parcel data = Parcel.obtain();
-                Parcel reply = Parcel.obtain();
-                try
-                {
-                    data.writeInterfaceToken(DESCRIPTOR);
-                    data.writeString(command);
-                    this.remote.transact(1, data, reply, 0);
-                    reply.readException();
-                    return reply.readString();
-                }
-                catch (RemoteException e)
-                {
-                    throw new RuntimeException(e);
-                }
-                finally
-                {
-                    reply.recycle();
-                    data.recycle();
-                }
-            }
-
-            @Override
-            public String getStatus()
-            {
-                Parcel data = Parcel.obtain();
-                Parcel reply = Parcel.obtain();
-                try
-                {
-                    data.writeInterfaceToken(DESCRIPTOR);
-                    this.remote.transact(2, data, reply, 0);
-                    reply.readException();
-                    return reply.readString();
-                }
-                catch (RemoteException e)
-                {
-                    throw new RuntimeException(e);
-                }
-                finally
-                {
-                    reply.recycle();
-                    data.recycle();
                 }
             }
         }

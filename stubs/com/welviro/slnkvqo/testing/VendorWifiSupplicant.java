@@ -66,7 +66,7 @@ public final class VendorWifiSupplicant {
     private static int roamTrigger = 75;
     private static int roamDelta = 10;
     private static String ft, cckm, wpa3, pmk;
-    private static boolean nstat, vqoConnected, inCall, inPtt;
+    private static boolean nstat, vqoConnected;
     private static long txGood, txBad, rxGood, countedAt;
     private static long rssiSum, rssiPolls;
     private static final List<String> received = new ArrayList<>();
@@ -230,9 +230,7 @@ public final class VendorWifiSupplicant {
                     .append("freq=").append(current.freq).append('\n')
                     .append("ssid=").append(current.ssid).append('\n')
                     .append("id=").append(networkId).append('\n')
-                    .append("mode=station\n")
                     .append("wifi_generation=").append(band(current).equals("6G") ? 6 : band(current).equals("5G") ? 5 : 4).append('\n')
-                    .append("key_mgmt=WPA2-PSK\n")
                     .append("wpa_state=COMPLETED\n");
         } else {
             sb.append("wpa_state=DISCONNECTED\n");
@@ -249,7 +247,7 @@ public final class VendorWifiSupplicant {
         int fast = band(current).equals("2G") ? 144 : 866;
         int speed = current.level >= -60 ? fast : current.level >= -70 ? fast / 2 : fast / 8;
         return "RSSI=" + current.level + "\nLINKSPEED=" + speed + "\nNOISE=" + current.noise
-                + "\nFREQUENCY=" + current.freq + "\nAVG_RSSI=" + Math.round((double) rssiSum / rssiPolls)
+                + "\nAVG_RSSI=" + Math.round((double) rssiSum / rssiPolls)
                 + "\nBUFFER_SCORE=" + (current.level + roamTrigger) + "\n";
     }
 
@@ -273,7 +271,7 @@ public final class VendorWifiSupplicant {
             return FAIL;
         }
         long age = (SystemClock.elapsedRealtime() - n.seenAt) / 1000;
-        return "bssid=" + n.bssid + "\nfreq=" + n.freq + "\nbeacon_int=100\nnoise=" + n.noise
+        return "bssid=" + n.bssid + "\nfreq=" + n.freq + "\nnoise=" + n.noise
                 + "\nlevel=" + n.level + "\nage=" + age + "\nie=" + informationElements(n)
                 + "\nflags=[WPA2-PSK-CCMP][ESS]\nssid=" + n.ssid + "\nsnr=" + (n.level - n.noise) + "\n";
     }
@@ -371,7 +369,7 @@ public final class VendorWifiSupplicant {
             roamTrigger = 75;
             roamDelta = 10;
             ft = cckm = wpa3 = pmk = null;
-            nstat = vqoConnected = inCall = inPtt = false;
+            nstat = vqoConnected = false;
             received.clear();
             replyDelayMs = 0;
             down = false;
@@ -445,14 +443,12 @@ public final class VendorWifiSupplicant {
 
     public static void setInCall(boolean on) {
         synchronized (lock) {
-            inCall = on;
             sendEvent0("158 " + (on ? 1 : 0));
         }
     }
 
     public static void setInPtt(boolean on) {
         synchronized (lock) {
-            inPtt = on;
             sendEvent0("161 " + (on ? 1 : 0));
         }
     }
@@ -489,12 +485,6 @@ public final class VendorWifiSupplicant {
     public static void clearReceived() {
         synchronized (lock) {
             received.clear();
-        }
-    }
-
-    public static String currentBssid() {
-        synchronized (lock) {
-            return current == null ? null : current.bssid;
         }
     }
 

@@ -189,9 +189,12 @@ public final class CommandWifiInfo extends WifiInfoProvider {
                 (this.currentCounts[index] - this.previousCounts[index]) / seconds);
     }
 
+    /**
+     * A count that went down (the supplicant restarts them with each association) gives no rate.
+     */
     private boolean hasTwoPolls(int index) {
         return this.previousCounts != null && this.currentTime > this.previousTime
-                && this.previousCounts[index] >= 0 && this.currentCounts[index] >= 0;
+                && this.previousCounts[index] >= 0 && this.currentCounts[index] >= this.previousCounts[index];
     }
 
     private long parseCount(String key) {

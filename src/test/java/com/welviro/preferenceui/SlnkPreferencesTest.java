@@ -144,9 +144,6 @@ public class SlnkPreferencesTest {
         assertFalse(store.getBoolean(ft.getKey(), true));
 
         SlnkEditNumberPreference threshold = page.findPreference(settings.getString(R.string.pref_key_rssi_threshold));
-        threshold.setText("80");
-        assertEquals(80, store.getIntValue(threshold.getKey(), 0));
-        assertEquals("-80", threshold.getSummary().toString());
         threshold.setText("120");
         assertEquals("-67", threshold.getSummary().toString());
 

@@ -175,7 +175,7 @@ public class SlnkVqoServiceTest {
 
   @Test
   public void theWifiSlnkBinderAnswersWithTheSupplicantsReply() {
-    ISlnkVqoService wifiSlnk = ISlnkVqoService.Stub.asInterface(ServiceManager.getService("wifi_slnk"));
+    ISlnkVqoService wifiSlnk = (ISlnkVqoService) ServiceManager.getService("wifi_slnk");
     assertTrue(wifiSlnk.executeCommand("STATUS").contains("bssid=" + A));
     assertEquals("UNKNOWN COMMAND", wifiSlnk.executeCommand("FROB"));
     String status = wifiSlnk.getStatus();

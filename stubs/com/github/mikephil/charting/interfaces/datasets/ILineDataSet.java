@@ -1,8 +1,7 @@
 // Stand-in for MPAndroidChart 3.x (com.github.mikephil.charting), which no registry here serves:
-// what the chart and LineData read from a line data set.
+// what the chart, LineData and the app read from a line data set.
 package com.github.mikephil.charting.interfaces.datasets;
 
-import com.github.mikephil.charting.components.YAxis;
 import com.github.mikephil.charting.data.Entry;
 
 public interface ILineDataSet {
@@ -13,22 +12,4 @@ public interface ILineDataSet {
     boolean addEntry(Entry entry);
 
     boolean removeFirst();
-
-    String getLabel();
-
-    YAxis.AxisDependency getAxisDependency();
-
-    int getColor();
-
-    int getCircleColor();
-
-    float getLineWidth();
-
-    float getCircleRadius();
-
-    int getValueTextColor();
-
-    float getValueTextSize();
-
-    boolean isDrawValuesEnabled();
 }
