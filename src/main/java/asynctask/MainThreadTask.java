@@ -75,7 +75,12 @@ public abstract class MainThreadTask implements Runnable
             this.executor.shutdown();
             return;
         }
-        this.doInBackground();
+        try {
+            this.doInBackground();
+        } finally {
+            // Shut down even when the work throws, so the worker thread is released.
+            this.executor.shutdown();
+        }
         // Checked again after the work, so a cancel that arrives during doInBackground replaces
         // onPostExecute with onCancelled.
         if (this.isCancelled()) {
@@ -84,7 +89,6 @@ public abstract class MainThreadTask implements Runnable
         else {
             handler.post(this::onPostExecute);
         }
-        this.executor.shutdown();
         // Set after the posts, so a main-thread callback may run while the state still reads
         // RUNNING.
         this.state = Status.FINISHED;

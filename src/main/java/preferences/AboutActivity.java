@@ -58,7 +58,11 @@ public abstract class AboutActivity extends ToolbarActivity {
         // Required because the activity is started from the Application context, which has no task
         // of its own.
         intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-        this.getApplication().startActivity(intent);
+        // If the viewer app is not installed, the click does nothing.
+        try {
+            this.getApplication().startActivity(intent);
+        } catch (ActivityNotFoundException unused) {
+        }
     }
 
     private void openPdf() {

@@ -12,6 +12,8 @@ import android.content.IntentFilter;
 import android.database.ContentObserver;
 import android.net.Uri;
 import android.os.Bundle;
+import android.os.Handler;
+import android.os.Looper;
 import android.util.Log;
 
 import androidx.fragment.app.FragmentOnAttachListener;
@@ -272,8 +274,8 @@ public abstract class BasePreferenceActivity extends ToolbarActivity
 		private ArrayList pendingKeys;
 
 		SettingsObserver() {
-			// With no Handler, onChange is not posted to the main thread.
-			super(null);
+			// onChange is posted to the main thread, which also reads and clears the pending values.
+			super(new Handler(Looper.getMainLooper()));
 			this.pendingKeys = new ArrayList();
 			this.settingsHelper = PreferenceStore
 					.getInstance(BasePreferenceActivity.this);

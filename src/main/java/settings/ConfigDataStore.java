@@ -7,6 +7,7 @@ import kotlin.collections.CollectionsKt;
 import kotlin.text.StringsKt;
 import preferences.BasePreferenceActivity;
 
+import java.util.HashSet;
 import java.util.Set;
 
 /**
@@ -104,8 +105,8 @@ public final class ConfigDataStore extends PreferenceDataStore {
             String stored = this.store.getStringValue(key);
             if (stored != null) {
                 // The stored text is comma-joined, so it is split on ",". For example, "a,b"
-                // becomes {a, b}.
-                return CollectionsKt.toSet(StringsKt.split(stored, new String[]{","}, false, 0));
+                // becomes {a, b}, and "" an empty set.
+                return stored.isEmpty() ? new HashSet() : CollectionsKt.toSet(StringsKt.split(stored, new String[]{","}, false, 0));
             }
             if (set != null) {
                 return set;
@@ -121,7 +122,7 @@ public final class ConfigDataStore extends PreferenceDataStore {
                 if (basePreferenceActivity2 != null) {
                     basePreferenceActivity2.putPendingValue(key, value);
                 }
-                return CollectionsKt.toSet(StringsKt.split(value, new String[]{","}, false, 0));
+                return value.isEmpty() ? new HashSet() : CollectionsKt.toSet(StringsKt.split(value, new String[]{","}, false, 0));
             }
             if (set != null) {
                 BasePreferenceActivity basePreferenceActivity3 = this.host;

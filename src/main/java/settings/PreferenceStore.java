@@ -27,14 +27,14 @@ public class PreferenceStore extends ContextWrapper {
     }
 
     /**
-     * Double-checked locking on the volatile field. Only the first caller's context is kept and
-     * later contexts are ignored.
+     * Double-checked locking on the volatile field. Only the first caller's application context is
+     * kept and later contexts are ignored.
      */
     public static PreferenceStore getInstance(Context context) {
         if (null == instance) {
             synchronized (PreferenceStore.class) {
                 if (null == instance) {
-                    instance = new PreferenceStore(context);
+                    instance = new PreferenceStore(context.getApplicationContext());
                 }
             }
         }

@@ -88,6 +88,8 @@ public class SettingsSyncHelperTest {
 
         assertEquals("36,40", PreferenceStore.getInstance(host).getStringValue("vqo_test_set"));
         assertEquals(new java.util.HashSet<>(Arrays.asList("36", "40")), direct.getStringSet("vqo_test_set", null));
+        direct.putStringSet("vqo_test_set", new java.util.HashSet<>());
+        assertTrue(direct.getStringSet("vqo_test_set", null).isEmpty());
         assertTrue(host.getPendingValues().isEmpty());
     }
 }

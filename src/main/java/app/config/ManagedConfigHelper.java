@@ -243,7 +243,7 @@ public class ManagedConfigHelper {
 
         // When a "_length" value drops, for example from 3 to 1, the surplus elements are trimmed.
         if (key.endsWith("_length") && updatedValue < curValue) {
-            trimArray(key, false);
+            trimArray(key.substring(0, key.length() - "_length".length()), false);
         }
 
     }
@@ -476,9 +476,13 @@ public class ManagedConfigHelper {
     }
 
     private String normalizeValue(String key) {
-        // A lowercase "0x" prefix is decoded to decimal, so "0x1F" becomes "31". "0X1F" is kept as
-        // is. An invalid or out-of-range hex value such as "0xZZ" throws NumberFormatException.
-        return key != null && key.startsWith("0x") ? String.valueOf(Integer.decode(key)) : key;
+        // A lowercase "0x" prefix is decoded to decimal, so "0x1F" becomes "31". "0X1F", and an
+        // invalid or out-of-range hex value such as "0xZZ", are kept as they are.
+        try {
+            return key != null && key.startsWith("0x") ? String.valueOf(Integer.decode(key)) : key;
+        } catch (NumberFormatException e) {
+            return key;
+        }
     }
 
     /**

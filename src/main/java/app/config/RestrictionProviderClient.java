@@ -326,11 +326,13 @@ public class RestrictionProviderClient extends Throwable implements Closeable {
         values.clear();
 
         RestrictionsManager mgr = (RestrictionsManager) deviceContext.getSystemService(Context.RESTRICTIONS_SERVICE);
-        List<RestrictionEntry> restrictions = mgr.getManifestRestrictions(deviceContext.getApplicationContext().getPackageName());
+        List<RestrictionEntry> restrictions = mgr == null ? null : mgr.getManifestRestrictions(deviceContext.getApplicationContext().getPackageName());
 
         // troll through the manifest restrictions and cache them
-        for (RestrictionEntry restriction : restrictions) {
-            storeRestriction(restriction.getKey(), restriction);
+        if (restrictions != null) {
+            for (RestrictionEntry restriction : restrictions) {
+                storeRestriction(restriction.getKey(), restriction);
+            }
         }
         // This is read through getDefaultBoolean, so the call throws RuntimeException for a client
         // whose authority is not the caller's package. It also overrides any manifest entry of the

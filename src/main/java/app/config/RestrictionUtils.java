@@ -242,10 +242,10 @@ public abstract class RestrictionUtils {
                 }
             }
 
-            FileWriter writer = new FileWriter(file);
-            writer.append(prefFile);
-            writer.flush();
-            writer.close();
+            try (FileWriter writer = new FileWriter(file)) {
+                writer.append(prefFile);
+                writer.flush();
+            }
         } catch (Exception e) {
             e.printStackTrace();
         }

@@ -11,7 +11,7 @@ public abstract class ValueUtils {
      * unchanged.
      */
     public static String unquote(String value) {
-        if (value.startsWith("\"") && value.endsWith("\"")) {
+        if (value.length() > 1 && value.startsWith("\"") && value.endsWith("\"")) {
             return value.substring(value.indexOf("\"") + 1,
                                    value.lastIndexOf("\""));
         }

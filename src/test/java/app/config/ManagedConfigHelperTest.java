@@ -145,18 +145,19 @@ public class ManagedConfigHelperTest {
         startHelper();
         Bundle restrictions = channels(true);
         Bundle first = new Bundle();
-        first.putString("host", "a");
+        first.putString("host", "0x1F");
         Bundle second = new Bundle();
-        second.putString("host", "b");
+        second.putString("host", "0xZZ");
         restrictions.putParcelableArray("servers", new Parcelable[]{first, second});
         changeRestrictions(restrictions);
-        assertEquals("b", store.queryString("servers+1+host", null));
+        // a lowercase hex value is stored in decimal; one that is no int is kept as it is
+        assertEquals("0xZZ", store.queryString("servers+1+host", null));
 
         restrictions.putParcelableArray("servers", new Parcelable[]{first});
         changeRestrictions(restrictions);
 
         assertEquals(1, store.queryInt("servers_length", 0));
-        assertEquals("a", store.queryString("servers+0+host", null));
+        assertEquals("31", store.queryString("servers+0+host", null));
         assertFalse(store.hasField("servers+1+host"));
     }
 }

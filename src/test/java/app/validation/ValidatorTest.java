@@ -18,6 +18,7 @@ public class ValidatorTest {
         assertTrue(validator.isHttpsUrl("https://host/x"));
         assertFalse(validator.isHttpsUrl("http://host/x"));
         assertTrue(validator.isValidEmail("first.last@mail.example.com"));
+        assertTrue(validator.isValidEmail("ops@mail-gw.example.com"));
         assertFalse(validator.isValidEmail("first@host"));
     }
 

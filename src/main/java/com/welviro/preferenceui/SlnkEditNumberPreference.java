@@ -106,11 +106,14 @@ public class SlnkEditNumberPreference extends SlnkEditTextPreference {
 
             int r = 0;
             if (isNumericKey()) {
-                // Empty input stores the default number instead of clearing the value.
-                if (TextUtils.isEmpty(value)) {
+                // Empty input, or a lone minus sign, stores the default number instead of clearing
+                // the value.
+                if (TextUtils.isEmpty(value) || value.equals("-")) {
                     r = getCurrentNumber();
                 } else if (new BigInteger(text).compareTo(BigInteger.valueOf(2147483647L)) > 0) {
                     r = Integer.MAX_VALUE;
+                } else if (new BigInteger(text).compareTo(BigInteger.valueOf(Integer.MIN_VALUE)) < 0) {
+                    r = Integer.MIN_VALUE;
                 } else {
                     r = Integer.parseInt(text);
                 }

@@ -90,7 +90,7 @@ public class SlnkEditTextPreference extends EditTextPreference implements Numeri
             this.editText = editText;
 
             editText.setHint(getHint());
-            editText.setSelectAllOnFocus(true);
+            editText.setSelectAllOnFocus(selectAll);
 
             editText.setText(getText());
 

@@ -75,6 +75,7 @@ public class SlnkMultiSelectListPreference extends MultiSelectListPreference {
         this.selectedValues = reader.getStringSetAttr(AttributeIds.baseAttrs, AttributeIds.defaultIndex, SetsKt.emptySet());
         this.titleStyle = reader.getResourceIdAttr(AttributeIds.styleAttrs, AttributeIds.titleStyleIndex, 0);
         this.summaryStyle = reader.getResourceIdAttr(AttributeIds.styleAttrs, AttributeIds.summaryStyleIndex, 0);
+        this.useSimpleSummary = reader.getBooleanAttr(AttributeIds.CUSTOM_STYLE_ATTRS, AttributeIds.CUSTOM_STYLE_ATTR, false);
         PreferenceUtils.applyDefaultState(this, reader.getBooleanAttr(AttributeIds.stateAttrs, AttributeIds.defaultStateIndex, false));
         PreferenceUtils.disableIfUnavailable(this, reader.getBooleanAttr(AttributeIds.stateAttrs, AttributeIds.unavailableIndex, false));
     }

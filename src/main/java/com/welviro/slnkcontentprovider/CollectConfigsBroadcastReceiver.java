@@ -18,7 +18,7 @@ import java.util.concurrent.Executors;
 
 public class CollectConfigsBroadcastReceiver extends BroadcastReceiver {
 
-    private final Executor executor = Executors.newSingleThreadExecutor();
+    private static final Executor executor = Executors.newSingleThreadExecutor();
 
     private Set getHiddenKeys(Context context) {
         Set hiddenKeys = new HashSet<>();

@@ -30,6 +30,7 @@ import preferences.BasePreferenceActivity;
 public class ChSelMultiSelectListPreference
         extends SlnkMultiSelectListPreference {
 
+    private static final Executor SAVE_EXECUTOR = Executors.newSingleThreadExecutor();
     private String bandTag;
 
     /**
@@ -160,9 +161,8 @@ public class ChSelMultiSelectListPreference
             this.channels = channels;
             activityRef = new WeakReference(currentActivity);
             applyChanges = persistChanges;
-            // Each task gets its own pool, so two tasks may run at the same time with no ordering
-            // between their flag writes.
-            executor = Executors.newCachedThreadPool();
+            // All tasks share one thread, so two selections are written one after the other.
+            executor = SAVE_EXECUTOR;
         }
 
         /**

@@ -461,7 +461,7 @@ public abstract class ChannelListUtils
         // channel entries.
         Set channelList = getAllChannels(context);
         StringBuilder sb = new StringBuilder();
-        sb.append(channelList.size()).append(" ");
+        sb.append(channelList.size() - (channelList.contains("14") ? 1 : 0)).append(" ");
 
         for (Object channel : channelList)
         {

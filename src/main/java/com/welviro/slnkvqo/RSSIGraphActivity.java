@@ -372,7 +372,7 @@ public final class RSSIGraphActivity extends ToolbarActivity {
             }
 
             rssi = SlnkVqoServiceImpl.extractValue(response, "RSSI", "Unknown RSSI");
-            response = VQOapp.scanner.executeCommand("STATUS");
+            response = scanner != null ? scanner.executeCommand("STATUS") : null;
             ssid = SlnkVqoServiceImpl.extractValue(response, "ssid", "Unknown SSID");
         } else {
             rssi = String.valueOf(wifiInfo.getRssi());

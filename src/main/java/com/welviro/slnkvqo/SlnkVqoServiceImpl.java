@@ -36,6 +36,7 @@ import java.util.StringTokenizer;
 import java.util.TimeZone;
 import java.util.concurrent.Callable;
 import java.util.concurrent.ExecutionException;
+import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 import java.util.concurrent.Future;
 import java.util.concurrent.TimeUnit;
@@ -54,6 +55,7 @@ public class SlnkVqoServiceImpl extends ISlnkVqoService.Stub {
     private final SettingsObserver observer;
     private String rssiThreshold;
     private final List channelList = new ArrayList();
+    private final ExecutorService commandExecutor = Executors.newCachedThreadPool();
     private final EventLog eventLog;
     private static final String[] controlPackages = {
             "com.welviro.example.serial", "com.cerner.careaware.dialer"};
@@ -425,11 +427,12 @@ public class SlnkVqoServiceImpl extends ISlnkVqoService.Stub {
     public String executeCommand(String paramString) {
         VQOapp.logDebug("SlnkVQOSrvImpl", "executing supplicant command - " + paramString);
         Callable<String> task = () -> executeSupplicantCommand(paramString);
-        Future<String> future = Executors.newCachedThreadPool().submit(task);
+        Future<String> future = commandExecutor.submit(task);
         try {
             return future.get(2, TimeUnit.SECONDS);
         } catch (InterruptedException | ExecutionException e) {
         } catch (TimeoutException localException) {
+            future.cancel(true);
             VQOapp.logWarningWithThrowable("SlnkVQOSrvImpl",
                     "Timed out executing supplicant command - " + paramString, localException);
         }
@@ -585,7 +588,7 @@ public class SlnkVqoServiceImpl extends ISlnkVqoService.Stub {
         }
         switch (i) {
             case 200: // Wifi State Event
-                command = event.nextToken();
+                command = event.hasMoreTokens() ? event.nextToken() : "";
                 switch (command) {
                     case "ConnectModeState":
                         eventID = 0;

@@ -137,7 +137,7 @@ public class Status extends ToolbarActivity {
             try {
                 // update is always given null here.
                 WifiInfo wifiInfo = null;
-                String scanResultString = VQOapp.scanner.executeCommand("SCAN");
+                String scanResultString = VQOapp.scanner != null ? VQOapp.scanner.executeCommand("SCAN") : null;
                 StringBuilder message = (new StringBuilder()).append("Scan results: ");
                 Log.i(this.tag, message.append(scanResultString).toString());
                 this.updateStatus(wifiInfo);

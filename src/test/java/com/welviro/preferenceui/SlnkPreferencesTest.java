@@ -146,6 +146,8 @@ public class SlnkPreferencesTest {
         SlnkEditNumberPreference threshold = page.findPreference(settings.getString(R.string.pref_key_rssi_threshold));
         threshold.setText("120");
         assertEquals("-67", threshold.getSummary().toString());
+        threshold.setText("-");
+        assertEquals("-67", threshold.getSummary().toString());
 
         page.findPreference(settings.getString(R.string.pref_key_frequency_bands)).performClick();
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(600));
@@ -183,7 +185,8 @@ public class SlnkPreferencesTest {
         assertEquals("Alpha, Gamma", multi.getSummary().toString());
         multi.setValues(new HashSet<>(Arrays.asList("b")));
         assertEquals("Beta", multi.getSummary().toString());
-        assertEquals("b", store.getStringValue("ex_multi"));
+        assertEquals("b", host.getPendingValue("ex_multi"));
+        assertEquals(null, store.getStringValue("ex_multi"));
     }
 
     @Test

@@ -6,15 +6,22 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
 import android.content.Intent;
+import android.content.RestrictionEntry;
+import android.content.RestrictionsManager;
 import android.os.Looper;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
+import org.robolectric.shadows.ShadowRestrictionsManager;
 
 import java.io.File;
 import java.io.InputStream;
+import java.nio.file.Files;
 import java.nio.charset.StandardCharsets;
 import java.util.List;
 import java.util.stream.Collectors;
@@ -38,15 +45,29 @@ public class ConfigReceiversTest {
         shadowOf(Looper.getMainLooper()).idle();
     }
 
-    @Test
-    public void collectedConfigsFileIsGrantedToTheCaller() throws Exception {
-        new RestrictionProviderClient(app).setBoolean("key_wifi_band_5GHz", false);
+    /** A device that finds no restrictions in the app's manifest. */
+    @Implements(RestrictionsManager.class)
+    public static class NoManifestRestrictions extends ShadowRestrictionsManager {
+        @Implementation
+        protected List<RestrictionEntry> getManifestRestrictions(String packageName) {
+            return null;
+        }
+    }
+
+    private File collectConfigs() throws InterruptedException {
         File file = new File(app.getFilesDir(), "configs/" + FILE);
         app.sendBroadcast(new Intent("com.welviro.intent.action.COLLECT_CONFIGS").setPackage(app.getPackageName()));
         for (int i = 0; i < 500 && file.length() == 0; i++) {
             shadowOf(Looper.getMainLooper()).idle();
             Thread.sleep(10);
         }
+        return file;
+    }
+
+    @Test
+    public void collectedConfigsFileIsGrantedToTheCaller() throws Exception {
+        new RestrictionProviderClient(app).setBoolean("key_wifi_band_5GHz", false);
+        collectConfigs();
 
         requestFile(FILE);
 
@@ -61,6 +82,12 @@ public class ConfigReceiversTest {
         assertTrue(configs.contains("key_wifi_band_5GHz: false\n"));
         assertTrue(configs.contains("key_wifi_band_2_4GHz: true\n"));
         assertTrue(configs.contains("sam_enabled: false\n"));
+    }
+
+    @Test
+    @Config(shadows = NoManifestRestrictions.class)
+    public void configsAreCollectedWhenTheManifestDeclaresNoRestrictions() throws Exception {
+        assertTrue(Files.readString(collectConfigs().toPath()).contains("sam_enabled: false\n"));
     }
 
     @Test

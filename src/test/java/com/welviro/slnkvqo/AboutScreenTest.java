@@ -31,6 +31,10 @@ public class AboutScreenTest {
     Intent web = shadowOf(TestDevice.app()).getNextStartedActivity();
     assertEquals(new ComponentName("com.welviro.slnkappurl", "com.welviro.slnkappurl.WebAppDisplay"), web.getComponent());
     assertEquals("http://www.welviro.com", web.getStringExtra("message"));
+    // without the viewer app the tap does nothing
+    shadowOf(TestDevice.app()).checkActivities(true);
+    about.findViewById(ViewIds.webLink).performClick();
+    shadowOf(TestDevice.app()).checkActivities(false);
 
     about.findViewById(ViewIds.pdfLink).performClick();
     Intent pdf = shadowOf(about).getNextStartedActivity();

@@ -128,6 +128,7 @@ public class SlnkVqoServiceTest {
     VendorWifiSupplicant.sendEvent("200 DisconnectedState");
     VendorWifiSupplicant.sendEvent("999 something");
     VendorWifiSupplicant.sendEvent("NaN 1");
+    VendorWifiSupplicant.sendEvent("200");
     TestDevice.settle();
     assertEquals(new ArrayList<>(), VendorWifiSupplicant.received());
 
