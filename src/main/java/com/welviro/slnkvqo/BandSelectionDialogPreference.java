@@ -181,6 +181,8 @@ public class BandSelectionDialogPreference extends SlnkDialogPreference {
             band6.setChecked(band6Initial);
         }
 
+        // The Auto rules apply on load, whatever row was clicked in an earlier opening.
+        setSelectedBand(WifiBand.WIFI_BAND_AUTO);
         applyRules();
     }
 

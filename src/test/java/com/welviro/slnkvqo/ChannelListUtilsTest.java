@@ -28,7 +28,7 @@ public class ChannelListUtilsTest {
   }
 
   @Test
-  public void aRemovedChannelIsWrittenToStorage() throws Exception {
+  public void removedAndAddedChannelsAreWrittenToStorage() throws Exception {
     ChannelListUtils.removeChannel2(app, "vqo_channel_36");
     TestDevice.settle();
     assertFalse(ChannelListUtils.getSavedChannelSet(app).contains("36"));
@@ -36,6 +36,11 @@ public class ChannelListUtilsTest {
         app.createDeviceProtectedStorageContext().getDataDir());
     assertTrue(stored.contains("<string>40</string>"));
     assertFalse(stored.contains("<string>36</string>"));
+
+    ChannelListUtils.setChannel2(app, "vqo_channel_36");
+    TestDevice.settle();
+    assertTrue(storedPreferences(app.getDataDir()).concat(storedPreferences(
+        app.createDeviceProtectedStorageContext().getDataDir())).contains("<string>36</string>"));
   }
 
   private static String storedPreferences(File dir) throws Exception {
