@@ -98,15 +98,21 @@ public final class ConfigDataStore extends PreferenceDataStore {
         return value;
     }
 
+    /**
+     * Sets are stored comma-joined, so the text is split on ",". For example, "a,b" becomes
+     * {a, b}, and "" an empty set.
+     */
+    private static Set splitJoined(String joined) {
+        return joined.isEmpty() ? new HashSet() : CollectionsKt.toSet(StringsKt.split(joined, new String[]{","}, false, 0));
+    }
+
     @Override
     public Set getStringSet(String key, Set set) {
         String value;
         if (!this.persistToHost) {
             String stored = this.store.getStringValue(key);
             if (stored != null) {
-                // The stored text is comma-joined, so it is split on ",". For example, "a,b"
-                // becomes {a, b}, and "" an empty set.
-                return stored.isEmpty() ? new HashSet() : CollectionsKt.toSet(StringsKt.split(stored, new String[]{","}, false, 0));
+                return splitJoined(stored);
             }
             if (set != null) {
                 return set;
@@ -122,7 +128,7 @@ public final class ConfigDataStore extends PreferenceDataStore {
                 if (basePreferenceActivity2 != null) {
                     basePreferenceActivity2.putPendingValue(key, value);
                 }
-                return value.isEmpty() ? new HashSet() : CollectionsKt.toSet(StringsKt.split(value, new String[]{","}, false, 0));
+                return splitJoined(value);
             }
             if (set != null) {
                 BasePreferenceActivity basePreferenceActivity3 = this.host;

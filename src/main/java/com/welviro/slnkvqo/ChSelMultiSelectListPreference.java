@@ -30,6 +30,9 @@ import preferences.BasePreferenceActivity;
 public class ChSelMultiSelectListPreference
         extends SlnkMultiSelectListPreference {
 
+    /**
+     * All tasks share one thread, so two selections are written one after the other.
+     */
     private static final Executor SAVE_EXECUTOR = Executors.newSingleThreadExecutor();
     private String bandTag;
 
@@ -152,8 +155,6 @@ public class ChSelMultiSelectListPreference
         private final boolean applyChanges;
         private final Set channels;
 
-        private final Executor executor;
-
         private String summaryText;
 
         ChannelSaveTask(BasePreferenceActivity currentActivity, Set channels,
@@ -161,8 +162,6 @@ public class ChSelMultiSelectListPreference
             this.channels = channels;
             activityRef = new WeakReference(currentActivity);
             applyChanges = persistChanges;
-            // All tasks share one thread, so two selections are written one after the other.
-            executor = SAVE_EXECUTOR;
         }
 
         /**
@@ -185,7 +184,7 @@ public class ChSelMultiSelectListPreference
         }
 
         public void execute() {
-            executor.execute(this);
+            SAVE_EXECUTOR.execute(this);
         }
 
         /**
