@@ -38,7 +38,7 @@ public class SlnkDialogPreferenceFragment extends PreferenceDialogFragmentCompat
         if (dialogPreference instanceof SlnkDialogPreference) {
             SlnkDialogPreference slnkDialogPreference = (SlnkDialogPreference) dialogPreference;
             slnkDialogPreference.onDialogCreated(dialog);
-            dialog.setOnShowListener(dialogInterface -> slnkDialogPreference.onDismissDialog(dialogInterface));
+            dialog.setOnShowListener(dialogInterface -> slnkDialogPreference.onDialogShow(dialogInterface));
         }
         return dialog;
     }
@@ -67,8 +67,8 @@ public class SlnkDialogPreferenceFragment extends PreferenceDialogFragmentCompat
         DialogPreference dialogPreference = getPreference();
         if (dialogPreference instanceof SlnkDialogPreference) {
             SlnkDialogPreference slnkDialogPreference = (SlnkDialogPreference) dialogPreference;
-            builder.setPositiveButton(android.R.string.ok, slnkDialogPreference::onNegativeClick);
-            builder.setNegativeButton(android.R.string.cancel, (dialogInterface, i) -> slnkDialogPreference.onPositiveClick(dialogInterface, i));
+            builder.setPositiveButton(android.R.string.ok, slnkDialogPreference::onPositiveClick);
+            builder.setNegativeButton(android.R.string.cancel, (dialogInterface, i) -> slnkDialogPreference.onNegativeClick(dialogInterface, i));
             // The buttons are set before onConfigureBuilder, so the preference can override them.
             // Whatever builder it returns is the one passed to super.
             builder = slnkDialogPreference.onConfigureBuilder(builder);

@@ -5,9 +5,9 @@ package resources;
  */
 public abstract class ResourceIds {
 
-    public static final int firstId = 2131886643;
+    public static final int logTextAppearanceResId = 2131886643;
 
-    public static final int secondId = 2131886655;
+    public static final int logTitleTextAppearanceResId = 2131886655;
 
-    public static final int thirdId = 2131886656;
+    public static final int logValueTextAppearanceResId = 2131886656;
 }

@@ -13,19 +13,16 @@ public abstract class AttributeIds {
     public static final int SHOW_ENABLED_STATE = R.styleable.SlnkView_showEnabledState;
     public static final int ITEM_POSITION_LABEL = R.styleable.SlnkView_itemPositionLabel;
 
-    public static final int[] styleAttrs = R.styleable.SlnkDescription;
-    public static final int titleStyleIndex = R.styleable.SlnkDescription_titleContentDescription;
-    public static final int summaryStyleIndex = R.styleable.SlnkDescription_summaryContentDescription;
+    public static final int[] descriptionAttrs = R.styleable.SlnkDescription;
+    public static final int titleDescriptionIndex = R.styleable.SlnkDescription_titleContentDescription;
+    public static final int summaryDescriptionIndex = R.styleable.SlnkDescription_summaryContentDescription;
     public static final int ringtoneTypeIndex = R.styleable.SlnkDescription_ringtoneType;
-    public static final int[] categoryAttrs = R.styleable.SlnkDescription;
-    public static final int categoryTintColor = R.styleable.SlnkDescription_titleContentDescription;
-    public static final int categoryIconSize = R.styleable.SlnkDescription_summaryContentDescription;
 
     public static final int[] TEXT_ATTRS = R.styleable.SlnkText;
-    public static final int TEXT_COLOR_ATTR = R.styleable.SlnkText_titleContentDescription;
-    public static final int ACCENT_COLOR_ATTR = R.styleable.SlnkText_summaryContentDescription;
+    public static final int TITLE_DESCRIPTION_ATTR = R.styleable.SlnkText_titleContentDescription;
+    public static final int SUMMARY_DESCRIPTION_ATTR = R.styleable.SlnkText_summaryContentDescription;
     public static final int HINT_ATTR = R.styleable.SlnkText_hintText;
-    public static final int INPUT_TYPE_ATTR = R.styleable.SlnkText_validationType;
+    public static final int VALIDATION_TYPE_ATTR = R.styleable.SlnkText_validationType;
     public static final int SELECT_ALL_ATTR = R.styleable.SlnkText_selectAll;
 
     public static final int[] stateAttrs = R.styleable.SlnkState;
@@ -45,10 +42,8 @@ public abstract class AttributeIds {
     public static final int MIN_VALUE_ATTR = R.styleable.SlnkValue_slnkMinValue;
     public static final int MAX_VALUE_ATTR = R.styleable.SlnkValue_slnkMaxValue;
 
-    public static final int[] summaryAttrs = R.styleable.SlnkPush;
-    public static final int summaryIndex = R.styleable.SlnkPush_pushToHost;
-    public static final int[] CUSTOM_STYLE_ATTRS = R.styleable.SlnkPush;
-    public static final int CUSTOM_STYLE_ATTR = R.styleable.SlnkPush_pushToHost;
+    public static final int[] PUSH_ATTRS = R.styleable.SlnkPush;
+    public static final int PUSH_TO_HOST_ATTR = R.styleable.SlnkPush_pushToHost;
 
     public static final int[] customSummaryAttrs = R.styleable.SlnkSummary;
     public static final int customSummaryIndex = R.styleable.SlnkSummary_customSummary;

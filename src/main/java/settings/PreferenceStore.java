@@ -112,11 +112,11 @@ public class PreferenceStore extends ContextWrapper {
     }
 
     public boolean isQrSetupDone() {
-        return preferences.queryBoolean(getResources().getString(SlnkStrings.C), true);
+        return preferences.queryBoolean(getResources().getString(SlnkStrings.prefKeyQrSetupDone), true);
     }
 
     public boolean isFirstBoot() {
-        return preferences.queryBoolean(getResources().getString(SlnkStrings.i), false);
+        return preferences.queryBoolean(getResources().getString(SlnkStrings.prefKeyFirstBoot), false);
     }
 
     public void setBoolean(String key, boolean value) {
@@ -128,7 +128,7 @@ public class PreferenceStore extends ContextWrapper {
     }
 
     public void setFirstBoot(boolean isFirstBoot) {
-        preferences.setBoolean(getResources().getString(SlnkStrings.i), isFirstBoot);
+        preferences.setBoolean(getResources().getString(SlnkStrings.prefKeyFirstBoot), isFirstBoot);
     }
 
     public void setString(String key, String value) {

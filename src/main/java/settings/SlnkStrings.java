@@ -3,12 +3,11 @@ package settings;
 import com.welviro.slnkvqo.R;
 
 /**
- * Strings read by the base activities, preferences and views. C and i are the keys of the
- * QR-setup-done and first-boot flags.
+ * Strings read by the base activities, preferences and views.
  */
 public abstract class SlnkStrings {
-    public static final int C = R.string.pref_key_qr_setup_done;
-    public static final int i = R.string.pref_key_first_boot;
+    public static final int prefKeyQrSetupDone = R.string.pref_key_qr_setup_done;
+    public static final int prefKeyFirstBoot = R.string.pref_key_first_boot;
     public static final int FLAG_SET_CONFIRMATION = R.string.secret_prefs_flag_set_confirmation;
     public static final int FLAG_SET_MESSAGE = R.string.secret_prefs_flag_set_message;
     public static final int FLAG_UNSET_MESSAGE = R.string.secret_prefs_flag_unset_message;
@@ -25,8 +24,8 @@ public abstract class SlnkStrings {
     public static final int pdfUrl = R.string.about_pdf_url;
     public static final int defaultRingtoneLabel = R.string.ringtone_default;
     public static final int unknownToneTitle = R.string.ringtone_unknown;
-    public static final int keyPrefix = R.string.pref_state_key_prefix;
-    public static final int keySuffix = R.string.pref_state_key_suffix;
+    public static final int availabilityKeySuffix = R.string.pref_state_key_prefix;
+    public static final int managedKeySuffix = R.string.pref_state_key_suffix;
     public static final int notEnabledMessage = R.string.settings_not_enabled;
     public static final int summaryOn = R.string.summary_on;
     public static final int summaryOff = R.string.summary_off;

@@ -29,7 +29,7 @@ public final class LayoutChangeListener implements View.OnLayoutChangeListener {
         if (alertDialogLayout != null) {
             Button okButton = (Button) alertDialogLayout.findViewById(android.R.id.button1);
             SlnkEditTextPreference.setOkButton(preference, okButton);
-            PreferenceUtils.setContentDescriptions(SlnkEditTextPreference.getAccentColor(preference), preference.getTextColor(), alertDialogLayout);
+            PreferenceUtils.setContentDescriptions(SlnkEditTextPreference.getSummaryDescriptionResId(preference), preference.getTitleDescriptionResId(), alertDialogLayout);
         }
 
     }

@@ -1,6 +1,6 @@
 package com.welviro.preferenceui;
 
-import settings.TripleResIdsB;
+import settings.StyleResIds;
 
 import app.validation.Validator;
 
@@ -32,9 +32,9 @@ public class NumericRangeValidator {
     private void applyValidityState(EditText editText, boolean valid) {
         if (valid) {
             // The listener is notified on every text change, not only when validity flips.
-            editText.setTextAppearance(TripleResIdsB.thirdResId);
+            editText.setTextAppearance(StyleResIds.validTextResId);
         } else {
-            editText.setTextAppearance(TripleResIdsB.secondResId);
+            editText.setTextAppearance(StyleResIds.invalidTextResId);
         }
         if (listener != null) {
             listener.onValidityChanged(valid);

@@ -1,7 +1,7 @@
 package com.welviro.preferenceui;
 
 import settings.ViewIds;
-import settings.TripleResIds;
+import settings.AvailabilityIds;
 import settings.SlnkStrings;
 import settings.PreferenceStore;
 
@@ -93,27 +93,27 @@ public abstract class PreferenceUtils {
 
     /**
      * A null key, a missing entry or an entry that is not an integer all give the integer resource
-     * secondResId.
+     * AvailabilityIds.enabledResId.
      */
     public static int getPreferenceInt(Context context,String key) {
         // Reads the stored override for this key, falling back to the default value
-        int defaultValue = context.getResources().getInteger(TripleResIds.secondResId);
+        int defaultValue = context.getResources().getInteger(AvailabilityIds.enabledResId);
         if (key == null) {
             return defaultValue;
         }
         Resources res = context.getResources();
         PreferenceStore appStore = PreferenceStore.getInstance(context);
-        // Every occurrence of keySuffix is removed from the key, then keyPrefix is appended at the
+        // Every occurrence of managedKeySuffix is removed from the key, then availabilityKeySuffix is appended at the
         // end of the key.
-        String formattedKey = key.replace(res.getString(SlnkStrings.keySuffix), "").concat(res.getString(SlnkStrings.keyPrefix));
+        String formattedKey = key.replace(res.getString(SlnkStrings.managedKeySuffix), "").concat(res.getString(SlnkStrings.availabilityKeySuffix));
         String state = appStore.getStringOrDefault(formattedKey,
-                String.valueOf(context.getResources().getInteger(TripleResIds.secondResId)));
+                String.valueOf(context.getResources().getInteger(AvailabilityIds.enabledResId)));
         int availability = defaultValue;
 
         try {
             availability = Integer.parseInt(state);
         } catch (NumberFormatException nfe) {
-            availability = context.getResources().getInteger(TripleResIds.secondResId);
+            availability = context.getResources().getInteger(AvailabilityIds.enabledResId);
         }
         return availability;
     }
@@ -150,12 +150,12 @@ public abstract class PreferenceUtils {
         Resources res = preference.getContext().getResources();
         int val = getStoredValue(preference);
 
-        if (val == res.getInteger(TripleResIds.secondResId)) {
+        if (val == res.getInteger(AvailabilityIds.enabledResId)) {
             preference.setEnabled(true);
-        } else if (val == res.getInteger(TripleResIds.firstResId)) {
+        } else if (val == res.getInteger(AvailabilityIds.disabledResId)) {
            preference.setShouldDisableView(true);
            preference.setEnabled(false);
-        } else if (val == res.getInteger(TripleResIds.thirdResId)){
+        } else if (val == res.getInteger(AvailabilityIds.hiddenResId)){
             preference.setVisible(false);
         }
     }
@@ -186,11 +186,11 @@ public abstract class PreferenceUtils {
         }
     }
 
-    protected static void setContentDescriptions(int titleResId, int summaryResId, View view) {
+    protected static void setContentDescriptions(int primaryResId, int fallbackResId, View view) {
         if (view == null) {
             return;
         }
-        final String contentDescription = resolveDescription(view.getContext(), titleResId, summaryResId);
+        final String contentDescription = resolveDescription(view.getContext(), primaryResId, fallbackResId);
         setViewContentDescriptions(contentDescription, view);
     }
 
@@ -263,15 +263,15 @@ public abstract class PreferenceUtils {
                 .getString(SlnkStrings.neutralButtonDescription));
     }
 
-    protected static void appendSuffixToSummary(Preference p) {
+    protected static void appendSuffixToKey(Preference p) {
         final String key = p.getKey();
         final Resources res = p.getContext().getResources();
         final int val = getStoredValue(p);
-        // Only a value different from the secondResId default changes anything. The text passed to
-        // setKey is the key followed by keySuffix.
-        if (val != res.getInteger(TripleResIds.secondResId)) {
-            final String summary = key + res.getString(SlnkStrings.keySuffix);
-            p.setKey(summary);
+        // Only a value different from the enabledResId default changes anything. The text passed to
+        // setKey is the key followed by managedKeySuffix.
+        if (val != res.getInteger(AvailabilityIds.enabledResId)) {
+            final String suffixedKey = key + res.getString(SlnkStrings.managedKeySuffix);
+            p.setKey(suffixedKey);
         }
     }
 }

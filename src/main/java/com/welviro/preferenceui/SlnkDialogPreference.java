@@ -2,7 +2,7 @@ package com.welviro.preferenceui;
 
 import settings.AttributeIds;
 import settings.AttributeReader;
-import settings.SingleResId;
+import settings.DialogPreferenceStyleAttr;
 import settings.ViewIds;
 
 import android.app.Dialog;
@@ -17,24 +17,24 @@ import androidx.preference.PreferenceViewHolder;
 /** Abstract base class for DialogPreference-derived preferences. */
 public abstract class SlnkDialogPreference extends DialogPreference {
     /**
-     * Colour resource ids read from the text attributes; 0 when the attribute is absent. They are
+     * Content-description string ids read from the text attributes; 0 when the attribute is absent. They are
      * applied to the row view on every bind.
      */
-    private int textColor;
-    private int accentColor;
-    private boolean customStyle = false;
+    private int titleDescriptionResId;
+    private int summaryDescriptionResId;
+    private boolean pushToHost = false;
 
     /**
-     * Hooks each subclass must implement. Within this class only onDialogDismissed is called, from
-     * onDismissDialog.
+     * Hooks each subclass must implement. Within this class only onDialogShown is called, from
+     * onDialogShow.
      */
     public abstract void onDialogViewReady(View view);
     public abstract void onDialogCreated(Dialog dialog);
     public abstract void onResultRecorded(boolean result);
-    public abstract void onPositiveClick(DialogInterface dialog, int which);
     public abstract void onNegativeClick(DialogInterface dialog, int which);
+    public abstract void onPositiveClick(DialogInterface dialog, int which);
     public abstract androidx.appcompat.app.AlertDialog.Builder onConfigureBuilder(androidx.appcompat.app.AlertDialog.Builder builder);
-    public abstract void onDialogDismissed(DialogInterface dialog);
+    public abstract void onDialogShown(DialogInterface dialog);
 
     /**
      * Every constructor chains down to the four-argument one, so attributes are read once. The
@@ -46,7 +46,7 @@ public abstract class SlnkDialogPreference extends DialogPreference {
     }
 
     public SlnkDialogPreference(Context context, AttributeSet attrs) {
-        this(context, attrs, SingleResId.resId);
+        this(context, attrs, DialogPreferenceStyleAttr.resId);
         setIconSpaceReserved(false);
     }
 
@@ -63,11 +63,11 @@ public abstract class SlnkDialogPreference extends DialogPreference {
         // ids.
         AttributeReader reader = new AttributeReader(getContext(), attrs);
 
-        customStyle = reader.getBooleanAttr(AttributeIds.CUSTOM_STYLE_ATTRS, AttributeIds.CUSTOM_STYLE_ATTR, false);
+        pushToHost = reader.getBooleanAttr(AttributeIds.PUSH_ATTRS, AttributeIds.PUSH_TO_HOST_ATTR, false);
 
         // custom style
-        textColor = reader.getResourceIdAttr(AttributeIds.TEXT_ATTRS, AttributeIds.TEXT_COLOR_ATTR, 0);
-        accentColor = reader.getResourceIdAttr(AttributeIds.TEXT_ATTRS, AttributeIds.ACCENT_COLOR_ATTR, 0);
+        titleDescriptionResId = reader.getResourceIdAttr(AttributeIds.TEXT_ATTRS, AttributeIds.TITLE_DESCRIPTION_ATTR, 0);
+        summaryDescriptionResId = reader.getResourceIdAttr(AttributeIds.TEXT_ATTRS, AttributeIds.SUMMARY_DESCRIPTION_ATTR, 0);
         // default state
         boolean stateDefault = reader.getBooleanAttr(AttributeIds.PREFERENCE_ATTRS, AttributeIds.DEFAULT_STATE_ATTR, false);
         PreferenceUtils.applyDefaultState(this, stateDefault);
@@ -84,17 +84,17 @@ public abstract class SlnkDialogPreference extends DialogPreference {
         View view = holder.itemView;
         PreferenceUtils.disableEllipsis(view);
         view.setTag(ViewIds.PREFERENCE_TAG_KEY, getTitle());
-        PreferenceUtils.setContentDescriptions(accentColor, textColor, view);
+        PreferenceUtils.setContentDescriptions(summaryDescriptionResId, titleDescriptionResId, view);
         holder.setDividerAllowedAbove(true);
         holder.setDividerAllowedBelow(true);
     }
 
     /**
-     * Dialog content descriptions are set before the subclass hook, so onDialogDismissed always
+     * Dialog content descriptions are set before the subclass hook, so onDialogShown always
      * runs after them.
      */
-    public void onDismissDialog(DialogInterface dialog) {
+    public void onDialogShow(DialogInterface dialog) {
         PreferenceUtils.setDialogContentDescriptions(dialog);
-        onDialogDismissed(dialog);
+        onDialogShown(dialog);
     }
 }

@@ -49,7 +49,7 @@ public class SlnkEditNumberPreference extends SlnkEditTextPreference {
 
     private final void initEditor() {
         Context context = getContext();
-        setPreferenceDataStore(new ConfigDataStore(context, isCustomStyle()));
+        setPreferenceDataStore(new ConfigDataStore(context, isPushToHost()));
         setSummaryProvider(preference -> getNumberSummary(this, preference));
 
         addBindListener(new BindEditTextListener() {
@@ -172,7 +172,7 @@ public class SlnkEditNumberPreference extends SlnkEditTextPreference {
         AttributeReader reader = new AttributeReader(getContext(), attrs);
         minValue = reader.getIntAttr(AttributeIds.EDIT_TEXT_ATTRS, AttributeIds.MIN_VALUE_ATTR, -1);
         maxValue = reader.getIntAttr(AttributeIds.EDIT_TEXT_ATTRS, AttributeIds.MAX_VALUE_ATTR, -1);
-        setCustomStyle(reader.getBooleanAttr(AttributeIds.CUSTOM_STYLE_ATTRS, AttributeIds.CUSTOM_STYLE_ATTR, false));
+        setPushToHost(reader.getBooleanAttr(AttributeIds.PUSH_ATTRS, AttributeIds.PUSH_TO_HOST_ATTR, false));
     }
 
     public void refreshSummary() {

@@ -11,7 +11,7 @@ import android.widget.EditText
 import android.widget.ImageView
 import android.widget.LinearLayout
 import androidx.preference.Preference
-import settings.PairResIds
+import settings.PasswordIconIds
 
 open class SlnkEditPasswordPreference(context: Context, attrs: AttributeSet) :
     SlnkEditTextPreference(context, attrs) {
@@ -55,8 +55,8 @@ open class SlnkEditPasswordPreference(context: Context, attrs: AttributeSet) :
                         val btnParams = LinearLayout.LayoutParams(0, 122, 0.1f)
                         btnParams.gravity = Gravity.CENTER_VERTICAL
                         showPwdBtn.layoutParams = btnParams
-                        // firstResId marks hidden text, secondResId visible text.
-                        showPwdBtn.setImageResource(PairResIds.firstResId)
+                        // hiddenResId marks hidden text, visibleResId visible text.
+                        showPwdBtn.setImageResource(PasswordIconIds.hiddenResId)
                         showPwdBtn.setPadding(16, 16, 16, 16)
 
                         // Click listener for the button
@@ -66,11 +66,11 @@ open class SlnkEditPasswordPreference(context: Context, attrs: AttributeSet) :
                             if (text.inputType == InputType.TYPE_CLASS_TEXT or InputType.TYPE_TEXT_VARIATION_PASSWORD) {
                                 text.inputType =
                                     InputType.TYPE_CLASS_TEXT or InputType.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD
-                                showPwdBtn.setImageResource(PairResIds.secondResId)
+                                showPwdBtn.setImageResource(PasswordIconIds.visibleResId)
                             } else {
                                 text.inputType =
                                     InputType.TYPE_CLASS_TEXT or InputType.TYPE_TEXT_VARIATION_PASSWORD
-                                showPwdBtn.setImageResource(PairResIds.firstResId)
+                                showPwdBtn.setImageResource(PasswordIconIds.hiddenResId)
                             }
                         }
                         container.addView(showPwdBtn)

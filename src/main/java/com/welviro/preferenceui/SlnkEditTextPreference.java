@@ -34,14 +34,14 @@ public class SlnkEditTextPreference extends EditTextPreference implements Numeri
     private Object defaultValue;
     private int inputType = -1;
     private boolean selectAll;
-    private int textColor;
-    private int accentColor;
+    private int titleDescriptionResId;
+    private int summaryDescriptionResId;
     /**
      * Listeners added by subclasses run in insertion order after the base binding. They can
      * therefore override the hint, text and input type set here.
      */
     private final ArrayList bindListeners = new ArrayList();
-    private boolean customStyle;
+    private boolean pushToHost;
     private EditText editText;
 
     /** Apply changes to the bound EditText */
@@ -58,8 +58,8 @@ public class SlnkEditTextPreference extends EditTextPreference implements Numeri
     /**
      * Static accessors used by LayoutChangeListener, which sets okButton after a deferred layout.
      */
-    public static final int getAccentColor(SlnkEditTextPreference preference) {
-        return preference.accentColor;
+    public static final int getSummaryDescriptionResId(SlnkEditTextPreference preference) {
+        return preference.summaryDescriptionResId;
     }
 
     public static final void setOkButton(SlnkEditTextPreference preference, Button okButton) {
@@ -70,7 +70,7 @@ public class SlnkEditTextPreference extends EditTextPreference implements Numeri
         setIconSpaceReserved(false);
 
         Context ctx = getContext();
-        setPreferenceDataStore(new ConfigDataStore(ctx, customStyle));
+        setPreferenceDataStore(new ConfigDataStore(ctx, pushToHost));
 
         // The summary shows the stored text, else the default value, else an empty string.
         setSummaryProvider(it -> {
@@ -125,7 +125,7 @@ public class SlnkEditTextPreference extends EditTextPreference implements Numeri
                     AlertDialogLayout alertDLayout = (AlertDialogLayout) (frameL2 != null ? frameL2.getParent() : null);
                     if (alertDLayout != null) {
                         okButton = (Button) alertDLayout.findViewById(android.R.id.button1);
-                        PreferenceUtils.setContentDescriptions(accentColor, textColor, alertDLayout);
+                        PreferenceUtils.setContentDescriptions(summaryDescriptionResId, titleDescriptionResId, alertDLayout);
                     }
                 } else {
                     layoutscroll.addOnLayoutChangeListener(new LayoutChangeListener(this));
@@ -136,7 +136,7 @@ public class SlnkEditTextPreference extends EditTextPreference implements Numeri
     }
 
     private final void readAttributes(AttributeSet attrs) {
-        PreferenceUtils.appendSuffixToSummary(this);
+        PreferenceUtils.appendSuffixToKey(this);
         AttributeReader reader = new AttributeReader(getContext(), attrs);
         // default value
         String temp = reader.getStringAttrOrDefault(AttributeIds.EDIT_TEXT_ATTRS, AttributeIds.DEFAULT_VALUE_ATTR, null);
@@ -146,11 +146,11 @@ public class SlnkEditTextPreference extends EditTextPreference implements Numeri
             setDefaultValue(temp);
         }
 
-        customStyle = reader.getBooleanAttr(AttributeIds.CUSTOM_STYLE_ATTRS, AttributeIds.CUSTOM_STYLE_ATTR, false);
+        pushToHost = reader.getBooleanAttr(AttributeIds.PUSH_ATTRS, AttributeIds.PUSH_TO_HOST_ATTR, false);
 
         // custom style
-        textColor = reader.getResourceIdAttr(AttributeIds.TEXT_ATTRS, AttributeIds.TEXT_COLOR_ATTR, 0);
-        accentColor = reader.getResourceIdAttr(AttributeIds.TEXT_ATTRS, AttributeIds.ACCENT_COLOR_ATTR, 0);
+        titleDescriptionResId = reader.getResourceIdAttr(AttributeIds.TEXT_ATTRS, AttributeIds.TITLE_DESCRIPTION_ATTR, 0);
+        summaryDescriptionResId = reader.getResourceIdAttr(AttributeIds.TEXT_ATTRS, AttributeIds.SUMMARY_DESCRIPTION_ATTR, 0);
         // default state
         boolean stateDefault = reader.getBooleanAttr(AttributeIds.PREFERENCE_ATTRS, AttributeIds.DEFAULT_STATE_ATTR, false);
         PreferenceUtils.applyDefaultState(this, stateDefault);
@@ -159,7 +159,7 @@ public class SlnkEditTextPreference extends EditTextPreference implements Numeri
         PreferenceUtils.disableIfUnavailable(this, unavailable);
         // input type, hint
         hint = reader.getStringAttr(AttributeIds.TEXT_ATTRS, AttributeIds.HINT_ATTR);
-        inputType = reader.getIntAttr(AttributeIds.TEXT_ATTRS, AttributeIds.INPUT_TYPE_ATTR, -1);
+        inputType = reader.getIntAttr(AttributeIds.TEXT_ATTRS, AttributeIds.VALIDATION_TYPE_ATTR, -1);
         selectAll = reader.getBooleanAttr(AttributeIds.TEXT_ATTRS, AttributeIds.SELECT_ALL_ATTR, false);
     }
 
@@ -169,7 +169,7 @@ public class SlnkEditTextPreference extends EditTextPreference implements Numeri
         View view = holder.itemView;
         view.setTag(ViewIds.PREFERENCE_TAG_KEY, this.getTitle());
         PreferenceUtils.disableEllipsis(view);
-        PreferenceUtils.setContentDescriptions(this.accentColor, this.textColor, view);
+        PreferenceUtils.setContentDescriptions(this.summaryDescriptionResId, this.titleDescriptionResId, view);
         holder.setDividerAllowedAbove(true);
         holder.setDividerAllowedBelow(true);
     }
@@ -215,16 +215,16 @@ public class SlnkEditTextPreference extends EditTextPreference implements Numeri
         return this.hint == null ? "" : this.hint;
     }
 
-    protected final int getTextColor() {
-        return textColor;
+    protected final int getTitleDescriptionResId() {
+        return titleDescriptionResId;
     }
 
     protected final boolean isSelectAll() {
         return selectAll;
     }
 
-    protected final boolean isCustomStyle() {
-        return customStyle;
+    protected final boolean isPushToHost() {
+        return pushToHost;
     }
 
     /**
@@ -242,7 +242,7 @@ public class SlnkEditTextPreference extends EditTextPreference implements Numeri
         }
     }
 
-    protected final void setCustomStyle(boolean customStyle) {
-        this.customStyle = customStyle;
+    protected final void setPushToHost(boolean pushToHost) {
+        this.pushToHost = pushToHost;
     }
 }

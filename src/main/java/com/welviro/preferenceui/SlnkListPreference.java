@@ -18,10 +18,10 @@ import androidx.preference.PreferenceViewHolder;
  * ListPreference that augments existing ListPreference implementation.
  */
 public class SlnkListPreference extends ListPreference {
-    private int textColor;
-    private int accentColor;
+    private int titleDescriptionResId;
+    private int summaryDescriptionResId;
     private String defaultEntry;
-    private boolean customStyle;
+    private boolean pushToHost;
 
     public SlnkListPreference(Context context, AttributeSet attrs) {
         super(context, attrs);
@@ -32,7 +32,7 @@ public class SlnkListPreference extends ListPreference {
     private final void initSummary() {
         setIconSpaceReserved(false);
         Context context = getContext();
-        setPreferenceDataStore(new ConfigDataStore(context,customStyle));
+        setPreferenceDataStore(new ConfigDataStore(context,pushToHost));
         this.setSummaryProvider((preference) -> getSummaryText(this, preference));
     }
 
@@ -60,17 +60,17 @@ public class SlnkListPreference extends ListPreference {
     }
 
     private final void readAttributes(AttributeSet attrs) {
-        PreferenceUtils.appendSuffixToSummary(this);
+        PreferenceUtils.appendSuffixToKey(this);
         AttributeReader reader = new AttributeReader(getContext(), attrs);
         // custom style
-        textColor = reader.getResourceIdAttr(AttributeIds.TEXT_ATTRS, AttributeIds.TEXT_COLOR_ATTR, 0);
-        accentColor = reader.getResourceIdAttr(AttributeIds.TEXT_ATTRS, AttributeIds.ACCENT_COLOR_ATTR, 0);
+        titleDescriptionResId = reader.getResourceIdAttr(AttributeIds.TEXT_ATTRS, AttributeIds.TITLE_DESCRIPTION_ATTR, 0);
+        summaryDescriptionResId = reader.getResourceIdAttr(AttributeIds.TEXT_ATTRS, AttributeIds.SUMMARY_DESCRIPTION_ATTR, 0);
         // initial value
         String str = reader.getStringAttr(AttributeIds.EDIT_TEXT_ATTRS, AttributeIds.DEFAULT_VALUE_ATTR);
         // The same default is kept for the summary fallback and for onGetDefaultValue.
         setDefaultValue(defaultEntry = str);
         // custom style
-        customStyle = reader.getBooleanAttr(AttributeIds.CUSTOM_STYLE_ATTRS, AttributeIds.CUSTOM_STYLE_ATTR, false);
+        pushToHost = reader.getBooleanAttr(AttributeIds.PUSH_ATTRS, AttributeIds.PUSH_TO_HOST_ATTR, false);
         // default state
         boolean stateDefault = reader.getBooleanAttr(AttributeIds.PREFERENCE_ATTRS, AttributeIds.DEFAULT_STATE_ATTR, false);
         PreferenceUtils.applyDefaultState(this, stateDefault);
@@ -85,7 +85,7 @@ public class SlnkListPreference extends ListPreference {
         View view = holder.itemView;
         view.setTag(ViewIds.PREFERENCE_TAG_KEY, this.getTitle());
         PreferenceUtils.disableEllipsis(view);
-        PreferenceUtils.setContentDescriptions(this.accentColor, this.textColor, view);
+        PreferenceUtils.setContentDescriptions(this.summaryDescriptionResId, this.titleDescriptionResId, view);
         holder.setDividerAllowedAbove(true);
         holder.setDividerAllowedBelow(true);
     }

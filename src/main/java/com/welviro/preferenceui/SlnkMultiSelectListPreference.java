@@ -24,9 +24,9 @@ import java.util.Set;
  * both hand back that set and ignore the framework's value.
  */
 public class SlnkMultiSelectListPreference extends MultiSelectListPreference {
-    private boolean useSimpleSummary;
-    private int titleStyle;
-    private int summaryStyle;
+    private boolean pushToHost;
+    private int titleDescriptionResId;
+    private int summaryDescriptionResId;
     private Set selectedValues;
 
     public SlnkMultiSelectListPreference(Context ctxt, AttributeSet attrs) {
@@ -41,7 +41,7 @@ public class SlnkMultiSelectListPreference extends MultiSelectListPreference {
     private final void initialize() {
         setIconSpaceReserved(false);
         Context context = getContext();
-        setPreferenceDataStore(new ConfigDataStore(context, useSimpleSummary));
+        setPreferenceDataStore(new ConfigDataStore(context, pushToHost));
         setSummaryProvider((pref) -> buildSummary(this, pref));
     }
 
@@ -70,12 +70,12 @@ public class SlnkMultiSelectListPreference extends MultiSelectListPreference {
     }
 
     private final void readAttributes(AttributeSet attrs) {
-        PreferenceUtils.appendSuffixToSummary(this);
+        PreferenceUtils.appendSuffixToKey(this);
         AttributeReader reader = new AttributeReader(this.getContext(), attrs);
         this.selectedValues = reader.getStringSetAttr(AttributeIds.baseAttrs, AttributeIds.defaultIndex, SetsKt.emptySet());
-        this.titleStyle = reader.getResourceIdAttr(AttributeIds.styleAttrs, AttributeIds.titleStyleIndex, 0);
-        this.summaryStyle = reader.getResourceIdAttr(AttributeIds.styleAttrs, AttributeIds.summaryStyleIndex, 0);
-        this.useSimpleSummary = reader.getBooleanAttr(AttributeIds.CUSTOM_STYLE_ATTRS, AttributeIds.CUSTOM_STYLE_ATTR, false);
+        this.titleDescriptionResId = reader.getResourceIdAttr(AttributeIds.descriptionAttrs, AttributeIds.titleDescriptionIndex, 0);
+        this.summaryDescriptionResId = reader.getResourceIdAttr(AttributeIds.descriptionAttrs, AttributeIds.summaryDescriptionIndex, 0);
+        this.pushToHost = reader.getBooleanAttr(AttributeIds.PUSH_ATTRS, AttributeIds.PUSH_TO_HOST_ATTR, false);
         PreferenceUtils.applyDefaultState(this, reader.getBooleanAttr(AttributeIds.stateAttrs, AttributeIds.defaultStateIndex, false));
         PreferenceUtils.disableIfUnavailable(this, reader.getBooleanAttr(AttributeIds.stateAttrs, AttributeIds.unavailableIndex, false));
     }
@@ -85,7 +85,7 @@ public class SlnkMultiSelectListPreference extends MultiSelectListPreference {
         super.onBindViewHolder(holder);
         holder.itemView.setTag(ViewIds.tagKey, this.getTitle());
         PreferenceUtils.disableEllipsis(holder.itemView);
-        PreferenceUtils.setContentDescriptions(this.summaryStyle, this.titleStyle, holder.itemView);
+        PreferenceUtils.setContentDescriptions(this.summaryDescriptionResId, this.titleDescriptionResId, holder.itemView);
         holder.setDividerAllowedAbove(true);
         holder.setDividerAllowedBelow(true);
     }

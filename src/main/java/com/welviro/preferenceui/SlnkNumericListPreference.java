@@ -14,19 +14,19 @@ public class SlnkNumericListPreference extends SlnkListPreference {
     private boolean valueSet;
     private String currentValue;
     private Object defaultValue;
-    private boolean useSimpleSummary;
+    private boolean pushToHost;
 
     public SlnkNumericListPreference(Context ctxt, AttributeSet attrs) {
         super(ctxt, attrs);
         this.readAttributes(attrs);
-        this.setPreferenceDataStore(new ConfigDataStore(this.getContext(), this.useSimpleSummary));
+        this.setPreferenceDataStore(new ConfigDataStore(this.getContext(), this.pushToHost));
         this.setSummaryProvider((pref) -> this.buildSummary(pref));
     }
 
     private void readAttributes(AttributeSet attrs) {
         AttributeReader reader = new AttributeReader(this.getContext(), attrs);
         this.defaultValue = reader.getStringAttr(AttributeIds.baseAttrs, AttributeIds.defaultIndex);
-        this.useSimpleSummary = reader.getBooleanAttr(AttributeIds.summaryAttrs, AttributeIds.summaryIndex, false);
+        this.pushToHost = reader.getBooleanAttr(AttributeIds.PUSH_ATTRS, AttributeIds.PUSH_TO_HOST_ATTR, false);
     }
 
     private CharSequence buildSummary(Preference preference) {

@@ -14,8 +14,8 @@ import androidx.preference.PreferenceViewHolder;
  * Every constructor calls setIconSpaceReserved(false) before anything else.
  */
 public class SlnkPreference extends Preference {
-    private int iconResId;
-    private int iconTint;
+    private int summaryDescriptionResId;
+    private int titleDescriptionResId;
 
     public SlnkPreference(Context context) {
         super(context);
@@ -30,8 +30,8 @@ public class SlnkPreference extends Preference {
     }
 
     /**
-     * This constructor skips readAttributes, so no summary suffix is appended and iconTint and
-     * iconResId stay 0.
+     * This constructor skips readAttributes, so no key suffix is appended and both
+     * content-description ids stay 0.
      */
     public SlnkPreference(Context context, String key, String title) {
         super(context);
@@ -41,13 +41,11 @@ public class SlnkPreference extends Preference {
     }
 
     private final void readAttributes(AttributeSet attrs) {
-        PreferenceUtils.appendSuffixToSummary(this);
+        PreferenceUtils.appendSuffixToKey(this);
         AttributeReader reader = new AttributeReader(this.getContext(), attrs);
-        // iconTint is read from the title-style attribute and iconResId from the summary-style
-        // one. onBindViewHolder passes them as (iconResId, iconTint), the same order
-        // SlnkMultiSelectListPreference uses for (summaryStyle, titleStyle).
-        this.iconTint = reader.getResourceIdAttr(AttributeIds.styleAttrs, AttributeIds.titleStyleIndex, 0);
-        this.iconResId = reader.getResourceIdAttr(AttributeIds.styleAttrs, AttributeIds.summaryStyleIndex, 0);
+        // onBindViewHolder passes the two descriptions summary first, as every Slnk preference does.
+        this.titleDescriptionResId = reader.getResourceIdAttr(AttributeIds.descriptionAttrs, AttributeIds.titleDescriptionIndex, 0);
+        this.summaryDescriptionResId = reader.getResourceIdAttr(AttributeIds.descriptionAttrs, AttributeIds.summaryDescriptionIndex, 0);
         PreferenceUtils.applyDefaultState(this, reader.getBooleanAttr(AttributeIds.stateAttrs, AttributeIds.defaultStateIndex, false));
         PreferenceUtils.disableIfUnavailable(this, reader.getBooleanAttr(AttributeIds.stateAttrs, AttributeIds.unavailableIndex, false));
     }
@@ -57,7 +55,7 @@ public class SlnkPreference extends Preference {
         super.onBindViewHolder(holder);
         holder.itemView.setTag(ViewIds.tagKey, this.getTitle());
         PreferenceUtils.disableEllipsis(holder.itemView);
-        PreferenceUtils.setContentDescriptions(this.iconResId, this.iconTint, holder.itemView);
+        PreferenceUtils.setContentDescriptions(this.summaryDescriptionResId, this.titleDescriptionResId, holder.itemView);
         holder.setDividerAllowedAbove(true);
         holder.setDividerAllowedBelow(true);
     }

@@ -7,12 +7,12 @@ import androidx.preference.PreferenceCategory
 import androidx.preference.PreferenceViewHolder
 import settings.AttributeIds
 import settings.AttributeReader
-import settings.SingleResIdB
+import settings.CategoryTitleColorId
 import settings.ViewIds
 
 class SlnkPreferenceCategory : PreferenceCategory {
-    private var tintColor = 0
-    private var iconSize = 0
+    private var titleDescriptionResId = 0
+    private var summaryDescriptionResId = 0
 
     constructor(context: Context, key: String, title: String) : super(context) {
         setIconSpaceReserved(false)
@@ -30,11 +30,11 @@ class SlnkPreferenceCategory : PreferenceCategory {
         val attributes = AttributeReader(context, attrs)
         // Both values default to 0 when the attribute is absent. With the key/title constructor
         // they stay 0.
-        tintColor = attributes.getResourceIdAttr(
-            AttributeIds.categoryAttrs, AttributeIds.categoryTintColor, 0
+        titleDescriptionResId = attributes.getResourceIdAttr(
+            AttributeIds.descriptionAttrs, AttributeIds.titleDescriptionIndex, 0
         )
-        iconSize = attributes.getResourceIdAttr(
-            AttributeIds.categoryAttrs, AttributeIds.categoryIconSize, 0
+        summaryDescriptionResId = attributes.getResourceIdAttr(
+            AttributeIds.descriptionAttrs, AttributeIds.summaryDescriptionIndex, 0
         )
 
         // Apply the default settings and disabling behavior
@@ -54,12 +54,12 @@ class SlnkPreferenceCategory : PreferenceCategory {
         super.onBindViewHolder(holder)
         holder.itemView.setTag(ViewIds.preferenceTag, title)
         PreferenceUtils.disableEllipsis(holder.itemView)
-        PreferenceUtils.setContentDescriptions(iconSize, tintColor, holder.itemView)
+        PreferenceUtils.setContentDescriptions(summaryDescriptionResId, titleDescriptionResId, holder.itemView)
 
         holder.setDividerAllowedAbove(true)
         holder.setDividerAllowedBelow(false)
         // The bound layout must contain android.R.id.title; the !! throws otherwise.
         val title = holder.findViewById(android.R.id.title) as TextView?
-        title!!.setTextColor(context.getColor(SingleResIdB.resId))
+        title!!.setTextColor(context.getColor(CategoryTitleColorId.resId))
     }
 }

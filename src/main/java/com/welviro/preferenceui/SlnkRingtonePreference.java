@@ -22,7 +22,7 @@ import androidx.preference.PreferenceViewHolder;
 public class SlnkRingtonePreference extends SlnkPreference {
     private int ringtoneType;
 
-    private boolean useSimpleSummary;
+    private boolean pushToHost;
     private Object defaultUri;
 
     private RingtoneConfigHelper ringtoneHelper;
@@ -35,7 +35,7 @@ public class SlnkRingtonePreference extends SlnkPreference {
         ringtoneHelper = ((BasePreferenceActivity) getContext()).getRingtoneManager();
 
         readAttributes(attrs);
-        setPreferenceDataStore(new ConfigDataStore(getContext(), useSimpleSummary));
+        setPreferenceDataStore(new ConfigDataStore(getContext(), pushToHost));
         // Relies on readAttributes having already replaced defaultUri with the helper's default.
         existingUri = getPreferenceDataStore().getString(getKey(), defaultUri.toString());
         // If tones are not loaded, the summary provider is attached after 1000 ms whether or not
@@ -53,8 +53,8 @@ public class SlnkRingtonePreference extends SlnkPreference {
     private void readAttributes(AttributeSet attrs) {
         AttributeReader reader = new AttributeReader(getContext(), attrs);
         defaultUri = reader.getStringAttr(AttributeIds.baseAttrs, AttributeIds.defaultIndex);
-        useSimpleSummary = reader.getBooleanAttr(AttributeIds.summaryAttrs, AttributeIds.summaryIndex, false);
-        ringtoneType = reader.getIntAttr(AttributeIds.styleAttrs, AttributeIds.ringtoneTypeIndex, RingtoneManager.TYPE_ALL);
+        pushToHost = reader.getBooleanAttr(AttributeIds.PUSH_ATTRS, AttributeIds.PUSH_TO_HOST_ATTR, false);
+        ringtoneType = reader.getIntAttr(AttributeIds.descriptionAttrs, AttributeIds.ringtoneTypeIndex, RingtoneManager.TYPE_ALL);
         // Overwrites the XML default read above with the helper's default for ringtoneType.
         defaultUri = ringtoneHelper.getDefaultUri(ringtoneType).toString();
     }

@@ -29,7 +29,7 @@ public class SlnkSeekBarPreference extends SlnkPreference {
      * progress starting at 1 acts as "not set": bindSeekBar skips pushing a progress of exactly 1.
      */
     private int value = 1;
-    private boolean valueAsText;
+    private boolean pushToHost;
     private SeekBar seekBar;
     private int progress = 1;
 
@@ -38,7 +38,7 @@ public class SlnkSeekBarPreference extends SlnkPreference {
         this.readAttributes(attrs);
         this.setLayoutResource(LayoutIds.seekBarLayout);
         this.setIconSpaceReserved(false);
-        this.setPreferenceDataStore(new ConfigDataStore(this.getContext(), this.valueAsText));
+        this.setPreferenceDataStore(new ConfigDataStore(this.getContext(), this.pushToHost));
     }
 
     private void readAttributes(AttributeSet attrs) {
@@ -46,7 +46,7 @@ public class SlnkSeekBarPreference extends SlnkPreference {
         // Missing attributes give -1 for minValue and value. maxValue is never read and stays 100.
         this.minValue = reader.getIntAttr(AttributeIds.baseAttrs, AttributeIds.minIndex, -1);
         this.value = reader.getIntAttr(AttributeIds.baseAttrs, AttributeIds.defaultIndex, -1);
-        this.valueAsText = reader.getBooleanAttr(AttributeIds.summaryAttrs, AttributeIds.summaryIndex, false);
+        this.pushToHost = reader.getBooleanAttr(AttributeIds.PUSH_ATTRS, AttributeIds.PUSH_TO_HOST_ATTR, false);
         PreferenceUtils.applyDefaultState(this, reader.getBooleanAttr(AttributeIds.stateAttrs, AttributeIds.defaultStateIndex, false));
         PreferenceUtils.disableIfUnavailable(this, reader.getBooleanAttr(AttributeIds.stateAttrs, AttributeIds.unavailableIndex, false));
     }

@@ -19,39 +19,39 @@ import androidx.preference.SwitchPreference;
 
 public class SlnkSwitchPreference extends SwitchPreference {
     private boolean defaultChecked;
-    private boolean summaryEnabled;
+    private boolean pushToHost;
     private boolean customSummaries;
-    private int iconTint;
-    private int iconResId;
+    private int titleDescriptionResId;
+    private int summaryDescriptionResId;
 
     /**
-     * Fields are set before initialize because initialize reads summaryEnabled.
+     * Fields are set before initialize because initialize reads pushToHost.
      */
-    public SlnkSwitchPreference(Context context, String key, String title, boolean defaultChecked, boolean summaryEnabled, int iconTint, int iconResId) {
+    public SlnkSwitchPreference(Context context, String key, String title, boolean defaultChecked, boolean pushToHost, int titleDescriptionResId, int summaryDescriptionResId) {
         super(context);
 
         this.setKey(key);
         this.setTitle(title);
         this.defaultChecked = defaultChecked;
         this.setDefaultValue(defaultChecked);
-        this.summaryEnabled = summaryEnabled;
-        this.iconTint = iconTint;
-        this.iconResId = iconResId;
+        this.pushToHost = pushToHost;
+        this.titleDescriptionResId = titleDescriptionResId;
+        this.summaryDescriptionResId = summaryDescriptionResId;
         initialize();
     }
 
     // Optional arguments whose bit is set in the mask fall back to their defaults
-    public SlnkSwitchPreference(Context context, String key, String title, boolean defaultChecked, boolean summaryEnabled, int iconTint, int iconResId, int mask, DefaultConstructorMarker marker) {
-        // Bit 8 clears defaultChecked, 16 clears summaryEnabled, 32 zeroes iconTint and 64 zeroes
-        // iconResId. For example, mask 24 forces both booleans to false and keeps both icon
-        // values.
-        this(context, key, title, (mask & 8) != 0 ? false : defaultChecked, (mask & 16) != 0 ? false : summaryEnabled,
-                (mask & 32) != 0 ? 0 : iconTint, (mask & 64) != 0 ? 0 : iconResId);
+    public SlnkSwitchPreference(Context context, String key, String title, boolean defaultChecked, boolean pushToHost, int titleDescriptionResId, int summaryDescriptionResId, int mask, DefaultConstructorMarker marker) {
+        // Bit 8 clears defaultChecked, 16 clears pushToHost, 32 zeroes titleDescriptionResId and 64 zeroes
+        // summaryDescriptionResId. For example, mask 24 forces both booleans to false and keeps both description
+        // ids.
+        this(context, key, title, (mask & 8) != 0 ? false : defaultChecked, (mask & 16) != 0 ? false : pushToHost,
+                (mask & 32) != 0 ? 0 : titleDescriptionResId, (mask & 64) != 0 ? 0 : summaryDescriptionResId);
     }
 
     public SlnkSwitchPreference(Context context, AttributeSet attrs) {
         super(context, attrs);
-        // readAttributes must run first since initialize reads summaryEnabled and customSummaries.
+        // readAttributes must run first since initialize reads pushToHost and customSummaries.
         this.readAttributes(attrs);
         this.initialize();
     }
@@ -59,7 +59,7 @@ public class SlnkSwitchPreference extends SwitchPreference {
     private final void initialize() {
         this.setIconSpaceReserved(false);
         Context context = this.getContext();
-        this.setPreferenceDataStore(new ConfigDataStore(context, this.summaryEnabled));
+        this.setPreferenceDataStore(new ConfigDataStore(context, this.pushToHost));
         this.setSummaryProvider((pref) -> buildSummary(this, pref));
 
         // Runs after setSummaryProvider so the defaults below are in place before any summary is shown.
@@ -71,15 +71,14 @@ public class SlnkSwitchPreference extends SwitchPreference {
     }
 
     private final void readAttributes(AttributeSet attrs) {
-        PreferenceUtils.appendSuffixToSummary(this);
+        PreferenceUtils.appendSuffixToKey(this);
         AttributeReader reader = new AttributeReader(this.getContext(), attrs);
         // Stores defaultChecked and passes it to setDefaultValue in one step; onGetDefaultValue later returns the same value.
         this.setDefaultValue(this.defaultChecked = reader.getBooleanAttr(AttributeIds.baseAttrs, AttributeIds.defaultIndex, false));
-        this.summaryEnabled = reader.getBooleanAttr(AttributeIds.summaryAttrs, AttributeIds.summaryIndex, false);
+        this.pushToHost = reader.getBooleanAttr(AttributeIds.PUSH_ATTRS, AttributeIds.PUSH_TO_HOST_ATTR, false);
         this.customSummaries = reader.getBooleanAttr(AttributeIds.customSummaryAttrs, AttributeIds.customSummaryIndex, false);
-        // Same mapping as SlnkPreference: title style into iconTint, summary style into iconResId.
-        this.iconTint = reader.getResourceIdAttr(AttributeIds.styleAttrs, AttributeIds.titleStyleIndex, 0);
-        this.iconResId = reader.getResourceIdAttr(AttributeIds.styleAttrs, AttributeIds.summaryStyleIndex, 0);
+        this.titleDescriptionResId = reader.getResourceIdAttr(AttributeIds.descriptionAttrs, AttributeIds.titleDescriptionIndex, 0);
+        this.summaryDescriptionResId = reader.getResourceIdAttr(AttributeIds.descriptionAttrs, AttributeIds.summaryDescriptionIndex, 0);
         PreferenceUtils.applyDefaultState(this, reader.getBooleanAttr(AttributeIds.stateAttrs, AttributeIds.defaultStateIndex, false));
         PreferenceUtils.disableIfUnavailable(this, reader.getBooleanAttr(AttributeIds.stateAttrs, AttributeIds.unavailableIndex, false));
     }
@@ -104,7 +103,7 @@ public class SlnkSwitchPreference extends SwitchPreference {
         super.onBindViewHolder(holder);
         holder.itemView.setTag(ViewIds.tagKey, this.getTitle());
         PreferenceUtils.disableEllipsis(holder.itemView);
-        PreferenceUtils.setContentDescriptions(this.iconResId, this.iconTint, holder.itemView);
+        PreferenceUtils.setContentDescriptions(this.summaryDescriptionResId, this.titleDescriptionResId, holder.itemView);
         holder.setDividerAllowedAbove(true);
         holder.setDividerAllowedBelow(true);
     }

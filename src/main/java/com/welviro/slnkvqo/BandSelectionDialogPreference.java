@@ -63,18 +63,18 @@ public class BandSelectionDialogPreference extends SlnkDialogPreference {
     }
 
     @Override
-    public void onDialogCreated(Dialog arg0) {
+    public void onDialogCreated(Dialog dialog) {
     }
 
     @Override
-    public void onPositiveClick(DialogInterface arg0, int arg1) {
+    public void onNegativeClick(DialogInterface dialog, int which) {
     }
 
     /**
-     * The dialog writes its changes back to settings here; onPositiveClick does nothing.
+     * The dialog writes its changes back to settings here; onNegativeClick does nothing.
      */
     @Override
-    public void onNegativeClick(DialogInterface arg0, int arg1) {
+    public void onPositiveClick(DialogInterface dialog, int which) {
 
         // Writing !autoInitial equals writing the new checkbox state, because the two differ.
         if (autoInitial != autoBand.isChecked()) {
@@ -127,7 +127,7 @@ public class BandSelectionDialogPreference extends SlnkDialogPreference {
     }
 
     @Override
-    public void onDialogDismissed(DialogInterface arg0) {
+    public void onDialogShown(DialogInterface dialog) {
 
     }
 
@@ -187,12 +187,12 @@ public class BandSelectionDialogPreference extends SlnkDialogPreference {
     }
 
     @Override
-    public AlertDialog.Builder onConfigureBuilder(AlertDialog.Builder arg0) {
+    public AlertDialog.Builder onConfigureBuilder(AlertDialog.Builder builder) {
         return null;
     }
 
     @Override
-    public void onResultRecorded(boolean arg0) {
+    public void onResultRecorded(boolean result) {
 
     }
 

@@ -1,12 +1,12 @@
 package settings;
 
-public abstract class SingleResIdB {
+public abstract class DialogPreferenceStyleAttr {
     /**
      * Set in a static block, so callers read it at runtime, not inlined.
      */
     public static final int resId;
 
     static {
-        resId = 2131100426;
+        resId = 2130968970;
     }
 }

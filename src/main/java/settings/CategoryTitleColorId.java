@@ -1,12 +1,12 @@
 package settings;
 
-public abstract class SingleResId {
+public abstract class CategoryTitleColorId {
     /**
      * Set in a static block, so callers read it at runtime, not inlined.
      */
     public static final int resId;
 
     static {
-        resId = 2130968970;
+        resId = 2131100426;
     }
 }
