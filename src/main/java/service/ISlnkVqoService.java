@@ -34,11 +34,11 @@ public interface ISlnkVqoService extends IInterface
         @Override
         public boolean onTransact(int code, Parcel data, Parcel reply, int flags) throws RemoteException
         {
-            if (code >= 1 && code <= 0xFFFFFF)
+            if (code >= IBinder.FIRST_CALL_TRANSACTION && code <= IBinder.LAST_CALL_TRANSACTION)
             {
                 data.enforceInterface(DESCRIPTOR);
             }
-            if (code == 0x5F4E5446)
+            if (code == IBinder.INTERFACE_TRANSACTION)
             {
                 reply.writeString(DESCRIPTOR);
                 return true;

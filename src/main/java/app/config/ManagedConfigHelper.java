@@ -145,7 +145,7 @@ public class ManagedConfigHelper {
                     switch (entry.getType()) {
                         // A missing string value becomes "" so the stored value is overwritten
                         // with empty rather than left as it was.
-                        case 6 -> value = "";
+                        case RestrictionEntry.TYPE_STRING -> value = "";
                     }
                 }
             } else {
@@ -157,7 +157,7 @@ public class ManagedConfigHelper {
 
         if (value == null) {
             // An absent bundle array means every cached element is removed.
-            if (entry.getType() == 8) {
+            if (entry.getType() == RestrictionEntry.TYPE_BUNDLE_ARRAY) {
                 this.trimArray(key, true);
             }
             Log.d(TAG, key + " does not exist or has not been configured or has been unconfigured");
@@ -165,14 +165,14 @@ public class ManagedConfigHelper {
 
         if (value != null) {
             switch (entry.getType()) {
-                case 0:
-                case 6:
+                case RestrictionEntry.TYPE_NULL:
+                case RestrictionEntry.TYPE_STRING:
                     this.applyStringEntry(key, (String) value, entry.getSelectedString());
                     break;
-                case 1:
+                case RestrictionEntry.TYPE_BOOLEAN:
                     this.applyBooleanValue(key, (Boolean) value, entry.getSelectedState());
                     return;
-                case 2:
+                case RestrictionEntry.TYPE_CHOICE:
                     if (value instanceof String[]) {
                         // A choice arriving as an array uses only its first element.
                         this.applyStringEntry(key, ((String[]) value)[0], entry.getSelectedString());
@@ -181,14 +181,14 @@ public class ManagedConfigHelper {
                     }
 
                     return;
-                case 3:
+                case RestrictionEntry.TYPE_CHOICE_LEVEL:
                 default:
                     break;
-                case 4:
+                case RestrictionEntry.TYPE_MULTI_SELECT:
                     // Multi-select values are stored comma-joined, so {"a","b"} becomes "a,b".
                     this.applyStringEntry(key, String.join(",", (String[]) value), RestrictionUtils.joinSelectedStrings(entry));
                     return;
-                case 5:
+                case RestrictionEntry.TYPE_INTEGER:
                     int comparator;
                     // A non-Integer value falls back to the manifest default instead of failing.
                     try {
@@ -199,7 +199,7 @@ public class ManagedConfigHelper {
 
                     this.applyIntEntry(key, comparator, entry.getIntValue());
                     break;
-                case 7:
+                case RestrictionEntry.TYPE_BUNDLE:
                     if (bundle != null) {
                         Bundle nested;
                         if (restrictionName.isEmpty()) {
@@ -214,7 +214,7 @@ public class ManagedConfigHelper {
                         }
                     }
                     break;
-                case 8:
+                case RestrictionEntry.TYPE_BUNDLE_ARRAY:
                     if (bundle != null) {
                         Parcelable[] parcelables;
                         if (restrictionName.isEmpty()) {
@@ -270,7 +270,7 @@ public class ManagedConfigHelper {
      */
     private boolean validateEntry(RestrictionEntry entry, Bundle bundle) {
         boolean value = false;
-        if (entry.getType() == 7) {
+        if (entry.getType() == RestrictionEntry.TYPE_BUNDLE) {
             RestrictionEntry[] restrictions = entry.getRestrictions();
 
             for (RestrictionEntry restriction : restrictions) {
@@ -282,7 +282,7 @@ public class ManagedConfigHelper {
                     }
                 }
             }
-        } else if (entry.getType() == 1) {
+        } else if (entry.getType() == RestrictionEntry.TYPE_BOOLEAN) {
             String finalKey = entry.getKey();
             // A key passes if any registered key matches it under that key's MatchType.
             boolean anyMatchedKey = validationKeys.stream().anyMatch(validationKey -> {
@@ -362,7 +362,7 @@ public class ManagedConfigHelper {
 
             while(iterator.hasNext()) {
                 RestrictionEntry entry = (RestrictionEntry)iterator.next();
-                if (entry.getType() == 7) {
+                if (entry.getType() == RestrictionEntry.TYPE_BUNDLE) {
                     value = this.validateEntry(entry, bundle);
                     if (value) {
                         Log.d(TAG, "isEMMConfigurationValid" + ": returning true");
@@ -392,29 +392,29 @@ public class ManagedConfigHelper {
         String  key = prefix + "+" + index + "+" + entry.getKey();
         Log.d(TAG, key + " is being deleted");
         switch (entry.getType()) {
-            case 0:
-            case 2:
-            case 4:
-            case 6:
+            case RestrictionEntry.TYPE_NULL:
+            case RestrictionEntry.TYPE_CHOICE:
+            case RestrictionEntry.TYPE_MULTI_SELECT:
+            case RestrictionEntry.TYPE_STRING:
                 this.store.deleteValue(key, MultiProvider.buildUri(this.packageName, key, 1));
                 break;
-            case 1:
+            case RestrictionEntry.TYPE_BOOLEAN:
                 this.store.deleteValue(key, MultiProvider.buildUri(this.packageName, key, 4));
                 break;
-            case 3:
+            case RestrictionEntry.TYPE_CHOICE_LEVEL:
             default:
                 break;
-            case 5:
+            case RestrictionEntry.TYPE_INTEGER:
                 this.store.deleteValue(key, MultiProvider.buildUri(this.packageName, key, 2));
                 break;
-            case 7:
+            case RestrictionEntry.TYPE_BUNDLE:
                 RestrictionEntry[] restrictions = entry.getRestrictions();
 
                 for (RestrictionEntry restriction : restrictions) {
                     this.deleteEntry(prefix, restriction, index);
                 }
                 break;
-            case 8:
+            case RestrictionEntry.TYPE_BUNDLE_ARRAY:
                 String arrayKey = key + "_length";
                 int length = this.store.queryInt(arrayKey, 0);
                 // A nested array is cleared element by element and its length is then reset to 0.
@@ -615,19 +615,19 @@ public class ManagedConfigHelper {
         boolean exists = bundle != null && bundle.containsKey(key);
 
         switch (entry.getType()) {
-            case 0:
-            case 2:
-            case 6:
+            case RestrictionEntry.TYPE_NULL:
+            case RestrictionEntry.TYPE_CHOICE:
+            case RestrictionEntry.TYPE_STRING:
                 // With no restriction value, the store default is passed as the value to write.
                 this.applyStringValue(key, exists ? bundle.getString(key) : this.store.getDefaultString(key), entry.getSelectedString());
                 break;
-            case 1:
+            case RestrictionEntry.TYPE_BOOLEAN:
                 this.applyBooleanEntry(key, exists ? bundle.getBoolean(key) : this.store.getDefaultBoolean(key), entry.getSelectedState());
                 break;
-            case 3:
+            case RestrictionEntry.TYPE_CHOICE_LEVEL:
             default:
                 break;
-            case 4:
+            case RestrictionEntry.TYPE_MULTI_SELECT:
                 if (exists) {
                     selectedValues = bundle.getStringArray(key);
                     strValue = selectedValues == null ? "" : String.join(",", selectedValues);
@@ -639,10 +639,10 @@ public class ManagedConfigHelper {
                 // An empty default multi-select becomes "".
                 this.applyStringValue(key, strValue, selectedValues != null && selectedValues.length != 0 ? String.join(",", selectedValues) : "");
                 break;
-            case 5:
+            case RestrictionEntry.TYPE_INTEGER:
                 this.applyIntValue(key, exists ? bundle.getInt(key) : this.store.getDefaultInt(key), entry.getIntValue());
                 break;
-            case 7:
+            case RestrictionEntry.TYPE_BUNDLE:
                 nested = null;
                 if (exists) {
                     nested = bundle.getBundle(key);
@@ -654,7 +654,7 @@ public class ManagedConfigHelper {
                     this.initializeEntry(child, nested);
                 }
                 break;
-            case 8:
+            case RestrictionEntry.TYPE_BUNDLE_ARRAY:
                 // Only the stored length is cached here; elements are written later by applyEntry.
                 // A length of 0 is written so the field exists.
                 int storedUpperLimit = this.store.queryInt(key + "_length", 0);

@@ -54,16 +54,16 @@ public class BssInfo {
     }
     
     // Decodes hex characters 20..52 of element 133
-    public String getSsidText() {
-        StringBuilder ssidProp = new StringBuilder();
+    public String getApName() {
+        StringBuilder apName = new StringBuilder();
         // Needs more than 52 hex digits. The 32 digits taken give 16 characters, two digits each.
         if(ieElement133 != null && !ieElement133.isEmpty() && ieElement133.length() > 52){
             String ieStr = ieElement133.substring(20, 52);
-            for (int x = 0; x < ieStr.length(); x = x + 2) ssidProp.append((char) Integer.parseInt(ieStr.substring(x, x + 2), 16));
+            for (int x = 0; x < ieStr.length(); x = x + 2) apName.append((char) Integer.parseInt(ieStr.substring(x, x + 2), 16));
         }
-        else ssidProp.append("n/a");
+        else apName.append("n/a");
 
-        return ssidProp.toString();
+        return apName.toString();
     }
     
     public String getChannel() {
@@ -76,7 +76,7 @@ public class BssInfo {
         return (frq >= 2484) ? (frq <= 5000 || frq >= 5900) ? String.valueOf((frq / 5) - 1190) : String.valueOf((frq / 5) - 1000) : String.valueOf((frq - 2407) / 5);
     }
     
-    public String getQualityPercent() {
+    public String getChannelUtilizationPercent() {
         // Hex digits 4 to 6 of element 11 are scaled from 0..255 to a percentage, so 0x80 gives
         // "50.2%". The decimal separator follows the default locale.
         return (this.ieElement11 == null || this.ieElement11.isEmpty() || this.ieElement11.length() <= 6) ? "n/a" :

@@ -167,7 +167,7 @@ public class ChSelMultiSelectListPreference
         /**
          * Clears the flag of a channel that is not in the chosen set.
          */
-        private void addChannel(CharSequence entry) {
+        private void clearChannel(CharSequence entry) {
             setChannelEnabled(entry, false);
         }
 
@@ -220,7 +220,7 @@ public class ChSelMultiSelectListPreference
 
                 if (applyChanges) {
                     remaining.forEach((Consumer<CharSequence>) entry ->
-                            addChannel(entry));
+                            clearChannel(entry));
                 }
 
                 // Skips the UI update while the activity is finishing.

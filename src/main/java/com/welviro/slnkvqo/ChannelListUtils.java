@@ -61,14 +61,14 @@ public abstract class ChannelListUtils
         }
         String channelList = sb.toString();
         VQOapp.logInfo("SlnkVQOChSelUtils","Final Channel List : " + channelList);
-        // The driver is only told when the scanner exists and Wi-Fi is on. Otherwise the saved
+        // The driver is only told when the service exists and Wi-Fi is on. Otherwise the saved
         // list stays unapplied until a later apply.
-        if (null != VQOapp.scanner && isWifiEnabled2(context))
+        if (null != VQOapp.slnkService && isWifiEnabled(context))
         {
-            VQOapp.scanner.executeCommand("DRIVER SETCHANNELLIST " + channelList);
+            VQOapp.slnkService.executeCommand("DRIVER SETCHANNELLIST " + channelList);
             // Every SETCHANNELLIST in this class is followed by BSS_FLUSH 0. Keep the two commands
             // together and in this order.
-            VQOapp.scanner.executeCommand("BSS_FLUSH 0");
+            VQOapp.slnkService.executeCommand("BSS_FLUSH 0");
         }
         else VQOapp.logWarning("SlnkVQOChSelUtils", "Cannot update channels in driver...Either WifiServicesSlnkImpl service is not runnning or wifi isn't enabled");
     };
@@ -147,7 +147,7 @@ public abstract class ChannelListUtils
      * @param context - Current context
      * @param channel - Channel to be removed
      */
-    public static void removeChannel2(Context context, String channel)
+    public static void removeChannel(Context context, String channel)
     {
         // A "_6GHz" suffix marks a 6 GHz channel and is stripped before parsing.
         // "vqo_channel_5_6GHz" becomes "vqo_channel_5", and channel 5 is then looked up as "-5".
@@ -165,7 +165,7 @@ public abstract class ChannelListUtils
         VQOapp.logDebug("SlnkVQOChSelUtils", "removeChannel() called");
         boolean is24GhzAllowed = VqoSettings.getSetting(context, context.getResources().getString(R.string.concurrency_mode_band2_Active), 2, "true").equals("true");
         boolean is5GhzAllowed = VqoSettings.getSetting(context, context.getResources().getString(R.string.concurrency_mode_band5_Active), 2, "true").equals("true");
-        boolean isCurrentChannel = VqoSettings.getSetting(context,context.getResources().getString(R.string.currentChannel), 2, "true").equals("true");
+        boolean isAutoBand = VqoSettings.getSetting(context,context.getResources().getString(R.string.currentChannel), 2, "true").equals("true");
         boolean is6GhzAllowed = VqoSettings.getSetting(context, context.getResources().getString(R.string.concurrency_mode_band6_Active), 2, "true").equals("true");
 
         Set enabledChannelSet = getChannelSetForBands(context, is24GhzAllowed, is5GhzAllowed, is6GhzAllowed);
@@ -189,17 +189,17 @@ public abstract class ChannelListUtils
             return;
         }
         boolean removalSuccessful = removeChannelFromList(context, currChannel, _6Ghz);
-        // The currentChannel setting defaults to "true", and while it is true neither branch
+        // The auto band setting (currentChannel) defaults to "true", and while it is true neither branch
         // schedules a driver update, although the saved list has already changed. The first branch
         // covers every band being enabled, where 6 GHz only counts on X1. Otherwise an update is
         // scheduled only when the channel lies in an enabled band, and that check does not consult
         // removalSuccessful.
-        if (removalSuccessful && !isCurrentChannel && is24GhzAllowed && is5GhzAllowed && (!VQOapp.IS_X1_BOARD || is6GhzAllowed))
+        if (removalSuccessful && !isAutoBand && is24GhzAllowed && is5GhzAllowed && (!VQOapp.IS_X1_BOARD || is6GhzAllowed))
         {
             scheduleChannelUpdate(true);
         }
         //check that current channel is not set AND then use channel vs band check
-        else if (!isCurrentChannel && isChannelInEnabledBand(channel,_6Ghz, is24GhzAllowed, is5GhzAllowed, is6GhzAllowed))
+        else if (!isAutoBand && isChannelInEnabledBand(channel,_6Ghz, is24GhzAllowed, is5GhzAllowed, is6GhzAllowed))
         {
             scheduleChannelUpdate(true);
         }
@@ -246,19 +246,19 @@ public abstract class ChannelListUtils
      * Adds the given channel if it doesn't exists in the current enabled channel list.
      *
      * @param context - Current context.
-     * @param wifiinfo - current wifi info, which provides last known current channel
+     * @param channelKey - the key of the channel that was set, with "_6GHz" for a 6 GHz channel
      */
-    public static void setChannel2(Context context, String wifiinfo)
+    public static void setChannel(Context context, String channelKey)
     {
         VQOapp.logDebug("SlnkVQOChSelUtils", "setChannel() called");
-        if(TextUtils.isEmpty(wifiinfo))
+        if(TextUtils.isEmpty(channelKey))
         {
             return;
         }
         // Parsing happens before any setting is read, so a malformed value returns without
         // touching preferences.
-        boolean _6Ghz = wifiinfo.contains("_6GHz");
-        String channel = _6Ghz?wifiinfo.replace("_6GHz",""):wifiinfo;
+        boolean _6Ghz = channelKey.contains("_6GHz");
+        String channel = _6Ghz?channelKey.replace("_6GHz",""):channelKey;
         int currChannel;
         String[] temp = channel.split("_");
         try
@@ -272,17 +272,17 @@ public abstract class ChannelListUtils
         }
         boolean is24GhzAllowed = VqoSettings.getSetting(context, context.getResources().getString(R.string.concurrency_mode_band2_Active), 2, "true").equals("true");
         boolean is5GhzAllowed = VqoSettings.getSetting(context, context.getResources().getString(R.string.concurrency_mode_band5_Active), 2, "true").equals("true");
-        boolean isCurrentChannel = VqoSettings.getSetting(context,context.getResources().getString(R.string.currentChannel), 2, "true").equals("true");
+        boolean isAutoBand = VqoSettings.getSetting(context,context.getResources().getString(R.string.currentChannel), 2, "true").equals("true");
         boolean is6GhzAllowed = VqoSettings.getSetting(context, context.getResources().getString(R.string.concurrency_mode_band6_Active), 2, "true").equals("true");
 
         boolean isSet = addChannelToList(context, currChannel, _6Ghz);
         // Unlike removal, both scheduling branches require that the channel was newly added, so
         // re-adding an existing channel never reschedules.
-        if (isSet && is24GhzAllowed && is5GhzAllowed && !isCurrentChannel && (!VQOapp.IS_X1_BOARD ||is6GhzAllowed))
+        if (isSet && is24GhzAllowed && is5GhzAllowed && !isAutoBand && (!VQOapp.IS_X1_BOARD ||is6GhzAllowed))
         {
             scheduleChannelUpdate(true);
         }
-        else if (isSet && isChannelInEnabledBand(channel, _6Ghz, is24GhzAllowed, is5GhzAllowed, is6GhzAllowed) && !isCurrentChannel)
+        else if (isSet && isChannelInEnabledBand(channel, _6Ghz, is24GhzAllowed, is5GhzAllowed, is6GhzAllowed) && !isAutoBand)
         {
             scheduleChannelUpdate(true);
         }
@@ -366,11 +366,11 @@ public abstract class ChannelListUtils
         }
 
         // Saved before applying so that applyChannelListTask reads the new list. With
-        // currentChannel on, the driver gets every known channel instead of the saved ones.
+        // the auto band on, the driver gets every known channel instead of the saved ones.
         // Otherwise the saved list is applied at once, on this thread.
         saveChannelSet(context,enabledChannelSet);
-        boolean isCurrentChannel = VqoSettings.getSetting(context,res.getString(R.string.currentChannel), 2, "true").equals("true");
-        if (isCurrentChannel)
+        boolean isAutoBand = VqoSettings.getSetting(context,res.getString(R.string.currentChannel), 2, "true").equals("true");
+        if (isAutoBand)
         {
             sendChannelListToDriver(context);
         }
@@ -474,10 +474,10 @@ public abstract class ChannelListUtils
         String finalChannelList = sb.toString();
         VQOapp.logInfo("SlnkVQOChSelUtils","Final ChannelList : "+finalChannelList);
 
-        if (null != VQOapp.scanner && isWifiEnabled2(context))
+        if (null != VQOapp.slnkService && isWifiEnabled(context))
         {
-            VQOapp.scanner.executeCommand("DRIVER SETCHANNELLIST " + finalChannelList);
-            VQOapp.scanner.executeCommand("BSS_FLUSH 0");
+            VQOapp.slnkService.executeCommand("DRIVER SETCHANNELLIST " + finalChannelList);
+            VQOapp.slnkService.executeCommand("BSS_FLUSH 0");
         }
         else VQOapp.logWarning("SlnkVQOChSelUtils", "Cannot update channels in driver...Either WifiServicesSlnkImpl service is not running or wifi isn't enabled");
     }
@@ -814,7 +814,7 @@ public abstract class ChannelListUtils
         }
     }
 
-    private static boolean isWifiEnabled2(Context context)
+    private static boolean isWifiEnabled(Context context)
     {
         WifiManager wifiManager = (WifiManager) context.getSystemService(Context.WIFI_SERVICE);
         return  wifiManager.isWifiEnabled();

@@ -11,26 +11,26 @@ import android.os.ServiceManager;
 
 /**
  * Keeps wifi_slnk registered with ServiceManager from every entry point, and forwards client
- * messages to the scanner's handler.
+ * messages to the service's handler.
  */
 public class CheckStickyService extends Service {
     final Messenger messenger = new Messenger(
             new StickyHandler(Looper.getMainLooper()));
 
     /**
-     * Creates the shared scanner once. It is then added when nothing is registered under the name
+     * Creates the shared service once. It is then added when nothing is registered under the name
      * or a different binder is.
      */
     public void ensureServiceRegistered() {
-        if (VQOapp.scanner == null) {
+        if (VQOapp.slnkService == null) {
             VQOapp.logDebug("SlnkVQOChkSrv", "creating wifi_slnk");
-            VQOapp.scanner = new SlnkVqoServiceImpl(getApplicationContext());
+            VQOapp.slnkService = new SlnkVqoServiceImpl(getApplicationContext());
         }
         IBinder service = ServiceManager.checkService("wifi_slnk");
-        if (service == null || VQOapp.scanner != service) {
+        if (service == null || VQOapp.slnkService != service) {
             VQOapp.logInfo("SlnkVQOChkSrv",
                     "adding wifi_slnk to system services");
-            ServiceManager.addService("wifi_slnk", VQOapp.scanner);
+            ServiceManager.addService("wifi_slnk", VQOapp.slnkService);
         }
     }
 
@@ -62,8 +62,8 @@ public class CheckStickyService extends Service {
         @Override
         public void handleMessage(Message msg) {
             ensureServiceRegistered();
-            // Registration runs first, so scanner is non-null when the message is forwarded.
-            VQOapp.scanner.handler.dispatchMessage(msg);
+            // Registration runs first, so slnkService is non-null when the message is forwarded.
+            VQOapp.slnkService.handler.dispatchMessage(msg);
         }
     }
 }

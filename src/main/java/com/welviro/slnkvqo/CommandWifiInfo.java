@@ -13,7 +13,7 @@ import android.os.SystemClock;
 import java.util.Locale;
 
 /**
- * Reads Wi-Fi details by sending text commands to VQOapp.scanner. With no scanner, the getters
+ * Reads Wi-Fi details by sending text commands to VQOapp.slnkService. With no slnkService, the getters
  * return fallback values.
  */
 public final class CommandWifiInfo extends WifiInfoProvider {
@@ -82,9 +82,9 @@ public final class CommandWifiInfo extends WifiInfoProvider {
         if (this.isAvailable()) {
             // STATUS must be refreshed before super.update, because that builds its BSS command
             // from getBssid, which parses statusOutput.
-            this.statusOutput = VQOapp.scanner.executeCommand("STATUS");
-            this.signalOutput = VQOapp.scanner.executeCommand("SIGNAL_POLL");
-            this.countsOutput = VQOapp.scanner.executeCommand("PKTCNT_POLL");
+            this.statusOutput = VQOapp.slnkService.executeCommand("STATUS");
+            this.signalOutput = VQOapp.slnkService.executeCommand("SIGNAL_POLL");
+            this.countsOutput = VQOapp.slnkService.executeCommand("PKTCNT_POLL");
             this.previousCounts = this.currentCounts;
             this.previousTime = this.currentTime;
             this.currentCounts = new long[]{this.parseCount("TXGOOD"), this.parseCount("TXBAD"),
@@ -97,7 +97,7 @@ public final class CommandWifiInfo extends WifiInfoProvider {
 
     @Override
     public String getBssid() {
-        String bssid = "Unknown BSSID";
+        String bssid = this.unknownBssid;
         if (this.isAvailable()) {
             bssid = this.parseField(WifiCommand.STATUS, this.bssidKey, this.unknownBssid);
         }
@@ -107,7 +107,7 @@ public final class CommandWifiInfo extends WifiInfoProvider {
 
     @Override
     public String getRssi() {
-        // Unlike the other getters, this returns "" rather than its fallback when the scanner is
+        // Unlike the other getters, this returns "" rather than its fallback when the service is
         // absent.
         String rssi = "";
         if (this.isAvailable()) {
@@ -119,7 +119,7 @@ public final class CommandWifiInfo extends WifiInfoProvider {
 
     @Override
     public String getCurrentSsid() {
-        String ssid = "Unknown SSID";
+        String ssid = this.unknownSsid;
         if (this.isAvailable()) {
             ssid = this.parseField(WifiCommand.STATUS, this.ssidKey, this.unknownSsid);
         }
@@ -130,7 +130,7 @@ public final class CommandWifiInfo extends WifiInfoProvider {
     @Override
     public boolean isValid() {
         boolean changed = false;
-        // True when the scanner exists and at least one field differs from its fallback. Each
+        // True when the service exists and at least one field differs from its fallback. Each
         // getter reparses on every call.
         if (this.isAvailable() && (!Intrinsics.areEqual(this.getCurrentSsid(), this.unknownSsid) || !Intrinsics.areEqual(this.getBssid(), this.unknownBssid) || !Intrinsics.areEqual(this.getRssi(), this.defaultRssi))) {
             changed = true;
@@ -208,6 +208,6 @@ public final class CommandWifiInfo extends WifiInfoProvider {
     @Override
     public boolean isAvailable() {
         // Checked on every call, so availability can change between an update and a later getter.
-        return VQOapp.scanner != null;
+        return VQOapp.slnkService != null;
     }
 }

@@ -42,7 +42,7 @@ public class EventLog {
             // Counts every append, including ones that later overwrite, so getTotalCount can
             // exceed 2300.
             ++this.handoffCount;
-            if(this.handoffLines.size() < 2000) {
+            if(this.handoffLines.size() < this.handoffCapacity) {
                 this.handoffLines.add(this.timestamp() + " " + line);
             } else {
                 // Once full, the slot at handoffIndex holds the oldest line and is overwritten.
@@ -56,12 +56,12 @@ public class EventLog {
             }
         } else {
             ++this.logCount;
-            if(this.logLines.size() < 300) {
+            if(this.logLines.size() < this.logCapacity) {
                 this.logLines.add(this.timestamp() + " " + line);
             } else {
                 this.logLines.set(this.logIndex, this.timestamp() + " " + line);
                 ++this.logIndex;
-                if(this.logIndex >= 300) {
+                if(this.logIndex >= this.logCapacity) {
                     this.logIndex = 0;
                 }
             }

@@ -1,6 +1,6 @@
 package com.welviro.slnkvqo;
 
-public final class NetworkInfoBinder extends NetworkInfoService2.Stub {
+public final class NetworkInfoBinder extends INetworkInfoService.Stub {
 
     NetworkInfoBinder() {
     }

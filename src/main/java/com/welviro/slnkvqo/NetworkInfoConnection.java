@@ -5,6 +5,7 @@ import kotlin.Unit;
 import kotlin.jvm.internal.DefaultConstructorMarker;
 
 import android.content.ComponentName;
+import android.content.Context;
 import android.content.Intent;
 import android.content.ServiceConnection;
 import android.os.IBinder;
@@ -20,7 +21,7 @@ public final class NetworkInfoConnection implements ServiceConnection {
      */
     private static volatile NetworkInfoConnection instance;
     public static final Companion Companion = new Companion(null);
-    private NetworkInfoService2 networkInfoService;
+    private INetworkInfoService networkInfoService;
     private boolean bound;
 
     public NetworkInfoConnection(DefaultConstructorMarker constructorMarker) {
@@ -45,15 +46,15 @@ public final class NetworkInfoConnection implements ServiceConnection {
         // Restricting the intent to this app's package means only this app's service can match the
         // action.
         intent.setPackage(VQOapp.getAppContext().getPackageName());
-        // Flag 1 is Context.BIND_AUTO_CREATE, so the service is created if it is not running.
+        // BIND_AUTO_CREATE creates the service if it is not running.
         // bound is set without checking the result.
-        VQOapp.getAppContext().bindService(intent, this, 1);
+        VQOapp.getAppContext().bindService(intent, this, Context.BIND_AUTO_CREATE);
         this.bound = true;
     }
 
     @Override
     public void onServiceConnected(ComponentName name, IBinder service) {
-        this.networkInfoService = NetworkInfoService2.Stub.asInterface(service);
+        this.networkInfoService = INetworkInfoService.Stub.asInterface(service);
         VQOapp.logDebug("SlnkVQO", "onServiceConnected networkInfoService - " + this.networkInfoService);
     }
 

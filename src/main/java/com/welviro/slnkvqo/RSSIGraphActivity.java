@@ -25,6 +25,7 @@ import android.net.wifi.WifiInfo;
 import android.os.Bundle;
 import android.os.ServiceManager;
 import android.util.Log;
+import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
@@ -280,12 +281,12 @@ public final class RSSIGraphActivity extends ToolbarActivity {
         if (ssid.length() == 0) {
             view = activity.rssiText;
             if (view != null) {
-                view.setVisibility(8);
+                view.setVisibility(View.GONE);
             }
         } else {
             view = activity.rssiText;
             if (view != null) {
-                view.setVisibility(0);
+                view.setVisibility(View.VISIBLE);
             }
         }
 
@@ -354,7 +355,7 @@ public final class RSSIGraphActivity extends ToolbarActivity {
     }
 
     /**
-     * With a null WifiInfo, RSSI comes from the scanner's "SIGNAL_POLL" reply and SSID from its
+     * With a null WifiInfo, RSSI comes from the service's "SIGNAL_POLL" reply and SSID from its
      * "STATUS" reply. Missing keys fall back to the "Unknown" strings. The SSID is shown even when
      * no point is plotted.
      */
@@ -362,17 +363,17 @@ public final class RSSIGraphActivity extends ToolbarActivity {
         String rssi = null;
         String ssid = null;
         if (wifiInfo == null) {
-            SlnkVqoServiceImpl scanner = VQOapp.scanner;
+            SlnkVqoServiceImpl slnkService = VQOapp.slnkService;
 
             String response;
-            if (scanner != null) {
-                response = scanner.executeCommand("SIGNAL_POLL");
+            if (slnkService != null) {
+                response = slnkService.executeCommand("SIGNAL_POLL");
             } else {
                 response = null;
             }
 
             rssi = SlnkVqoServiceImpl.extractValue(response, "RSSI", "Unknown RSSI");
-            response = scanner != null ? scanner.executeCommand("STATUS") : null;
+            response = slnkService != null ? slnkService.executeCommand("STATUS") : null;
             ssid = SlnkVqoServiceImpl.extractValue(response, "ssid", "Unknown SSID");
         } else {
             rssi = String.valueOf(wifiInfo.getRssi());
@@ -399,20 +400,19 @@ public final class RSSIGraphActivity extends ToolbarActivity {
     }
 
     /**
-     * Fallback set used only when the chart data has no set at index 0. -16776961 is the same
-     * opaque blue as Color.BLUE.
+     * Fallback set used only when the chart data has no set at index 0, drawn in Color.BLUE.
      */
     private final LineDataSet createDataSet() {
         LineDataSet dataSet = new LineDataSet(null, this.getString(R.string.title_rssi));
         dataSet.setAxisDependency(YAxis.AxisDependency.LEFT);
-        dataSet.setColor(-16776961);
-        dataSet.setCircleColor(-16776961);
+        dataSet.setColor(Color.BLUE);
+        dataSet.setCircleColor(Color.BLUE);
         dataSet.setLineWidth(2.0F);
         dataSet.setCircleRadius(3.0F);
         dataSet.setFillAlpha(65);
-        dataSet.setFillColor(-16776961);
+        dataSet.setFillColor(Color.BLUE);
         dataSet.setHighLightColor(Color.rgb(244, 117, 117));
-        dataSet.setValueTextColor(-16776961);
+        dataSet.setValueTextColor(Color.BLUE);
         dataSet.setValueTextSize(9.0F);
         dataSet.setDrawValues(true);
         return dataSet;
@@ -464,7 +464,7 @@ public final class RSSIGraphActivity extends ToolbarActivity {
     @Override
     protected void onPause() {
         super.onPause();
-        // Stops polling while paused, so no scanner queries run in the background and no Timer is
+        // Stops polling while paused, so no service queries run in the background and no Timer is
         // left running.
         this.stopPolling();
     }
@@ -472,10 +472,10 @@ public final class RSSIGraphActivity extends ToolbarActivity {
     @Override
     protected void onResume() {
         super.onResume();
-        SlnkVqoServiceImpl scanner = VQOapp.scanner;
-        if (scanner != null) {
+        SlnkVqoServiceImpl slnkService = VQOapp.slnkService;
+        if (slnkService != null) {
             // Asks for a scan before the first poll. The reply is ignored.
-            scanner.executeCommand("SCAN");
+            slnkService.executeCommand("SCAN");
         }
 
         this.startPolling();
@@ -505,16 +505,16 @@ public final class RSSIGraphActivity extends ToolbarActivity {
             }
 
             try {
-                SlnkVqoServiceImpl scanner = VQOapp.scanner;
+                SlnkVqoServiceImpl slnkService = VQOapp.slnkService;
                 String scanResults;
-                if (scanner != null) {
-                    scanResults = scanner.executeCommand("SCAN");
+                if (slnkService != null) {
+                    scanResults = slnkService.executeCommand("SCAN");
                 } else {
                     scanResults = null;
                 }
 
                 Log.d(RSSIGraphActivity.getTag(RSSIGraphActivity.this), "StatusUpdateTask: Scan results: " + scanResults);
-                // A null WifiInfo makes refreshFromWifiInfo read values from the scanner.
+                // A null WifiInfo makes refreshFromWifiInfo read values from the service.
                 RSSIGraphActivity.refreshUi(RSSIGraphActivity.this, null);
             } catch (Exception e) {
                 e.printStackTrace();

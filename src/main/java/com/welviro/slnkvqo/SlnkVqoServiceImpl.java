@@ -9,8 +9,10 @@ import app.styles.VqoSettings;
 import org.apache.commons.lang3.ArrayUtils;
 import org.apache.commons.lang3.StringUtils;
 
+import android.Manifest;
 import android.content.Context;
 import android.content.Intent;
+import android.content.pm.PackageManager;
 import android.database.ContentObserver;
 import android.net.Uri;
 import android.net.wifi.IWifiManager;
@@ -21,6 +23,7 @@ import android.os.Handler;
 import android.os.HandlerThread;
 import android.os.Looper;
 import android.os.Message;
+import android.os.Process;
 import android.os.ServiceManager;
 import android.util.Log;
 
@@ -63,7 +66,7 @@ public class SlnkVqoServiceImpl extends ISlnkVqoService.Stub {
     SlnkVqoServiceImpl(Context paramContext) {
         this.context = paramContext;
 
-        HandlerThread localHandlerThread = new HandlerThread("WifiServiceSlnkHandler", 10);
+        HandlerThread localHandlerThread = new HandlerThread("WifiServiceSlnkHandler", Process.THREAD_PRIORITY_BACKGROUND);
         localHandlerThread.start();
         this.handler = new SlnkHandler(localHandlerThread.getLooper());
 
@@ -99,24 +102,24 @@ public class SlnkVqoServiceImpl extends ISlnkVqoService.Stub {
         VQOapp.logDebug("SlnkVQO", "Inside updateFTpreference...");
         String str1 = VqoSettings.getSetting(context,
                 context.getResources().getString(2131820774), 2,
-                String.valueOf(true));
-        int i = Integer.parseInt("1");
+                "true");
+        int i = 1;
 
         try {
             if (StringUtils.isEmpty(str1))
-                i = Integer.parseInt("1");
+                i = 1;
             else if (str1.equals("false"))
-                i = Integer.parseInt("0");
+                i = 0;
             else
-                i = Integer.parseInt("1");
+                i = 1;
         } catch (NullPointerException localNullPointerException) {
             VQOapp.logError("SlnkVQO", String.format("Error in FT Preference %s",
                     localNullPointerException.getMessage()));
-            i = Integer.parseInt("1");
+            i = 1;
         } catch (NumberFormatException localNumberFormatException) {
             VQOapp.logError("SlnkVQO", String.format("Error in FT Preference %s",
                     localNumberFormatException.getMessage()));
-            i = Integer.parseInt("1");
+            i = 1;
         }
         VQOapp.logInfo("SlnkVQO",
                 String.format("Updating FT Preferences with %s", new Object[]{
@@ -231,7 +234,7 @@ public class SlnkVqoServiceImpl extends ISlnkVqoService.Stub {
                 intent.putExtra("BSSID", this.connectionInfo.getBssid());
                 intent.putExtra("RSSI", this.connectionInfo.getRssi());
                 intent.putExtra("SSID", this.connectionInfo.getCurrentSsid());
-                intent.setFlags(32);
+                intent.setFlags(Intent.FLAG_INCLUDE_STOPPED_PACKAGES);
                 this.context.sendBroadcast(intent);
             } catch (Exception localException) {
                 VQOapp.logError("SlnkVQOSrvImpl",
@@ -353,19 +356,19 @@ public class SlnkVqoServiceImpl extends ISlnkVqoService.Stub {
         VQOapp.logDebug("SlnkVQO", "Inside updateCCKMpreference...");
         String str1 = VqoSettings.getSetting(context,
                 context.getResources().getString(2131820773), 2,
-                String.valueOf(true));
-        int i = Integer.parseInt("1");
+                "true");
+        int i = 1;
         try {
             if (StringUtils.isEmpty(str1))
-                i = Integer.parseInt("1");
+                i = 1;
             else if (str1.equals("false"))
-                i = Integer.parseInt("0");
+                i = 0;
             else
-                i = Integer.parseInt("1");
+                i = 1;
         } catch (NullPointerException localNullPointerException) {
             VQOapp.logError("SlnkVQO", String.format("Error in CCKM Preference %s",
                     localNullPointerException.getMessage()));
-            i = Integer.parseInt("1");
+            i = 1;
         }
         VQOapp.logInfo("SlnkVQO",
                 String.format("Updating CCKM Preferences with %s", new Object[]{
@@ -406,9 +409,9 @@ public class SlnkVqoServiceImpl extends ISlnkVqoService.Stub {
 
     private void setChannelState(String paramString, boolean paramBoolean) {
         if (paramBoolean) {
-            ChannelListUtils.setChannel2(context, paramString);
+            ChannelListUtils.setChannel(context, paramString);
         } else {
-            ChannelListUtils.removeChannel2(context, paramString);
+            ChannelListUtils.removeChannel(context, paramString);
         }
     }
 
@@ -447,7 +450,7 @@ public class SlnkVqoServiceImpl extends ISlnkVqoService.Stub {
     @Override
     protected void dump(FileDescriptor paramFileDescriptor, PrintWriter paramPrintWriter,
                         String[] paramArrayOfString) {
-        if (this.context.checkCallingOrSelfPermission("android.permission.DUMP") != 0) {
+        if (this.context.checkCallingOrSelfPermission(Manifest.permission.DUMP) != PackageManager.PERMISSION_GRANTED) {
             paramPrintWriter
                     .println("Permission Denial: can't dump WifiServiceSlnk from from pid="
                             + Binder.getCallingPid() + ", uid=" + Binder.getCallingUid());
@@ -529,8 +532,8 @@ public class SlnkVqoServiceImpl extends ISlnkVqoService.Stub {
     }
 
     public String getWifiNetworkInfo() {
-        String statusCommand = VQOapp.scanner.executeCommand("STATUS");
-        String pollCommand = VQOapp.scanner.executeCommand("SIGNAL_POLL");
+        String statusCommand = VQOapp.slnkService.executeCommand("STATUS");
+        String pollCommand = VQOapp.slnkService.executeCommand("SIGNAL_POLL");
         Log.d("statusCommand = ", statusCommand);
         Log.d("pollCommand = ", pollCommand);
 

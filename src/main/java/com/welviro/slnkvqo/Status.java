@@ -112,10 +112,10 @@ public class Status extends ToolbarActivity {
     @Override
     protected void onResume() {
         super.onResume();
-        SlnkVqoServiceImpl scanner = VQOapp.scanner;
+        SlnkVqoServiceImpl slnkService = VQOapp.slnkService;
         // Requests a scan before polling starts. The reply is ignored.
-        if (scanner != null) {
-            scanner.executeCommand("SCAN");
+        if (slnkService != null) {
+            slnkService.executeCommand("SCAN");
         }
         startPolling();
     }
@@ -137,7 +137,7 @@ public class Status extends ToolbarActivity {
             try {
                 // update is always given null here.
                 WifiInfo wifiInfo = null;
-                String scanResultString = VQOapp.scanner != null ? VQOapp.scanner.executeCommand("SCAN") : null;
+                String scanResultString = VQOapp.slnkService != null ? VQOapp.slnkService.executeCommand("SCAN") : null;
                 StringBuilder message = (new StringBuilder()).append("Scan results: ");
                 Log.i(this.tag, message.append(scanResultString).toString());
                 this.updateStatus(wifiInfo);

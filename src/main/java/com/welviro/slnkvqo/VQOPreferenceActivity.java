@@ -5,6 +5,7 @@ import android.view.View;
 
 import androidx.activity.OnBackPressedCallback;
 import androidx.activity.OnBackPressedDispatcher;
+import androidx.fragment.app.FragmentManager;
 
 import com.welviro.preferenceui.views.SlnkToolbar;
 
@@ -44,9 +45,9 @@ public class VQOPreferenceActivity extends BasePreferenceActivity {
             @Override
             public void handleOnBackPressed() {
                 if (VQOPreferenceActivity.this.getSupportFragmentManager().getBackStackEntryCount() > 0) {
-                    // A null name with POP_BACK_STACK_INCLUSIVE (1) pops every entry, not just the
+                    // A null name with POP_BACK_STACK_INCLUSIVE pops every entry, not just the
                     // top one.
-                    VQOPreferenceActivity.this.getSupportFragmentManager().popBackStack((String)null, 1);
+                    VQOPreferenceActivity.this.getSupportFragmentManager().popBackStack(null, FragmentManager.POP_BACK_STACK_INCLUSIVE);
                     // The settings list never paused under the pages, so it is made current again here.
                     VQOPreferenceActivity.this.setCurrentFragment(VQOPreferenceActivity.this.getSupportFragmentManager().findFragmentById(R.id.settings_container));
                     VQOPreferenceActivity.this.setToolbarTitle(VQOPreferenceActivity.this.getResources().getString(R.string.title_activity_preference));

@@ -15,9 +15,9 @@ public class VQOReceiver extends BroadcastReceiver {
 
         Intent serviceIntent;
         String action = intent.getAction();
-        if (Objects.equals(action, "android.intent.action.LOCKED_BOOT_COMPLETED")
-                || Objects.equals(action, "android.intent.action.BOOT_COMPLETED")
-                || Objects.equals(action, "android.intent.action.MY_PACKAGE_REPLACED")) {
+        if (Objects.equals(action, Intent.ACTION_LOCKED_BOOT_COMPLETED)
+                || Objects.equals(action, Intent.ACTION_BOOT_COMPLETED)
+                || Objects.equals(action, Intent.ACTION_MY_PACKAGE_REPLACED)) {
             BoardValidator validator = BoardValidator.INSTANCE;
             if (validator.isSupported()) {
                 serviceIntent = new Intent(context, CheckStickyService.class);

@@ -39,14 +39,14 @@ public class VQOSettingsFragment extends SlnkPreferenceFragment implements BandS
     public void updateValue(String key, Object value) {
         // key must be non-null, since equals is called on it. Keys other than these two are
         // ignored.
-        String stringKeyId = getResources().getString(2131820774);
-        String resetKeyId = getResources().getString(R.string.pref_key_vqo_last_state);
+        String ftKey = getResources().getString(2131820774);
+        String lastStateKey = getResources().getString(R.string.pref_key_vqo_last_state);
 
-        if(key.equals(stringKeyId))
+        if(key.equals(ftKey))
         {
             Snackbar bandSelectionSnacker = Snackbar.make(getActivity().findViewById(2131296880), getResources().getString(R.string.band_selection_snack_message), Snackbar.LENGTH_LONG);
             bandSelectionSnacker.show();
-        } else if(key.equals(resetKeyId))
+        } else if(key.equals(lastStateKey))
         {
             Snackbar bandSelectionSnacker = Snackbar.make(getActivity().findViewById(2131296880), getResources().getString(R.string.reset_to_defaults), Snackbar.LENGTH_LONG);
             bandSelectionSnacker.show();
@@ -65,17 +65,17 @@ public class VQOSettingsFragment extends SlnkPreferenceFragment implements BandS
         // This must be paired with the unregister in onDestroy, using the same object.
         getContext().getContentResolver().registerContentObserver(
                 VqoSettings.lowRssiThresholdUri(getContext()), true, contentObserver);
-        // The status page is removed from its group unless the flag is set
+        // The 6 GHz page is removed from its group unless the flag is set
         if (! VQOapp.IS_X1_BOARD) {
-            // The status page is looked up by its label string used as a key. If it is absent,
+            // The 6 GHz page is looked up by its label string used as a key. If it is absent,
             // removal is skipped.
-            Preference statusPage = findPreference(getString(R.string.wifi_status_menu_label));
-            if (statusPage != null) {
-                PreferenceGroup group = statusPage.getParent();
+            Preference page6Ghz = findPreference(getString(R.string.wifi_status_menu_label));
+            if (page6Ghz != null) {
+                PreferenceGroup group = page6Ghz.getParent();
                 // A preference found in the hierarchy has a parent group; this fails fast if it
                 // has none.
                 Objects.requireNonNull(group);
-                group.removePreference(statusPage);
+                group.removePreference(page6Ghz);
             }
         }
     }
@@ -93,19 +93,19 @@ public class VQOSettingsFragment extends SlnkPreferenceFragment implements BandS
      */
     private void initPreferences() {
         VQOapp.logDebug("ActivityThread", "Initializing Preferences");
-        final String playOnStartId = getResources().getString(R.string.pref_key_vqo_last_state);
-        Preference playOnStart = findPreference(playOnStartId);
+        final String lastStateKey = getResources().getString(R.string.pref_key_vqo_last_state);
+        Preference lastState = findPreference(lastStateKey);
 
-        playOnStart.setVisible(true);
+        lastState.setVisible(true);
 
-        final String statusPageId = getResources().getString(R.string.wifi_status_menu_label);
-        findPreference(statusPageId).setOnPreferenceClickListener(this::openStatusPage);
+        final String page6GhzKey = getResources().getString(R.string.wifi_status_menu_label);
+        findPreference(page6GhzKey).setOnPreferenceClickListener(this::open6GhzPage);
 
-        final String signalPageId = getResources().getString(R.string.signal_status_menu_label);
-        findPreference(signalPageId).setOnPreferenceClickListener(this::openSignalPage);
+        final String page5GhzKey = getResources().getString(R.string.signal_status_menu_label);
+        findPreference(page5GhzKey).setOnPreferenceClickListener(this::open5GhzPage);
 
-        final String bssPageId = getResources().getString(R.string.bss_status_menu_label);
-        findPreference(bssPageId).setOnPreferenceClickListener(this::openBssPage);
+        final String page24GhzKey = getResources().getString(R.string.bss_status_menu_label);
+        findPreference(page24GhzKey).setOnPreferenceClickListener(this::open24GhzPage);
 
         // The preference under this key must be a BandSelectionDialogPreference, otherwise the
         // cast throws.
@@ -119,42 +119,42 @@ public class VQOSettingsFragment extends SlnkPreferenceFragment implements BandS
      * The three open methods differ only in the fragment they show. The host must be a
      * VQOPreferenceActivity, and returning false reports the click as not handled.
      */
-    private boolean openStatusPage(Preference preference) {
+    private boolean open6GhzPage(Preference preference) {
 
         requireActivity().getSupportFragmentManager().beginTransaction()
                 .replace(R.id.fragment_container, new Wifi6Fragment())
                 .addToBackStack(null)
                 .commit();
 
-        VQOPreferenceActivity actionbar = (VQOPreferenceActivity) getActivity();
-        actionbar.setToolbarTitle(String.valueOf(preference.getTitle()));
-        actionbar.setHomeUpEnabled(true);
+        VQOPreferenceActivity activity = (VQOPreferenceActivity) getActivity();
+        activity.setToolbarTitle(String.valueOf(preference.getTitle()));
+        activity.setHomeUpEnabled(true);
         return false;
     }
 
-    private boolean openSignalPage(Preference preference) {
+    private boolean open5GhzPage(Preference preference) {
 
         requireActivity().getSupportFragmentManager().beginTransaction()
                 .replace(R.id.fragment_container, new Wifi5Fragment())
                 .addToBackStack(null)
                 .commit();
 
-        VQOPreferenceActivity actionbar = (VQOPreferenceActivity) getActivity();
-        actionbar.setToolbarTitle(String.valueOf(preference.getTitle()));
-        actionbar.setHomeUpEnabled(true);
+        VQOPreferenceActivity activity = (VQOPreferenceActivity) getActivity();
+        activity.setToolbarTitle(String.valueOf(preference.getTitle()));
+        activity.setHomeUpEnabled(true);
         return false;
     }
 
-    private boolean openBssPage(Preference preference) {
+    private boolean open24GhzPage(Preference preference) {
 
         requireActivity().getSupportFragmentManager().beginTransaction()
                 .replace(R.id.fragment_container, new Wifi24Fragment())
                 .addToBackStack(null)
                 .commit();
 
-        VQOPreferenceActivity actionbar = (VQOPreferenceActivity) getActivity();
-        actionbar.setToolbarTitle(String.valueOf(preference.getTitle()));
-        actionbar.setHomeUpEnabled(true);
+        VQOPreferenceActivity activity = (VQOPreferenceActivity) getActivity();
+        activity.setToolbarTitle(String.valueOf(preference.getTitle()));
+        activity.setHomeUpEnabled(true);
         return false;
     }
 

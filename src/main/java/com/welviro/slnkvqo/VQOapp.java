@@ -9,7 +9,7 @@ import android.util.Log;
  * Holds process-wide statics. appContext stays null until onCreate runs.
  */
 public class VQOapp extends Application {
-    protected static SlnkVqoServiceImpl scanner;
+    protected static SlnkVqoServiceImpl slnkService;
     private static Context appContext;
     /**
      * Read once when the class loads. The alias always holds the same value.
@@ -23,21 +23,21 @@ public class VQOapp extends Application {
      * the tag's level is lowered.
      */
     public static void logDebug(final String tag, final String message) {
-        if (Log.isLoggable(tag, 3)) {
+        if (Log.isLoggable(tag, Log.DEBUG)) {
             Log.d(tag, message);
         }
 
     }
 
     public static void logError(final String tag, final String message) {
-        if (Log.isLoggable(tag, 6)) {
+        if (Log.isLoggable(tag, Log.ERROR)) {
             Log.e(tag, message);
         }
 
     }
 
     public static void logErrorWithThrowable(final String tag, final String message, Throwable throwable) {
-        if (Log.isLoggable(tag, 6)) {
+        if (Log.isLoggable(tag, Log.ERROR)) {
             Log.e(tag, message, throwable);
         }
 
@@ -48,21 +48,21 @@ public class VQOapp extends Application {
     }
 
     public static void logInfo(final String tag, final String message) {
-        if (Log.isLoggable(tag, 4)) {
+        if (Log.isLoggable(tag, Log.INFO)) {
             Log.i(tag, message);
         }
 
     }
 
     public static void logWarning(final String tag, final String message) {
-        if (Log.isLoggable(tag, 5)) {
+        if (Log.isLoggable(tag, Log.WARN)) {
             Log.w(tag, message);
         }
 
     }
 
     public static void logWarningWithThrowable(final String tag, final String message, Throwable throwable) {
-        if (Log.isLoggable(tag, 5)) {
+        if (Log.isLoggable(tag, Log.WARN)) {
             Log.w(tag, message, throwable);
         }
 

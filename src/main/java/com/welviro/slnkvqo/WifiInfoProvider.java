@@ -8,7 +8,7 @@ import kotlin.jvm.internal.Intrinsics;
 import android.net.wifi.WifiInfo;
 
 /**
- * Base for Wi-Fi info sources. BSS details come from the scanner's reply to "BSS <bssid>", and
+ * Base for Wi-Fi info sources. BSS details come from the service's reply to "BSS <bssid>", and
  * getters return "" when unavailable.
  */
 public abstract class WifiInfoProvider {
@@ -17,7 +17,7 @@ public abstract class WifiInfoProvider {
     /**
      * A single BssInfo is reused, and each update parses into it.
      */
-    private final BssInfo scanHistory = new BssInfo();
+    private final BssInfo bssInfo = new BssInfo();
 
 
     public abstract String getCurrentSsid();
@@ -47,28 +47,28 @@ public abstract class WifiInfoProvider {
             // Subclasses must refresh whatever getBssid reads before calling this. For example,
             // with no status the command is "BSS Unknown BSSID".
             String bssCommand = "BSS " + this.getBssid();
-            String bssResponse = VQOapp.scanner.executeCommand(bssCommand);
-            this.scanHistory.parse(bssResponse);
+            String bssResponse = VQOapp.slnkService.executeCommand(bssCommand);
+            this.bssInfo.parse(bssResponse);
         }
     }
 
-    public final String getSsidName() {
-        String ssid = "";
+    public final String getApName() {
+        String apName = "";
         if (isAvailable()) {
-            ssid = ValueUtils.formatStringForSsidApName(this.scanHistory.getSsidText());
-            Intrinsics.checkNotNullExpressionValue(ssid, "formatStringForSsidApName(...)");
+            apName = ValueUtils.formatStringForSsidApName(this.bssInfo.getApName());
+            Intrinsics.checkNotNullExpressionValue(apName, "formatStringForSsidApName(...)");
         }
 
-        return ssid;
+        return apName;
     }
 
     public final String getSummary() {
         String summary = "";
         if (isAvailable()) {
-            String band = ValueUtils.getRangeLabel(VQOapp.getAppContext(), this.scanHistory.getFreq());
+            String band = ValueUtils.getRangeLabel(VQOapp.getAppContext(), this.bssInfo.getFreq());
             // For example, channel 36 at 5180 MHz gives "36, 5180 MHz, " followed by the band
             // label.
-            summary = this.scanHistory.getChannel() + ", " + this.scanHistory.getFreq() + " MHz, " + band;
+            summary = this.bssInfo.getChannel() + ", " + this.bssInfo.getFreq() + " MHz, " + band;
         }
 
         return summary;
@@ -77,8 +77,8 @@ public abstract class WifiInfoProvider {
     public final String getChannelUtilization() {
         String channelUtilization = "";
         if (isAvailable()) {
-            channelUtilization = this.scanHistory.getQualityPercent();
-            Intrinsics.checkNotNullExpressionValue(channelUtilization, "getQualityPercent(...)");
+            channelUtilization = this.bssInfo.getChannelUtilizationPercent();
+            Intrinsics.checkNotNullExpressionValue(channelUtilization, "getChannelUtilizationPercent(...)");
         }
 
         return channelUtilization;
@@ -87,7 +87,7 @@ public abstract class WifiInfoProvider {
     public final String getFrequency() {
         String frequency = "";
         if (isAvailable()) {
-            frequency = this.scanHistory.getFreq();
+            frequency = this.bssInfo.getFreq();
             Intrinsics.checkNotNullExpressionValue(frequency, "getFreq(...)");
         }
 
@@ -95,10 +95,10 @@ public abstract class WifiInfoProvider {
     }
 
 
-    public final String getNoise2() {
+    public final String getNoise() {
         String noise = "";
         if (isAvailable()) {
-            noise = this.scanHistory.getNoise();
+            noise = this.bssInfo.getNoise();
             Intrinsics.checkNotNullExpressionValue(noise, "getNoise(...)");
         }
         return noise;

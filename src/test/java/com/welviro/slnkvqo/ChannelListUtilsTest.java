@@ -29,7 +29,7 @@ public class ChannelListUtilsTest {
 
   @Test
   public void removedAndAddedChannelsAreWrittenToStorage() throws Exception {
-    ChannelListUtils.removeChannel2(app, "vqo_channel_36");
+    ChannelListUtils.removeChannel(app, "vqo_channel_36");
     TestDevice.settle();
     assertFalse(ChannelListUtils.getSavedChannelSet(app).contains("36"));
     String stored = storedPreferences(app.getDataDir()) + storedPreferences(
@@ -37,7 +37,7 @@ public class ChannelListUtilsTest {
     assertTrue(stored.contains("<string>40</string>"));
     assertFalse(stored.contains("<string>36</string>"));
 
-    ChannelListUtils.setChannel2(app, "vqo_channel_36");
+    ChannelListUtils.setChannel(app, "vqo_channel_36");
     TestDevice.settle();
     assertTrue(storedPreferences(app.getDataDir()).concat(storedPreferences(
         app.createDeviceProtectedStorageContext().getDataDir())).contains("<string>36</string>"));

@@ -33,7 +33,7 @@ public class CommandWifiInfoTest {
     assertEquals("35.0 pkt/s", info.getTxPacketRate());
     assertEquals("60.0 pkt/s", info.getRxPacketRate());
     assertEquals("30.0%", info.getLossRatio());
-    assertEquals("AP-EAST-1", info.getSsidName());
+    assertEquals("AP-EAST-1", info.getApName());
     assertEquals("78.4%", info.getChannelUtilization());
     assertEquals("36, 5180 MHz, " + TestDevice.app().getString(R.string.range_five), info.getSummary());
 

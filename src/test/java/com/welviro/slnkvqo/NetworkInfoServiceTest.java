@@ -14,7 +14,7 @@ import org.junit.runner.RunWith;
 /** Job 7: a client bound by the action reads the current SSID and BSSID. */
 @RunWith(VendorApiRunner.class)
 public class NetworkInfoServiceTest {
-  private NetworkInfoService2 info;
+  private INetworkInfoService info;
 
   @Test
   public void aBoundClientReadsTheCurrentNetwork() {
@@ -24,7 +24,7 @@ public class NetworkInfoServiceTest {
     TestDevice.app().bindService(intent, new ServiceConnection() {
       @Override
       public void onServiceConnected(ComponentName name, IBinder service) {
-        info = NetworkInfoService2.Stub.asInterface(service);
+        info = INetworkInfoService.Stub.asInterface(service);
       }
 
       @Override

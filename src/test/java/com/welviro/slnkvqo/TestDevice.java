@@ -38,7 +38,7 @@ public final class TestDevice {
    * an earlier test (the sandbox keeps the app's statics between tests), the stand-in supplicant forgotten, NetworkInfoService bindable by its action.
    */
   public static void reset() {
-    VQOapp.scanner = null;
+    VQOapp.slnkService = null;
     ReflectionHelpers.setStaticField(PreferenceStore.class, "instance", null);
     ReflectionHelpers.setStaticField(NetworkInfoConnection.class, "instance", null);
     running.clear();
@@ -104,6 +104,6 @@ public final class TestDevice {
 
   /** wifi_slnk as the app registered it (null until CheckStickyService has run). */
   public static SlnkVqoServiceImpl wifiSlnk() {
-    return VQOapp.scanner;
+    return VQOapp.slnkService;
   }
 }

@@ -6,13 +6,13 @@ import android.os.IInterface;
 import android.os.Parcel;
 import android.os.RemoteException;
 
-public interface NetworkInfoService2 extends IInterface
+public interface INetworkInfoService extends IInterface
 {
     String getNetworkName();
 
     String getNetworkDetails();
 
-    public static abstract class Stub extends Binder implements NetworkInfoService2
+    public static abstract class Stub extends Binder implements INetworkInfoService
     {
         public Stub()
         {
@@ -21,7 +21,7 @@ public interface NetworkInfoService2 extends IInterface
             this.attachInterface(this, "com.welviro.slnkvqo.INetworkInfoService");
         }
 
-        public static NetworkInfoService2 asInterface(IBinder obj)
+        public static INetworkInfoService asInterface(IBinder obj)
         {
             if (obj == null)
             {
@@ -30,9 +30,9 @@ public interface NetworkInfoService2 extends IInterface
             // An in-process binder yields the Stub itself; any other binder is wrapped in a Proxy
             // that parcels each call. A null binder gives null.
             IInterface iInterface = obj.queryLocalInterface("com.welviro.slnkvqo.INetworkInfoService");
-            if (iInterface != null && iInterface instanceof NetworkInfoService2)
+            if (iInterface != null && iInterface instanceof INetworkInfoService)
             {
-                return (NetworkInfoService2)iInterface;
+                return (INetworkInfoService)iInterface;
             }
             return new Stub.Proxy(obj);
         }
@@ -49,13 +49,13 @@ public interface NetworkInfoService2 extends IInterface
             String result;
             // Codes 1 to 0xFFFFFF are the IBinder call-transaction range. For these, the caller's
             // interface token must match the descriptor, or enforceInterface throws.
-            if (code >= 1 && code <= 0xFFFFFF)
+            if (code >= IBinder.FIRST_CALL_TRANSACTION && code <= IBinder.LAST_CALL_TRANSACTION)
             {
                 data.enforceInterface("com.welviro.slnkvqo.INetworkInfoService");
             }
             // IBinder.INTERFACE_TRANSACTION answers with the descriptor without reading any
             // arguments.
-            if (code == 0x5F4E5446)
+            if (code == IBinder.INTERFACE_TRANSACTION)
             {
                 reply.writeString("com.welviro.slnkvqo.INetworkInfoService");
                 return true;
@@ -83,7 +83,7 @@ public interface NetworkInfoService2 extends IInterface
             return true;
         }
 
-        private static class Proxy implements NetworkInfoService2
+        private static class Proxy implements INetworkInfoService
         {
             private IBinder remote;
 
