@@ -56,8 +56,7 @@ public final class BoardValidator {
             logError(logMessage);
             // A finishing activity starts nothing, but the callback below still reports TRUE.
             if (!mActivity.isFinishing()) {
-                // FLAG_ACTIVITY_CLEAR_TOP, FLAG_ACTIVITY_CLEAR_TASK, FLAG_ACTIVITY_NEW_TASK
-                mActivity.startActivity(new Intent(mActivity, InvalidDeviceActivity.class).addFlags(67108864).addFlags(32768).addFlags(268435456));
+                mActivity.startActivity(new Intent(mActivity, InvalidDeviceActivity.class).addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP).addFlags(Intent.FLAG_ACTIVITY_CLEAR_TASK).addFlags(Intent.FLAG_ACTIVITY_NEW_TASK));
             }
             callback.invoke(Boolean.TRUE);
         }

@@ -76,8 +76,8 @@ class FontProviderLoader {
         } catch (PackageManager.NameNotFoundException e) {
             return new TypefaceResult(null, FAIL_REASON_PROVIDER_NOT_FOUND);
         }
-        if (family.getStatusCode() != 0) {
-            return new TypefaceResult(null, family.getStatusCode() == 1
+        if (family.getStatusCode() != androidx.core.provider.FontsContractCompat.FontFamilyResult.STATUS_OK) {
+            return new TypefaceResult(null, family.getStatusCode() == androidx.core.provider.FontsContractCompat.FontFamilyResult.STATUS_WRONG_CERTIFICATES
                     ? FAIL_REASON_WRONG_CERTIFICATES : FAIL_REASON_FONT_LOAD_ERROR);
         }
         int reason = FAIL_REASON_FONT_NOT_FOUND;
@@ -101,7 +101,7 @@ class FontProviderLoader {
             return FAIL_REASON_FONT_NOT_FOUND;
         }
         for (FontsContractCompat.FontInfo font : fonts) {
-            if (font.getResultCode() != 0) {
+            if (font.getResultCode() != androidx.core.provider.FontsContractCompat.Columns.RESULT_CODE_OK) {
                 return font.getResultCode() < 0 ? FAIL_REASON_FONT_LOAD_ERROR : font.getResultCode();
             }
         }

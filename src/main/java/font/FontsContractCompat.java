@@ -21,7 +21,7 @@ public abstract class FontsContractCompat {
      */
     public static Typeface fetchFontSync(Context context,
             CancellationSignal cancellationSignal, FontInfo[] fonts) {
-        return  graphics.FontProvider.createFromFontInfo(context, cancellationSignal, fonts,0);
+        return  graphics.FontProvider.createFromFontInfo(context, cancellationSignal, fonts, Typeface.NORMAL);
     }
 
     public static class FontInfo {
@@ -132,22 +132,22 @@ public abstract class FontsContractCompat {
     }
 
     
-    public static Typeface requestFont(Context context, List fontRequests, int fontLoadSpaceBudgetX10,
-    		boolean preload, int priority, Handler handler, FontRequestCallback callback) {
+    public static Typeface requestFont(Context context, List fontRequests, int style,
+    		boolean blocking, int timeoutMs, Handler handler, FontRequestCallback callback) {
         // Callback results are posted through the given handler, so they arrive on that handler's
         // thread.
         CallbackWithHandler requestCallback = new CallbackWithHandler(callback, RequestExecutor.createHandlerExecutor(handler));
-        if (preload) {
+        if (blocking) {
             // A blocking fetch takes exactly one request. An empty list reaches get(0) and throws
             // IndexOutOfBoundsException.
             if (fontRequests.size() > 1) {
                 throw new IllegalArgumentException("Fallbacks with blocking fetches are not supported for performance reasons");
             } else {
-                return FontProviderLoader.requestFontSync(context, (FontRequest) fontRequests.get(0), requestCallback, fontLoadSpaceBudgetX10, priority);
+                return FontProviderLoader.requestFontSync(context, (FontRequest) fontRequests.get(0), requestCallback, style, timeoutMs);
             }
         } else {
             // The asynchronous path takes the whole list, fallbacks included.
-            return FontProviderLoader.requestFontAsync(context, fontRequests, fontLoadSpaceBudgetX10, null, requestCallback);
+            return FontProviderLoader.requestFontAsync(context, fontRequests, style, null, requestCallback);
         }
     }
 }

@@ -32,8 +32,7 @@ public abstract class AboutActivity extends ToolbarActivity {
     private void setupPdfLink() {
         TextView pdfLink = findViewById(ViewIds.pdfLink);
         pdfLink.setVisibility(View.VISIBLE);
-        // Flag 0 is Html.FROM_HTML_MODE_LEGACY.
-        pdfLink.setText(Html.fromHtml(this.getString(SlnkStrings.pdfLinkHtml), 0));
+        pdfLink.setText(Html.fromHtml(this.getString(SlnkStrings.pdfLinkHtml), Html.FROM_HTML_MODE_LEGACY));
         pdfLink.setOnClickListener(v -> onPdfLinkClick(v));
     }
 
@@ -90,13 +89,13 @@ public abstract class AboutActivity extends ToolbarActivity {
         setTextViewText(ViewIds.model, String.format(getString(SlnkStrings.modelLabel) + " : %s ", Build.MODEL));
         setTextViewText(ViewIds.osVersion, String.format(getString(SlnkStrings.osVersionLabel) + " : %s ", Build.VERSION.RELEASE));
         TextView copyrightTextView = (TextView) findViewById(ViewIds.infoText);
-        copyrightTextView.setText(Html.fromHtml(getResources().getString(SlnkStrings.infoHtml), 0));
+        copyrightTextView.setText(Html.fromHtml(getResources().getString(SlnkStrings.infoHtml), Html.FROM_HTML_MODE_LEGACY));
         // Makes the links inside the info HTML respond to taps.
         copyrightTextView.setMovementMethod(LinkMovementMethod.getInstance());
         ImageView logoView = (ImageView) findViewById(ViewIds.logo);
         logoView.setImageResource(getLogoResId());
         TextView webLinkTextView = (TextView) findViewById(ViewIds.webLink);
-        webLinkTextView.setText(Html.fromHtml(getResources().getString(SlnkStrings.webLinkHtml), 0));
+        webLinkTextView.setText(Html.fromHtml(getResources().getString(SlnkStrings.webLinkHtml), Html.FROM_HTML_MODE_LEGACY));
         webLinkTextView.setOnClickListener(v -> onWebLinkClick(v));
     }
 

@@ -141,7 +141,7 @@ public abstract class BasePreferenceActivity extends ToolbarActivity
 		// The snackbar appears on each onStart while the device is not enabled by config.
 		if (!isEnabledByConfig() && !isSnackbarShown()) {
 			Snackbar.make(findViewById(getSnackbarAnchorId()),
-					getResources().getString(SlnkStrings.notEnabledMessage), 0).show();
+					getResources().getString(SlnkStrings.notEnabledMessage), Snackbar.LENGTH_LONG).show();
 		}
 	}
 

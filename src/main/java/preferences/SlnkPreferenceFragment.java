@@ -1,7 +1,9 @@
 package preferences;
 
+import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
+import android.media.RingtoneManager;
 import android.net.Uri;
 import android.os.Bundle;
 import android.os.Handler;
@@ -46,15 +48,14 @@ public abstract class SlnkPreferenceFragment extends PreferenceFragmentCompat {
 
     private void onRingtonePicked(ActivityResult result) {
         int resultCode = result.getResultCode();
-        // -1 is Activity.RESULT_OK.
-        if (resultCode == -1) {
+        if (resultCode == Activity.RESULT_OK) {
             Intent data = result.getData();
             if (data != null) {
                 // Uses the key remembered in onPreferenceTreeClick at click time, because the picker result arrives
                 // later.
                 Preference preference = this.findPreference(getSelectedKey());
                 if (preference instanceof SlnkRingtonePreference) {
-                    Uri ringtoneUri = (Uri) data.getParcelableExtra("android.intent.extra.ringtone.PICKED_URI");
+                    Uri ringtoneUri = (Uri) data.getParcelableExtra(RingtoneManager.EXTRA_RINGTONE_PICKED_URI);
                     ((SlnkRingtonePreference) preference).setRingtoneUri(ringtoneUri);
                 }
             }

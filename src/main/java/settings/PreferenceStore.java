@@ -48,10 +48,9 @@ public class PreferenceStore extends ContextWrapper {
     }
 
     /**
-     * Despite its name, this returns the boolean read through getDefaultBoolean. hasKey is the
-     * presence test.
+     * The boolean read through getDefaultBoolean. hasKey is the presence test.
      */
-    public boolean contains(String key) {
+    public boolean getBoolean(String key) {
         return preferences.getDefaultBoolean(key);
     }
 
@@ -76,7 +75,7 @@ public class PreferenceStore extends ContextWrapper {
     public Object getValueFromUri(Uri uri) {
         String type = getUriType(uri);
         if (type.equalsIgnoreCase("boolean")) {
-            return contains(getUriKey(uri));
+            return getBoolean(getUriKey(uri));
         }
         if (type.equalsIgnoreCase("integer")) {
             return getInt(getUriKey(uri));

@@ -113,8 +113,7 @@ class AxisVelocityTracker
         if (this.sampleCount != 20) {
             ++this.sampleCount;
         }
-        // 26 is MotionEvent.AXIS_SCROLL
-        this.positions[newestIndex] = motionEvent.getAxisValue(26);
+        this.positions[newestIndex] = motionEvent.getAxisValue(MotionEvent.AXIS_SCROLL);
         this.timestamps[this.newestIndex] = eventTime;
     }
     
@@ -134,7 +133,7 @@ class AxisVelocityTracker
     
     float getAxisVelocity(final int axis) {
         // Only AXIS_SCROLL has a velocity; every other axis reads 0.
-        if (axis != 26) {
+        if (axis != MotionEvent.AXIS_SCROLL) {
             return 0.0f;
         }
         return this.velocity;

@@ -1,6 +1,7 @@
 package touch;
 
 import android.os.Build;
+import android.view.InputDevice;
 import android.view.MotionEvent;
 import android.view.VelocityTracker;
 
@@ -23,7 +24,7 @@ public abstract class VelocityTrackerCompat {
         velocityTracker.addMovement(motionEvent);
 
         // below API 34, rotary encoder motion is tracked by a separate helper
-        if (Build.VERSION.SDK_INT < 34 && motionEvent.getSource() == 4194304) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.UPSIDE_DOWN_CAKE && motionEvent.getSource() == InputDevice.SOURCE_ROTARY_ENCODER) {
             // Each tracker gets its helper on its first matching event, so trackers that never see
             // one have no entry.
             if (!helpersByTracker.containsKey(velocityTracker)) {
@@ -49,15 +50,14 @@ public abstract class VelocityTrackerCompat {
     }
 
     public static float getAxisVelocity(VelocityTracker velocityTracker, int i) {
-        if (Build.VERSION.SDK_INT >= 34) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.UPSIDE_DOWN_CAKE) {
             return VelocityTrackerCompat.Api34Helper.getAxisVelocity(velocityTracker, i);
         }
-        // Axis 0 is MotionEvent.AXIS_X and axis 1 is AXIS_Y, which the platform tracker answers
-        // directly.
-        if (i == 0) {
+        // The platform tracker answers AXIS_X and AXIS_Y directly.
+        if (i == MotionEvent.AXIS_X) {
             return velocityTracker.getXVelocity();
         }
-        if (i == 1) {
+        if (i == MotionEvent.AXIS_Y) {
             return velocityTracker.getYVelocity();
         }
         AxisVelocityTracker helper = getHelper(velocityTracker);

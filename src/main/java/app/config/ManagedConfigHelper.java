@@ -167,17 +167,17 @@ public class ManagedConfigHelper {
             switch (entry.getType()) {
                 case RestrictionEntry.TYPE_NULL:
                 case RestrictionEntry.TYPE_STRING:
-                    this.applyStringEntry(key, (String) value, entry.getSelectedString());
+                    this.updateString(key, (String) value, entry.getSelectedString());
                     break;
                 case RestrictionEntry.TYPE_BOOLEAN:
-                    this.applyBooleanValue(key, (Boolean) value, entry.getSelectedState());
+                    this.updateBoolean(key, (Boolean) value, entry.getSelectedState());
                     return;
                 case RestrictionEntry.TYPE_CHOICE:
                     if (value instanceof String[]) {
                         // A choice arriving as an array uses only its first element.
-                        this.applyStringEntry(key, ((String[]) value)[0], entry.getSelectedString());
+                        this.updateString(key, ((String[]) value)[0], entry.getSelectedString());
                     } else {
-                        this.applyStringEntry(key, (String) value, entry.getSelectedString());
+                        this.updateString(key, (String) value, entry.getSelectedString());
                     }
 
                     return;
@@ -186,18 +186,18 @@ public class ManagedConfigHelper {
                     break;
                 case RestrictionEntry.TYPE_MULTI_SELECT:
                     // Multi-select values are stored comma-joined, so {"a","b"} becomes "a,b".
-                    this.applyStringEntry(key, String.join(",", (String[]) value), RestrictionUtils.joinSelectedStrings(entry));
+                    this.updateString(key, String.join(",", (String[]) value), RestrictionUtils.joinSelectedStrings(entry));
                     return;
                 case RestrictionEntry.TYPE_INTEGER:
-                    int comparator;
+                    int intValue;
                     // A non-Integer value falls back to the manifest default instead of failing.
                     try {
-                        comparator = (Integer) value;
+                        intValue = (Integer) value;
                     } catch (ClassCastException e) {
-                        comparator = entry.getIntValue();
+                        intValue = entry.getIntValue();
                     }
 
-                    this.applyIntEntry(key, comparator, entry.getIntValue());
+                    this.updateInt(key, intValue, entry.getIntValue());
                     break;
                 case RestrictionEntry.TYPE_BUNDLE:
                     if (bundle != null) {
@@ -233,7 +233,7 @@ public class ManagedConfigHelper {
         }
     }
 
-    private void applyIntEntry(String key, Integer updatedValue, Integer defaultValue) {
+    private void updateInt(String key, Integer updatedValue, Integer defaultValue) {
         int curValue = this.store.queryInt(key, defaultValue);
         logUpdate(key, curValue, updatedValue);
         if (curValue != updatedValue) {
@@ -248,7 +248,7 @@ public class ManagedConfigHelper {
 
     }
 
-    private void applyStringEntry(String key, String updatedValue, String defaultValue) {
+    private void updateString(String key, String updatedValue, String defaultValue) {
         String curValue = this.store.queryString(key, defaultValue);
         Log.d(TAG, "updateString: key:" + key + ",updatedValue:" + updatedValue);
 
@@ -320,7 +320,7 @@ public class ManagedConfigHelper {
      */
     public void start() {
         Log.d(TAG, CLASS_NAME + ".initializeManagedConfiguration Initializing managed Configuration " );
-        IntentFilter filter = new IntentFilter("android.intent.action.APPLICATION_RESTRICTIONS_CHANGED");
+        IntentFilter filter = new IntentFilter(Intent.ACTION_APPLICATION_RESTRICTIONS_CHANGED);
         // An update from Managed Configurations or one of its simulators will invoke this
         BroadcastReceiver receiver = new BroadcastReceiver() {
             public void onReceive(Context context, Intent intent) {
@@ -489,14 +489,14 @@ public class ManagedConfigHelper {
      * A given value always overwrites the stored one. With no value, the default is written only
      * when the stored value already equals it, so a value changed locally is kept.
      */
-    private void applyBooleanEntry(String key, Boolean curValue, boolean defaultValue) {
-        boolean updatedValue = this.store.queryBoolean(key, defaultValue);
-        if (curValue != null) {
-            logInitialValue(key, curValue);
-            this.store.setBoolean(key, curValue);
+    private void initBoolean(String key, Boolean restrictionValue, boolean defaultValue) {
+        boolean storedValue = this.store.queryBoolean(key, defaultValue);
+        if (restrictionValue != null) {
+            logInitialValue(key, restrictionValue);
+            this.store.setBoolean(key, restrictionValue);
         } else {
-            logInitialValues(key, defaultValue, updatedValue);
-            if (defaultValue == updatedValue) {
+            logInitialValues(key, defaultValue, storedValue);
+            if (defaultValue == storedValue) {
                 this.store.setBoolean(key, defaultValue);
             }
         }
@@ -526,14 +526,14 @@ public class ManagedConfigHelper {
         }
     }
 
-    private void applyIntValue(String key, Integer curValue, int defaultValue) {
-        int updatedValue = this.store.queryInt(key, defaultValue);
-        if (curValue != null) {
-            logInitialValue(key, curValue);
-            this.store.setInt(key, curValue);
+    private void initInt(String key, Integer restrictionValue, int defaultValue) {
+        int storedValue = this.store.queryInt(key, defaultValue);
+        if (restrictionValue != null) {
+            logInitialValue(key, restrictionValue);
+            this.store.setInt(key, restrictionValue);
         } else {
-            logInitialValues(key, defaultValue, updatedValue);
-            if (defaultValue == updatedValue) {
+            logInitialValues(key, defaultValue, storedValue);
+            if (defaultValue == storedValue) {
                 this.store.setInt(key, defaultValue);
             }
         }
@@ -553,17 +553,17 @@ public class ManagedConfigHelper {
     }
 
     /**
-     * Same rule as applyBooleanEntry; a given value is hex-normalized before it is written.
+     * Same rule as initBoolean; a given value is hex-normalized before it is written.
      */
-    private void applyStringValue(String key, String curValue, String defaultValue) {
-        String updatedValue = this.store.queryString(key, defaultValue);
-        if (curValue != null) {
-            updatedValue = normalizeValue(curValue);
-            logInitialValue(key, updatedValue);
-            this.store.setString(key, updatedValue);
+    private void initString(String key, String restrictionValue, String defaultValue) {
+        String storedValue = this.store.queryString(key, defaultValue);
+        if (restrictionValue != null) {
+            storedValue = normalizeValue(restrictionValue);
+            logInitialValue(key, storedValue);
+            this.store.setString(key, storedValue);
         } else {
-            logInitialValues(key, defaultValue, updatedValue);
-            if (defaultValue.equals(updatedValue)) {
+            logInitialValues(key, defaultValue, storedValue);
+            if (defaultValue.equals(storedValue)) {
                 this.store.setString(key, defaultValue);
             }
         }
@@ -579,21 +579,21 @@ public class ManagedConfigHelper {
 
     }
 
-    private void logInitialValue(Object key, Object curValue) {
+    private void logInitialValue(Object key, Object restrictionValue) {
         if (this.hiddenKeys.contains(key)) {
             Log.d(TAG, CLASS_NAME + ".initializeContentProvider" + " not logging value for hidden Key: " + key);
         } else {
-            Log.d(TAG, CLASS_NAME + ".initializeContentProvider" + " Key:" + key + " , App Restriction value:" + curValue);
+            Log.d(TAG, CLASS_NAME + ".initializeContentProvider" + " Key:" + key + " , App Restriction value:" + restrictionValue);
         }
 
     }
 
-    private void logInitialValues(Object key, Object defaultValue, Object updatedValue) {
+    private void logInitialValues(Object key, Object defaultValue, Object storedValue) {
         if (this.hiddenKeys.contains(key)) {
             Log.d(TAG, CLASS_NAME + ".initializeContentProvider" + " not logging value for hidden Key: " + key);
         } else {
             Log.d(TAG, CLASS_NAME + ".initializeContentProvider" + " Key:" + key + " , Default Value:" + defaultValue);
-            Log.d(TAG, CLASS_NAME + ".initializeContentProvider" + " Key:" + key + " , Current value:" + updatedValue);
+            Log.d(TAG, CLASS_NAME + ".initializeContentProvider" + " Key:" + key + " , Current value:" + storedValue);
         }
 
     }
@@ -619,10 +619,10 @@ public class ManagedConfigHelper {
             case RestrictionEntry.TYPE_CHOICE:
             case RestrictionEntry.TYPE_STRING:
                 // With no restriction value, the store default is passed as the value to write.
-                this.applyStringValue(key, exists ? bundle.getString(key) : this.store.getDefaultString(key), entry.getSelectedString());
+                this.initString(key, exists ? bundle.getString(key) : this.store.getDefaultString(key), entry.getSelectedString());
                 break;
             case RestrictionEntry.TYPE_BOOLEAN:
-                this.applyBooleanEntry(key, exists ? bundle.getBoolean(key) : this.store.getDefaultBoolean(key), entry.getSelectedState());
+                this.initBoolean(key, exists ? bundle.getBoolean(key) : this.store.getDefaultBoolean(key), entry.getSelectedState());
                 break;
             case RestrictionEntry.TYPE_CHOICE_LEVEL:
             default:
@@ -637,10 +637,10 @@ public class ManagedConfigHelper {
 
                 selectedValues = entry.getAllSelectedStrings();
                 // An empty default multi-select becomes "".
-                this.applyStringValue(key, strValue, selectedValues != null && selectedValues.length != 0 ? String.join(",", selectedValues) : "");
+                this.initString(key, strValue, selectedValues != null && selectedValues.length != 0 ? String.join(",", selectedValues) : "");
                 break;
             case RestrictionEntry.TYPE_INTEGER:
-                this.applyIntValue(key, exists ? bundle.getInt(key) : this.store.getDefaultInt(key), entry.getIntValue());
+                this.initInt(key, exists ? bundle.getInt(key) : this.store.getDefaultInt(key), entry.getIntValue());
                 break;
             case RestrictionEntry.TYPE_BUNDLE:
                 nested = null;
@@ -772,7 +772,7 @@ public class ManagedConfigHelper {
      * Also written when the field does not exist yet, so a value equal to the default still gets
      * stored.
      */
-    private void applyBooleanValue(String key, Boolean updatedBoolean, Boolean defaultValue) {
+    private void updateBoolean(String key, Boolean updatedBoolean, Boolean defaultValue) {
         boolean curBoolean = this.store.queryBoolean(key, defaultValue);
         boolean exists = this.store.hasField(key);
         this.logUpdate(key, exists ? String.valueOf(curBoolean) : "Not exist", updatedBoolean);

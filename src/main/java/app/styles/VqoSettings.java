@@ -12,10 +12,10 @@ import com.welviro.slnkvqo.VQOapp;
 public abstract class VqoSettings {
 	
 	/**
-	 * True when the key is stored at all, whatever its value.
+	 * The stored boolean of the key, read through PreferenceStore.getBoolean.
 	 */
 	public static boolean getFlag(Context context, String key) {
-		return PreferenceStore.getInstance(context).contains(key);
+		return PreferenceStore.getInstance(context).getBoolean(key);
 	}
 	
 	public static boolean getFlagOr(Context context, String key, boolean fallback) {

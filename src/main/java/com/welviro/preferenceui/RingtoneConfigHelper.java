@@ -49,13 +49,13 @@ public class RingtoneConfigHelper {
         }
     }
 
-    private final int typeNone = 0;
-    private final int typeRingtone = 1;
-    private final int typeNotification = 2;
+    private final int stateNone = 0;
+    private final int stateLoading = 1;
+    private final int stateLoaded = 2;
     /**
-     * 1 after construction and 2 (typeNotification) once a load has finished.
+     * stateLoading after construction and stateLoaded once a load has finished.
      */
-    private int loadState = 0;
+    private int loadState = stateNone;
 
     private class ToneLoader {
 
@@ -72,10 +72,10 @@ public class RingtoneConfigHelper {
             Map tonesByType = new HashMap<Integer, ArrayList<ToneEntry>>();
             // Buckets 1, 2 and 4 hold ringtones, notifications and alarms. 7 is 1|2|4 and receives
             // every row.
-            tonesByType.put(1, new ArrayList<ToneEntry>());
-            tonesByType.put(2, new ArrayList<ToneEntry>());
-            tonesByType.put(4, new ArrayList<ToneEntry>());
-            tonesByType.put(7, new ArrayList<ToneEntry>());
+            tonesByType.put(RingtoneManager.TYPE_RINGTONE, new ArrayList<ToneEntry>());
+            tonesByType.put(RingtoneManager.TYPE_NOTIFICATION, new ArrayList<ToneEntry>());
+            tonesByType.put(RingtoneManager.TYPE_ALARM, new ArrayList<ToneEntry>());
+            tonesByType.put(RingtoneManager.TYPE_ALL, new ArrayList<ToneEntry>());
 
             String[] projection = {
                     MediaStore.Audio.Media.TITLE,
@@ -110,15 +110,15 @@ public class RingtoneConfigHelper {
 
                             // A row can carry several flags and is then added to several buckets.
                             if (isRingtone != 0) {
-                                ((ArrayList<ToneEntry>) tonesByType.get(1)).add(toneEntry);
+                                ((ArrayList<ToneEntry>) tonesByType.get(RingtoneManager.TYPE_RINGTONE)).add(toneEntry);
                             }
                             if (isNotification != 0) {
-                                ((ArrayList<ToneEntry>) tonesByType.get(2)).add(toneEntry);
+                                ((ArrayList<ToneEntry>) tonesByType.get(RingtoneManager.TYPE_NOTIFICATION)).add(toneEntry);
                             }
                             if (isAlarm != 0) {
-                                ((ArrayList<ToneEntry>) tonesByType.get(4)).add(toneEntry);
+                                ((ArrayList<ToneEntry>) tonesByType.get(RingtoneManager.TYPE_ALARM)).add(toneEntry);
                             }
-                            ((ArrayList<ToneEntry>) tonesByType.get(7)).add(toneEntry);
+                            ((ArrayList<ToneEntry>) tonesByType.get(RingtoneManager.TYPE_ALL)).add(toneEntry);
                         } while (cursor.moveToNext());
                     }
                 } catch (Exception e) {
@@ -167,7 +167,7 @@ public class RingtoneConfigHelper {
     }
 
     private RingtoneConfigHelper(Context context) {
-        this.loadState = 1;
+        this.loadState = this.stateLoading;
         this.defaultLabel = context.getResources().getString(SlnkStrings.defaultRingtoneLabel);
         fetchAvailableTones(context, null);
     }
@@ -175,7 +175,7 @@ public class RingtoneConfigHelper {
     public static boolean isLoaded() {
         if (instance == null) return false;
         // True only after loadTonesFromMediaStore has completed without throwing.
-        return instance.loadState == instance.typeNotification;
+        return instance.loadState == instance.stateLoaded;
     }
 
     public static boolean isInstanceCreated() {
@@ -188,12 +188,12 @@ public class RingtoneConfigHelper {
             // The old map is replaced with a new one, not refilled in place.
             this.tonesByType = ToneLoader.queryTones(new ToneLoader(), context);
             if (callback != null) {
-                // The callback runs before loadState becomes 2, so isLoaded() is still false
+                // The callback runs before loadState becomes stateLoaded, so isLoaded() is still false
                 // inside onTonesLoaded.
-                callback.onTonesLoaded(getTonesByType(7));
+                callback.onTonesLoaded(getTonesByType(RingtoneManager.TYPE_ALL));
             }
             Log.d("SlnkPreferencesUI.SlnkConfigHelper", tag + ", " + callerContext + ", finished tones fetch");
-            this.loadState = this.typeNotification;
+            this.loadState = this.stateLoaded;
         } catch (Exception e) {
             Log.w("SlnkPreferencesUI.SlnkConfigHelper", tag + ", " + callerContext + ", Exception occurred while fetching system available ringtones. " + e.getMessage());
             this.clearInstance();
@@ -220,9 +220,9 @@ public class RingtoneConfigHelper {
      */
     protected Uri getDefaultUri(int type){
         switch (type){
-            case 2:
+            case RingtoneManager.TYPE_NOTIFICATION:
                 return Settings.System.DEFAULT_NOTIFICATION_URI;
-            case 4:
+            case RingtoneManager.TYPE_ALARM:
                 return Settings.System.DEFAULT_ALARM_ALERT_URI;
             default:
                 return Settings.System.DEFAULT_RINGTONE_URI;
@@ -287,6 +287,6 @@ public class RingtoneConfigHelper {
 
     public int getRingtoneCount(){
         // Call only after a load has completed; bucket 7 exists only once the map has been filled.
-        return ((ArrayList<ToneEntry>)this.tonesByType.get(7)).size();
+        return ((ArrayList<ToneEntry>)this.tonesByType.get(RingtoneManager.TYPE_ALL)).size();
     }
 }

@@ -112,22 +112,22 @@ public class SlnkRingtonePreference extends SlnkPreference {
     @Override
     protected void onClick() {
         super.onClick();
-        Intent intent = new Intent("android.intent.action.RINGTONE_PICKER");
-        intent.putExtra("android.intent.extra.ringtone.TITLE", getTitle());
-        intent.putExtra("android.intent.extra.ringtone.TYPE", ringtoneType);
-        intent.putExtra("android.intent.extra.ringtone.SHOW_DEFAULT", true);
-        intent.putExtra("android.intent.extra.ringtone.SHOW_SILENT", true);
-        intent.putExtra("android.intent.extra.ringtone.DEFAULT_URI", Uri.parse(defaultUri.toString()));
+        Intent intent = new Intent(RingtoneManager.ACTION_RINGTONE_PICKER);
+        intent.putExtra(RingtoneManager.EXTRA_RINGTONE_TITLE, getTitle());
+        intent.putExtra(RingtoneManager.EXTRA_RINGTONE_TYPE, ringtoneType);
+        intent.putExtra(RingtoneManager.EXTRA_RINGTONE_SHOW_DEFAULT, true);
+        intent.putExtra(RingtoneManager.EXTRA_RINGTONE_SHOW_SILENT, true);
+        intent.putExtra(RingtoneManager.EXTRA_RINGTONE_DEFAULT_URI, Uri.parse(defaultUri.toString()));
         // A stored value equal to defaultLabel is sent as a null existing URI. With no stored
         // value, the default URI is preselected.
         if (existingUri != null) {
             if (existingUri.equalsIgnoreCase(ringtoneHelper.defaultLabel)) {
-                intent.putExtra("android.intent.extra.ringtone.EXISTING_URI", (Uri) null);
+                intent.putExtra(RingtoneManager.EXTRA_RINGTONE_EXISTING_URI, (Uri) null);
             } else {
-                intent.putExtra("android.intent.extra.ringtone.EXISTING_URI", Uri.parse(existingUri));
+                intent.putExtra(RingtoneManager.EXTRA_RINGTONE_EXISTING_URI, Uri.parse(existingUri));
             }
         } else {
-            intent.putExtra("android.intent.extra.ringtone.EXISTING_URI", Uri.parse(defaultUri.toString()));
+            intent.putExtra(RingtoneManager.EXTRA_RINGTONE_EXISTING_URI, Uri.parse(defaultUri.toString()));
         }
 
         ((BasePreferenceActivity) getContext()).getCurrentFragment().launchRingtonePicker(intent);
