@@ -46,7 +46,7 @@ public abstract class BasePreferenceActivity extends ToolbarActivity
 	 * Maps each key to its latest pending value. discardChangedValues empties it.
 	 */
 	private final Map pendingValues = new HashMap();
-	private RingtoneConfigHelper ringtoneManager;
+	private RingtoneConfigHelper ringtoneHelper;
 	private SettingsObserver settingsObserver;
 	private Fragment currentFragment;
 	private boolean snackbarShown;
@@ -69,9 +69,9 @@ public abstract class BasePreferenceActivity extends ToolbarActivity
 		}
 	};
 
-	private void ensureRingtoneManager() {
-		if (ringtoneManager == null) {
-			ringtoneManager = RingtoneConfigHelper
+	private void ensureRingtoneHelper() {
+		if (ringtoneHelper == null) {
+			ringtoneHelper = RingtoneConfigHelper
 					.getInstance(BasePreferenceActivity.this);
 		}
 	}
@@ -81,14 +81,14 @@ public abstract class BasePreferenceActivity extends ToolbarActivity
 	}
 
 	private void validateRingtonesList() {
-		if (ringtoneManager != null) {
-			int ringtonesCount = ringtoneManager.getRingtoneCount();
+		if (ringtoneHelper != null) {
+			int ringtonesCount = ringtoneHelper.getRingtoneCount();
 			Log.i("SlnkPreferencesUI.SlnkConfigHelper", logTag + ", validateRingtonesList ringtonesCount: " + ringtonesCount);
 			// A zero count makes the shared helper get discarded and replaced by a fresh instance.
 			if (ringtonesCount == 0) {
-				ringtoneManager.clearInstance();
-				ringtoneManager = null;
-				ensureRingtoneManager();
+				ringtoneHelper.clearInstance();
+				ringtoneHelper = null;
+				ensureRingtoneHelper();
 			}
 		}
 	}
@@ -185,11 +185,11 @@ public abstract class BasePreferenceActivity extends ToolbarActivity
 		if (shouldValidateRingtones()) {
 			boolean isInstanceCreated = RingtoneConfigHelper.isInstanceCreated();
 			if (isInstanceCreated) {
-				this.ensureRingtoneManager();
+				this.ensureRingtoneHelper();
 				this.validateRingtonesList();
 			}
 			else {
-				this.ensureRingtoneManager();
+				this.ensureRingtoneHelper();
 			}
 		}
 
@@ -264,9 +264,9 @@ public abstract class BasePreferenceActivity extends ToolbarActivity
 		return values.get(key);
 	}
 
-	public RingtoneConfigHelper getRingtoneManager() {
-		this.ensureRingtoneManager();
-		return this.ringtoneManager;
+	public RingtoneConfigHelper getRingtoneHelper() {
+		this.ensureRingtoneHelper();
+		return this.ringtoneHelper;
 	}
 
 	private class SettingsObserver extends ContentObserver {

@@ -9,7 +9,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RuntimeEnvironment;
 
-/** The handoff log under the RSSI graph keeps five rows (job 12). */
+/** The handoff log under the RSSI graph keeps five rows. */
 @RunWith(VendorApiRunner.class)
 public class LogAdapterTest {
   @Test

@@ -35,7 +35,7 @@ public class SlnkEditNumberPreference extends SlnkEditTextPreference {
      * Fallback number taken from the default value. With no default, String.valueOf gives "null",
      * parsing fails and the null cast yields 0.
      */
-    private final int getCurrentNumber() {
+    private final int getDefaultNumber() {
         int currentNumber;
         try {
             currentNumber = Integer.parseInt(String.valueOf(getDefaultValue()));
@@ -87,8 +87,8 @@ public class SlnkEditNumberPreference extends SlnkEditTextPreference {
     public String getText() {
 
         if (isNumericKey())
-            return String.valueOf(getPersistedInt(getCurrentNumber()));
-        String persistedString = getPersistedString(String.valueOf(getCurrentNumber()));
+            return String.valueOf(getPersistedInt(getDefaultNumber()));
+        String persistedString = getPersistedString(String.valueOf(getDefaultNumber()));
         return persistedString;
     }
 
@@ -109,7 +109,7 @@ public class SlnkEditNumberPreference extends SlnkEditTextPreference {
                 // Empty input, or a lone minus sign, stores the default number instead of clearing
                 // the value.
                 if (TextUtils.isEmpty(value) || value.equals("-")) {
-                    r = getCurrentNumber();
+                    r = getDefaultNumber();
                 } else if (new BigInteger(text).compareTo(BigInteger.valueOf(2147483647L)) > 0) {
                     r = Integer.MAX_VALUE;
                 } else if (new BigInteger(text).compareTo(BigInteger.valueOf(Integer.MIN_VALUE)) < 0) {
@@ -122,7 +122,7 @@ public class SlnkEditNumberPreference extends SlnkEditTextPreference {
             } else {
                 String text1;
                 if (TextUtils.isEmpty(text)) {
-                    text1 = String.valueOf(getCurrentNumber());
+                    text1 = String.valueOf(getDefaultNumber());
                 } else {
                     text1= value;
                 }
@@ -132,7 +132,7 @@ public class SlnkEditNumberPreference extends SlnkEditTextPreference {
     }
 
     /**
-     * Left empty, so no initial value is written here. Reads fall back to getCurrentNumber()
+     * Left empty, so no initial value is written here. Reads fall back to getDefaultNumber()
      * instead.
      */
     @Override
@@ -155,17 +155,17 @@ public class SlnkEditNumberPreference extends SlnkEditTextPreference {
      */
     protected final String formatNumber(String currentText) {
         if (TextUtils.isEmpty(currentText))
-            return String.valueOf(getCurrentNumber());
+            return String.valueOf(getDefaultNumber());
 
         int num;
         try {
             num = Integer.parseInt(currentText);
         }
         catch (NumberFormatException e) {
-            num = getCurrentNumber();
+            num = getDefaultNumber();
         }
 
-        return !isInRange(num) ? String.valueOf(getCurrentNumber()) : String.valueOf(num);
+        return !isInRange(num) ? String.valueOf(getDefaultNumber()) : String.valueOf(num);
     }
 
     private final void readAttributes(AttributeSet attrs) {

@@ -141,7 +141,7 @@ public class SlnkEditTextPreference extends EditTextPreference implements Numeri
         // default value
         String temp = reader.getStringAttrOrDefault(AttributeIds.EDIT_TEXT_ATTRS, AttributeIds.DEFAULT_VALUE_ATTR, null);
         defaultValue = temp;
-        // n0 is called only when the attribute supplies a default.
+        // setDefaultValue is called only when the attribute supplies a default.
         if (defaultValue != null) {
             setDefaultValue(temp);
         }

@@ -89,14 +89,10 @@ public class SlnkExposeSecretPrefsImageView extends SlnkImageView {
         activity = (Activity)getContext();
         AttributeReader reader = new AttributeReader(getContext(), attrs);
         // The listener is attached only for listed packages; otherwise anchorId stays 0.
-        if (isEnabled2()) {
+        if (isTrustedApp()) {
             anchorId = reader.getResourceIdAttr(AttributeIds.ANCHOR_ATTRS, AttributeIds.ANCHOR_ID_ATTR, 0);
             setOnTouchListener(new SecretTouchListener());
         }
-    }
-
-    private boolean isEnabled2() {
-        return isTrustedApp();
     }
 
     /**

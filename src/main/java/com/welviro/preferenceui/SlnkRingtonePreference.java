@@ -32,7 +32,7 @@ public class SlnkRingtonePreference extends SlnkPreference {
         super(context, attrs);
         // getContext() must be a BasePreferenceActivity or this cast throws. ringtoneHelper has to be set
         // before readAttributes, which calls it.
-        ringtoneHelper = ((BasePreferenceActivity) getContext()).getRingtoneManager();
+        ringtoneHelper = ((BasePreferenceActivity) getContext()).getRingtoneHelper();
 
         readAttributes(attrs);
         setPreferenceDataStore(new ConfigDataStore(getContext(), pushToHost));

@@ -69,7 +69,7 @@ public class SlnkSeekBarPreference extends SlnkPreference {
     }
 
     private void setClampedValue(int newValue) {
-        // Out-of-range values are ignored silently: neither value nor n0 is updated.
+        // Out-of-range values are ignored silently: neither value nor the default is updated.
         if (newValue >= this.minValue && newValue <= this.maxValue) {
             this.value = newValue;
             this.setDefaultValue(newValue);

@@ -14,7 +14,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import settings.ViewIds;
 
-/** Job 9: the About screen. */
+/** The About screen. */
 @RunWith(VendorApiRunner.class)
 public class AboutScreenTest {
   @Test

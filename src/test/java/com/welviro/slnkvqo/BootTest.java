@@ -15,7 +15,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.shadows.ShadowLog;
 
-/** Jobs 1 and 2: the boot broadcast starts CheckStickyService, which registers wifi_slnk once. */
+/** The boot broadcast starts CheckStickyService, which registers wifi_slnk once. */
 @RunWith(VendorApiRunner.class)
 public class BootTest {
   @Before

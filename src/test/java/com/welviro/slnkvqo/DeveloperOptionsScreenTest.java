@@ -16,7 +16,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowToast;
 
-/** Job 11: Developer options. */
+/** Developer options. */
 @RunWith(VendorApiRunner.class)
 public class DeveloperOptionsScreenTest {
   private Context app;

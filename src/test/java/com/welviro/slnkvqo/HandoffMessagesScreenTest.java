@@ -12,7 +12,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
 
-/** Job 13: the live handoff list. */
+/** The live handoff list. */
 @RunWith(VendorApiRunner.class)
 public class HandoffMessagesScreenTest {
   @Test

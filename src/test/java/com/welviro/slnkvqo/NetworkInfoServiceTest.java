@@ -11,7 +11,7 @@ import com.welviro.slnkvqo.testing.VendorWifiSupplicant;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 
-/** Job 7: a client bound by the action reads the current SSID and BSSID. */
+/** A client bound by the action reads the current SSID and BSSID. */
 @RunWith(VendorApiRunner.class)
 public class NetworkInfoServiceTest {
   private INetworkInfoService info;

@@ -18,7 +18,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
 
-/** Job 12: the RSSI graph, and the capped handoff log under it. */
+/** The RSSI graph, and the capped handoff log under it. */
 @RunWith(VendorApiRunner.class)
 public class RssiGraphScreenTest {
   private static final String EAST = "00:11:22:33:44:01";

@@ -33,7 +33,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowDialog;
 
-/** Job 10: Settings, its band dialog, threshold, switches and the band pages with their channels. */
+/** Settings, its band dialog, threshold, switches and the band pages with their channels. */
 @RunWith(VendorApiRunner.class)
 public class SettingsScreenTest {
   private VQOPreferenceActivity settings;

@@ -23,7 +23,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import service.ISlnkVqoService;
 
-/** Jobs 3 to 6: start-up configuration, supplicant events, setting changes, the wifi_slnk binder. */
+/** Start-up configuration, supplicant events, setting changes, the wifi_slnk binder. */
 @RunWith(VendorApiRunner.class)
 public class SlnkVqoServiceTest {
   static final String A = "00:11:22:33:44:01";

@@ -17,7 +17,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
 
-/** Job 8: the Status screen, the launcher. */
+/** The Status screen, the launcher. */
 @RunWith(VendorApiRunner.class)
 public class StatusScreenTest {
   private static final String AP = "00:11:22:33:44:01";
